@@ -1,0 +1,34 @@
+package com.cylarex.jabraservice.commands.eventResponse;
+
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
+
+import com.cylarex.jabraservice.BoundClientHandler;
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.GnProtocol;
+import com.cylarex.jabraservice.internal.IClientBroadcaster;
+
+/**
+ * Passes device and voice-assistant event data unchanged to bound clients and keeps no headset
+ * state.
+ */
+class DeviceCommandEventResponseHandler extends AbstractClientEventResponseHandler {
+
+    public DeviceCommandEventResponseHandler(byte gnCommand, IClientBroadcaster clientBroadcaster) {
+        super(gnCommand, clientBroadcaster);
+    }
+
+    @Override
+    public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
+        // Any other sub-command is dropped without notifying anyone.
+        switch(notification.getSubCmd()) {
+            case 76:
+                BoundClientHandler.distributeDeviceEvent(btp, notification.getData());
+                break;
+            case 77:
+                BoundClientHandler.distributeVoiceAssistantEvent(btp, notification.getData());
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package com.cylarex.jabraservice.commands.eventResponse;
+
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.BuildConfig;
+import com.cylarex.jabraservice.GnProtocol;
+import com.cylarex.jabraservice.Headset;
+import com.cylarex.jabraservice.internal.IClientBroadcaster;
+
+class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler {
+    private final static String TAG = "ClientEventResponseHand";
+
+    public EhsCommandEventResponseHandler(byte gnCommand, IClientBroadcaster clientBroadcaster) {
+        super(gnCommand, clientBroadcaster);
+    }
+
+    @Override
+    public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
+        if(BuildConfig.LOGCAT) Log.d(TAG, "GNP_EHS_CMD, subCmd: " + notification.getSubCmd());
+        switch(notification.getSubCmd()) {
+            case 21:
+                setFocus(btp, notification);
+                break;
+            case 13:
+                callStatus(btp, notification);
+                break;
+            // Both hook sub-commands share one method, which checks the sub-command again: 17
+            // marks the remote connected, 18 not connected.
+            case 18: // fall-through
+            case 17:
+                hook(btp, notification);
+                break;
+            case 16:
+                callerID(btp, notification);
+                break;
+        }
+    }
+
+    private void setFocus(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
+        btp.mHeadset.targetPhone = notification.getDataByte((byte) 0);
+        updateClientAndBroadcast(btp);
+    }
+
+    /**
+     * Data byte 0 selects which call status byte 1 updates: 3 updates the local one, any other
+     * value updates the remote one.
+     */
+    private void callStatus(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
+        if(notification.getDataByte((byte) 0) == 3)
+            btp.mHeadset.callStatus      = notification.getDataByte((byte) 1);
+        else
+            btp.mHeadset.callStatusRemote = notification.getDataByte((byte) 1);
+
+        // Both caller IDs are checked on every event, not just the updated one. A status with the
+        // 0x04 bit clear empties its caller ID, e.g. 6 keeps it and 3 clears it.
+        if(( btp.mHeadset.callStatusRemote & 4 ) == 0x00)
+            btp.mHeadset.callCallerIdRemote = "";
+        if(( btp.mHeadset.callStatus & 4 ) == 0x00 )
+            btp.mHeadset.callCallerId = "";
+        btp.mHeadset.callStatusSupport = Headset.Supported.YES;
+        updateClientAndBroadcast(btp);
+    }
+
+    private void hook(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
+        btp.mHeadset.connectedRemote = notification.getSubCmd() == 17 ? Headset.ConnectStatus.CONNECTED : Headset.ConnectStatus.NOTCONNECTED;
+        btp.mHeadset.deviceTypeRemote = notification.getDataByte((byte) 0);
+        if(BuildConfig.LOGCAT) Log.d(TAG, "Remote type is: " + notification.getDataByte((byte) 0));
+        updateClientAndBroadcast(btp);
+    }
+
+    private void callerID(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
+        // Uses the same selector as callStatus: 3 stores the local caller ID, any other value the
+        // remote one. The string is read from data offset 1.
+        if(notification.getDataByte((byte) 0) == 3)
+            btp.mHeadset.callCallerId = notification.getDataString(1);
+        else
+            btp.mHeadset.callCallerIdRemote = notification.getDataString(1);
+
+        updateClientAndBroadcast(btp);
+    }
+
+}

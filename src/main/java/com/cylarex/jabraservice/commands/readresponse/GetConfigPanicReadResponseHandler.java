@@ -1,0 +1,34 @@
+package com.cylarex.jabraservice.commands.readresponse;
+
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.GnProtocol;
+
+/**
+ * No Headset field is written on either path of this handler.
+ */
+class GetConfigPanicReadResponseHandler extends AbstractClientReadResponseHandler {
+
+    public GetConfigPanicReadResponseHandler(final int clientReqMessage,
+                                             final int clientReplyMessage) {
+        super(clientReqMessage, clientReplyMessage);
+    }
+
+    @Override
+    public void handleResponse(@NonNull BtPeer btp,
+                               @NonNull BtPeer.RwReq req,
+                               @NonNull GnProtocol gnProtocol) throws RemoteException {
+    }
+
+    @Override
+    public void handleNack(@NonNull BtPeer btp,
+                           @NonNull BtPeer.RwReq req,
+                           @NonNull GnProtocol gnProtocol) throws RemoteException {
+        // A nack is not expected for this read; it is logged, then still answered as unsupported
+        // so the client gets a reply.
+        logShouldNotHappenNack();
+        handleReplyToUnsupported(btp, req, gnProtocol);
+    }
+}

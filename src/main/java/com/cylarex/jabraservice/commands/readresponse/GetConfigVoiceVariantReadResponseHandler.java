@@ -1,0 +1,37 @@
+package com.cylarex.jabraservice.commands.readresponse;
+
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.GnProtocol;
+import com.cylarex.jabraservice.Headset;
+
+/**
+ * Stores the voice variant from data byte 0 and marks the feature supported.
+ */
+class GetConfigVoiceVariantReadResponseHandler extends AbstractClientReadResponseHandler {
+
+	public GetConfigVoiceVariantReadResponseHandler(int clientRequestMessage, int clientReplyMessage) {
+		super(clientRequestMessage, clientReplyMessage);
+	}
+
+	@Override
+	public void handleResponse(@NonNull BtPeer btp, @NonNull BtPeer.RwReq req, @NonNull GnProtocol gnProtocol)
+			throws RemoteException {
+		btp.mHeadset.voiceVariantSupport = Headset.Supported.YES;
+		btp.mHeadset.voiceVariant = gnProtocol.getDataByte((byte) 0x00);
+		handleReplyToSuccess(req, btp);
+	}
+
+	/**
+	 * A NACK marks voice variant unsupported and sends the client the unsupported reply instead of
+	 * a value.
+	 */
+	@Override
+	public void handleNack(@NonNull BtPeer btp, @NonNull BtPeer.RwReq req, @NonNull GnProtocol gnProtocol)
+			throws RemoteException {
+		btp.mHeadset.voiceVariantSupport = Headset.Supported.NO;
+		handleReplyToUnsupported(btp, req, gnProtocol);
+	}
+}

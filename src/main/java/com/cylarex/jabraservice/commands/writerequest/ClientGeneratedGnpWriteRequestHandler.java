@@ -1,0 +1,33 @@
+package com.cylarex.jabraservice.commands.writerequest;
+
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.BuildConfig;
+import com.cylarex.jabraservice.GnProtocol;
+
+import java.util.Arrays;
+
+/**
+ * Sends a frame built entirely by the client, so command and subcommand 0 are never used.
+ */
+class ClientGeneratedGnpWriteRequestHandler extends AbstractClientWriteRequestHandler {
+
+
+    public ClientGeneratedGnpWriteRequestHandler(int clientGetMessage) {
+        super(clientGetMessage, (byte) 0, (byte) 0);
+    }
+
+    @Override
+    public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
+        // Bundle returns null when the key is absent; that null goes to GnProtocol as is.
+        byte[] rawMsg = msg.getData().getByteArray("com.cylarex.jabraservice.client_owned");
+        GnProtocol gnP = new GnProtocol(rawMsg);
+        if (BuildConfig.LOGCAT) {
+            Log.d(TAG, "MSG_CLIENT_GENERATED_GNP_WRITE_COMMAND:" + Arrays.toString(rawMsg));
+        }
+        writeRequest(btp, msg, gnP);
+    }
+}

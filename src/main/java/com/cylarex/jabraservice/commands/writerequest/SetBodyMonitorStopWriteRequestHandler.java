@@ -1,0 +1,51 @@
+package com.cylarex.jabraservice.commands.writerequest;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.annotation.NonNull;
+import android.util.Log;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.BuildConfig;
+import com.cylarex.jabraservice.GnProtocol;
+import com.cylarex.jabraservice.internal.IReplyToMessenger;
+
+/**
+ * Stops body monitoring. Unlike start, only the current owner passes, not any client that can
+ * control the feature.
+ */
+class SetBodyMonitorStopWriteRequestHandler extends AbstractClientWriteRequestHandler{
+
+    public SetBodyMonitorStopWriteRequestHandler(int getRequestId, byte cmdHex, byte scmdHex, IReplyToMessenger replyToMessenger) {
+        super(getRequestId, cmdHex, scmdHex);
+        mReplyToMessenger = replyToMessenger;
+    }
+
+    private final IReplyToMessenger mReplyToMessenger;
+
+    @Override
+    public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
+        if (btp.ownsFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
+            // Ownership is released and the active flag cleared before the request is written.
+            btp.clearFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR);
+            final GnProtocol gnP = createGnProtocol(7);
+            gnP.setDataByte(0, (byte) msg.arg1);
+            btp.setBodyMonitorActive(false);
+            if (BuildConfig.LOGCAT) {
+                Log.v("BODYMON", "BodyMonitor stopped");
+            }
+            writeRequest(btp, msg, gnP);
+        } else {
+            int uidOfOwner = btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR);
+            if (BuildConfig.LOGCAT) {
+                Log.v("BODYMON", "stop rejected, not owner, owner is uid " + uidOfOwner);
+            }
+            // If the owner uid is 0, the rejection is silent and no reply is sent.
+            if(uidOfOwner != 0) {
+                Bundle b = new Bundle();
+                b.putInt("com.cylarex.jabraservice.owner_uid", btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
+                mReplyToMessenger.handleGenericMessageReply(msg, b, -4);
+            }
+        }
+    }
+}

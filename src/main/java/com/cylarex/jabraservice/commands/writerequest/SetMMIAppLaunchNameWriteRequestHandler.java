@@ -1,0 +1,26 @@
+package com.cylarex.jabraservice.commands.writerequest;
+
+import android.os.Message;
+import android.support.annotation.NonNull;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.GnProtocol;
+
+class SetMMIAppLaunchNameWriteRequestHandler extends AbstractClientWriteRequestHandler {
+
+	public SetMMIAppLaunchNameWriteRequestHandler(int clientGetMessage, byte gnCommand, byte gnSubCommand) {
+		super(clientGetMessage, gnCommand, gnSubCommand);
+	}
+	
+	@Override
+	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
+		String appNameStr = msg.getData().getString("com.cylarex.jabraservice.app_lauch_name");
+		byte[] appNameArray = appNameStr.getBytes();
+		// Length is six plus the name length, e.g. an 8-character ASCII app name makes a 14-byte
+		// frame.
+		GnProtocol gnP = createGnProtocol(appNameStr.length() + 6);
+		gnP.setPayload(appNameArray);
+		writeRequest(btp, msg, gnP);
+	}
+
+}

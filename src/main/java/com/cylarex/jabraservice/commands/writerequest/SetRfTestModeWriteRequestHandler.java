@@ -1,0 +1,25 @@
+package com.cylarex.jabraservice.commands.writerequest;
+
+import android.os.Message;
+import android.support.annotation.NonNull;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.GnProtocol;
+
+class SetRfTestModeWriteRequestHandler extends AbstractClientWriteRequestHandler {
+
+	public SetRfTestModeWriteRequestHandler(int clientGetMessage, byte gnCommand, byte gnSubCommand) {
+		super(clientGetMessage, gnCommand, gnSubCommand);
+	}
+	
+	@Override
+	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
+		// Length 7 is six overhead bytes plus one data byte; the cache below keeps the full int
+		// from arg1.
+		GnProtocol gnP = createGnProtocol(7);
+		gnP.setDataByte(0, (byte) msg.arg1);
+		btp.mHeadset.rfTestMode = msg.arg1;
+		writeRequest(btp, msg, gnP);
+	}
+
+}

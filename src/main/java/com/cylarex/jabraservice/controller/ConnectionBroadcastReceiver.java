@@ -1,0 +1,142 @@
+package com.cylarex.jabraservice.controller;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.cylarex.jabraservice.BtPeer;
+import com.cylarex.jabraservice.BuildConfig;
+import com.cylarex.jabraservice.Headset;
+import com.cylarex.jabraservice.internal.IBtPeerCache;
+import com.cylarex.jabraservice.internal.IClientBroadcaster;
+import com.cylarex.jabraservice.internal.IConnector;
+import com.cylarex.jabraservice.internal.IGaiaCommandSender;
+import com.cylarex.jabraservice.internal.IInternalMessageHandler;
+
+/**
+ * Applies connect, disconnect and state-change broadcasts to each cached peer whose address
+ * matches.
+ */
+public class ConnectionBroadcastReceiver extends BroadcastReceiver {
+    private static final String TAG = "ConnectionBroadcastRe";
+    private final IClientBroadcaster mClientBroadcaster;
+    private final IBtPeerCache mPeerCache;
+    private final IInternalMessageHandler mInternalMsgHandler;
+    private final IConnector mConnector;
+    private final IGaiaCommandSender mGaiaCommandSender;
+
+    public ConnectionBroadcastReceiver(final IGaiaCommandSender gaiaCommandSender,
+                                       final IClientBroadcaster clientBroadcaster,
+                                       final IInternalMessageHandler internalMsgHandler,
+                                       final IBtPeerCache peerCache,
+                                       final IConnector connector) {
+        this.mGaiaCommandSender = gaiaCommandSender;
+        this.mClientBroadcaster = clientBroadcaster;
+        this.mInternalMsgHandler = internalMsgHandler;
+        this.mPeerCache = peerCache;
+        this.mConnector = connector;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        final String mAction = intent.getAction();
+        final Bundle b = intent.getExtras();
+        if (BuildConfig.LOGCAT) {
+            Log.d(TAG, "Got Broadcast:" + mAction);
+        }
+        // Every action is checked inside the peer loop, so with no cached peers a broadcast has no
+        // effect.
+        for (final BtPeer btp : mPeerCache.listBtPeers()) {
+            if (mAction.equals("com.cylarex.jabraservice.broadcast_disconnect_headset") ||
+                    mAction.equals("com.cylarex.jabraservice.broadcast_connect_headset")) {
+                String address = intent.getStringExtra("com.cylarex.jabraservice.headsetaddress");
+                // A missing or empty address applies to every peer; otherwise only the matching
+                // headset is handled.
+                if (address == null || address.length() == 0 || address.equals(btp.mHeadset.bluetoothAddress)) {
+                    if (mAction.equals("com.cylarex.jabraservice.broadcast_disconnect_headset")) {
+                        mConnector.disconnect(btp);
+                    } else {
+                        mConnector.reconnect(btp, true);
+                    }
+                }
+            }
+
+            if (mAction.equals("com.cylarex.jabraservice.action.STATE_CHANGED")) {
+                String device = b.getString("com.cylarex.jabraservice.device");
+                // The event extra is unboxed straight from an Integer, so state-change broadcasts
+                // must carry it.
+                int event = (Integer) intent.getSerializableExtra("com.cylarex.jabraservice.event");
+                if (BuildConfig.LOGCAT) {
+                    Log.d(TAG, "BROADCAST_JABRA_STATE_CHANGED, " + device + ", " + event);
+                }
+                // Events for other addresses are ignored. The bound client is updated only for the
+                // matching peer.
+                if (device != null && device.equals(btp.mHeadset.bluetoothAddress)) {
+                    switch (event) {
+                        case 1:
+                            // The secondary earbud state is cleared before the headset state, and
+                            // clients are told once afterwards.
+                            btp.setSecondaryEarbudConnectionState(btp.mHeadset.secondaryEarbudConnectionSupport, Headset.ConnectStatus.NOTCONNECTED);
+                            btp.setHeadsetConnectionState(Headset.ConnectStatus.NOTCONNECTED);
+                            btp.mHeadset.batteryPercent = 0;
+                            mClientBroadcaster.broadcastConnectionStatus(btp);
+                            break;
+                        case 2:
+                        // Nothing changes here, but the event still reaches updateBoundClient
+                        // below.
+                        case 3:
+                            break;
+                        case 4:
+                            btp.mHeadset.bonded = 0;
+                            break;
+                        case 5:
+                            btp.mHeadset.bonded = 2;
+                            break;
+                        case 6:
+                            btp.mHeadset.bonded = 3;
+                            break;
+                        case 7:
+                        case 9:
+                            // Replace any pending delayed message with message 3 for this device
+                            mInternalMsgHandler.removeMessages(3);
+                            mInternalMsgHandler.removeMessages(2);
+                            mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(3, device), 4000);
+                            // Message 5 is cancelled and the category reset to UNKNOWN. After
+                            // this, an 8 or 10 event sends message 5 again only once the category
+                            // is GAIA.
+                            mInternalMsgHandler.removeMessages(5);
+                            btp.setHsCategory(BtPeer.HS_category.UNKNOWN);
+                            btp.mHeadset.batteryPercent = 0;
+                            break;
+                        case 8:
+                        case 10:
+                            // Replace any pending delayed message with message 2 for this device
+                            mInternalMsgHandler.removeMessages(3);
+                            mInternalMsgHandler.removeMessages(2);
+                            mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(2, device), 4000);
+                            // Message 5 and notification registration are sent only for peers
+                            // already categorised as GAIA.
+                            if (btp.getHsCategory() == BtPeer.HS_category.GAIA) {
+                                mInternalMsgHandler.removeMessages(5);
+                                mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(5, device));
+                                // Also request notification registration from headset
+                                mGaiaCommandSender.registerGaiaNotification(btp);
+                                btp.mHeadset.batteryCritical = false;
+                            }
+                            break;
+                        default:
+                            if (BuildConfig.LOGCAT) {
+                                Log.d(TAG, "Unknown event:" + event);
+                            }
+                            break;
+                    }
+                     // Runs for every event on the matching device, including ignored and unknown
+                     // ones.
+                     mClientBroadcaster.updateBoundClient(btp);
+                }
+            }
+        }
+    }
+}

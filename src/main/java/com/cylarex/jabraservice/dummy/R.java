@@ -1,0 +1,4 @@
+package com.cylarex.jabraservice.dummy;
+
+public final class R {
+}

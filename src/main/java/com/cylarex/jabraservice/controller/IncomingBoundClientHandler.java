@@ -643,7 +643,7 @@ public class IncomingBoundClientHandler extends Handler {
         FirmwareUpdateManager fwum = new FirmwareUpdateManager(
                 mContextWeakReference.get(), btp.mHeadset.pid, s);
 
-        FirmwareUpdateManager.Listener fwuRequestListener = (infoList, prodInfo) -> {
+        FirmwareUpdateManager.FirmwareFileInfoListener fwuRequestListener = (infoList, prodInfo) -> {
             // if this is a fetch for specific language then clear out all the other languages
             ArrayList<LanguageDefinition> langs = new ArrayList<>();
             for (LanguageDefinition ld :

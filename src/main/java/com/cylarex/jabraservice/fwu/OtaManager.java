@@ -11,7 +11,6 @@ import com.cylarex.jabraservice.FirmwareInfo;
 import com.cylarex.jabraservice.GnProtocol;
 import com.cylarex.jabraservice.Headset;
 import com.cylarex.jabraservice.OtaProgress;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -463,7 +462,7 @@ public class OtaManager {
                     is = new FileInputStream(file);
                 }
                 catch (FileNotFoundException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             if (is != null) {
@@ -478,7 +477,7 @@ public class OtaManager {
                     buffer[3] = 0;
                 }
                 catch (IOException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
             // The index advances even when the file could not be opened or read. In that case len
@@ -494,7 +493,7 @@ public class OtaManager {
                 }
             }
             catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
 

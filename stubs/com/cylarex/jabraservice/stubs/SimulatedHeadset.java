@@ -1,0 +1,198 @@
+package com.cylarex.jabraservice.stubs;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Stand-in for a Bluetooth headset (a device, which is not rebuilt here). It joins the RFCOMM
+ * socket that Robolectric hands every caller, reads the frames the service writes and answers them
+ * from the values it is given or that are written to it.
+ *
+ * GNP: a READ (attribute 1) gets a RESPONSE (attribute 3) that echoes command, sub-command and
+ * sequence and carries the bytes held for that pair, or a NACK when it holds nothing for it; a
+ * WRITE (attribute 2) is kept and ACKed. sendEvent sends an EVENT (attribute 0) of its own.
+ */
+public class SimulatedHeadset {
+    private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final byte ADDR_MOBILE = 9;
+    private static final byte ADDR_HEADSET = 4;
+    private static final byte ACK = (byte) 0xFF;
+    private static final byte NACK = (byte) 0xFE;
+    private static final byte NACK_UNKNOWN_SUB_CMD = (byte) 0xFF;
+    private static final byte[] LEAVE = new byte[0];
+
+    private final Map<Integer, byte[]> mValues = new ConcurrentHashMap<>();
+    private final List<byte[]> mReceived = new CopyOnWriteArrayList<>();
+    private final BlockingQueue<byte[]> mOutgoing = new LinkedBlockingQueue<>();
+    private byte mSequence = 1;
+
+    /**
+     * Holds the data the headset answers a read of this command pair with.
+     */
+    public SimulatedHeadset hold(int cmd, int subCmd, byte... data) {
+        mValues.put(key(cmd, subCmd), data);
+        return this;
+    }
+
+    /**
+     * What the headset holds for the pair, as given or as last written; null when nothing.
+     */
+    public byte[] held(int cmd, int subCmd) {
+        return mValues.get(key(cmd, subCmd));
+    }
+
+    /**
+     * Every frame the service wrote, in order.
+     */
+    public List<byte[]> received() {
+        return mReceived;
+    }
+
+    /**
+     * Takes the shared RFCOMM socket and starts answering on it.
+     */
+    public void join() throws IOException {
+        final BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice("00:00:00:00:00:00").createRfcommSocketToServiceRecord(SERIAL_PORT);
+        final InputStream fromService = shadowOf(socket).getOutputStreamSink();
+        final OutputStream toService = shadowOf(socket).getInputStreamFeeder();
+
+        // A pipe breaks once the thread that last wrote to it ends, so one thread writes
+        // everything the headset sends, for as long as the link lasts.
+        final Thread writer = new Thread(() -> {
+            try {
+                byte[] frame;
+                while ((frame = mOutgoing.take()) != LEAVE) {
+                    toService.write(frame);
+                    toService.flush();
+                }
+                toService.close();
+            } catch (IOException | InterruptedException e) {
+                // link gone
+            }
+        }, "headset-writer");
+        final Thread reader = new Thread(() -> readFrames(fromService), "headset-reader");
+        writer.setDaemon(true);
+        reader.setDaemon(true);
+        writer.start();
+        reader.start();
+    }
+
+    /**
+     * Drops the link from the headset's side.
+     */
+    public void leave() {
+        mOutgoing.add(LEAVE);
+    }
+
+    /**
+     * Sends a GNP event frame of the headset's own.
+     */
+    public synchronized void sendEvent(int cmd, int subCmd, byte... data) {
+        send(frame(ADDR_MOBILE, ADDR_HEADSET, mSequence++, 0, (byte) cmd, (byte) subCmd, data));
+    }
+
+    private void send(byte[] frame) {
+        mOutgoing.add(frame);
+    }
+
+    private void readFrames(InputStream in) {
+        final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[1024];
+        try {
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                pending.write(buffer, 0, n);
+                byte[] bytes = pending.toByteArray();
+                int start = 0;
+                int len;
+                while ((len = frameLength(bytes, start)) > 0 && start + len <= bytes.length) {
+                    final byte[] frame = Arrays.copyOfRange(bytes, start, start + len);
+                    mReceived.add(frame);
+                    answer(frame);
+                    start += len;
+                }
+                pending.reset();
+                if (len >= 0) {
+                    pending.write(bytes, start, bytes.length - start);
+                }
+            }
+        } catch (IOException e) {
+            // link gone
+        }
+    }
+
+    /**
+     * The length of the frame at start: 0 while its header is incomplete, -1 for bytes that
+     * start no frame. A GAIA frame starts with 0xFF, a GNP frame holds its length in byte 3.
+     */
+    private static int frameLength(byte[] bytes, int start) {
+        if (bytes.length - start < 4) {
+            return 0;
+        }
+        if (bytes[start] == (byte) 0xFF) {
+            return 8 + (bytes[start + 3] & 0xFF);
+        }
+        final int len = bytes[start + 3] & 0x3F;
+        return (len < 6) ? -1 : len;
+    }
+
+    private void answer(byte[] frame) {
+        if (frame[0] == (byte) 0xFF) {
+            return; // GAIA: not spoken by a GNP headset
+        }
+        final int attr = (frame[3] & 0xC0) >> 6;
+        final byte cmd = frame[4];
+        final byte subCmd = frame[5];
+        final byte[] data = Arrays.copyOfRange(frame, 6, frame.length);
+        switch (attr) {
+            case 1: // READ
+                final byte[] value = held(cmd, subCmd);
+                if (value != null) {
+                    send(frame(frame[1], frame[0], frame[2], 3, cmd, subCmd, value));
+                } else {
+                    send(frame(frame[1], frame[0], frame[2], 3, NACK, NACK_UNKNOWN_SUB_CMD,
+                            frame[0], frame[1], frame[2], frame[3], cmd));
+                }
+                break;
+            case 2: // WRITE
+                hold(cmd, subCmd, data);
+                send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0],
+                        frame[1], frame[2], frame[3], cmd));
+                break;
+            default: // events and answers to the headset's own writes are only kept
+                break;
+        }
+    }
+
+    private static byte[] frame(byte to, byte from, byte seq, int attr, byte cmd, byte subCmd, byte... data) {
+        final byte[] f = new byte[6 + data.length];
+        f[0] = to;
+        f[1] = from;
+        f[2] = seq;
+        f[3] = (byte) ((attr << 6) | f.length);
+        f[4] = cmd;
+        f[5] = subCmd;
+        System.arraycopy(data, 0, f, 6, data.length);
+        return f;
+    }
+
+    private static int key(int cmd, int subCmd) {
+        return (cmd & 0xFF) << 8 | (subCmd & 0xFF);
+    }
+}

@@ -87,6 +87,15 @@ public class ServiceHarness {
         return headset;
     }
 
+    /** Ends the service as Android would, which clears the peers and clients it keeps. */
+    public void close() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        GnProtocol.flushParseBuffer();
+        GaiaProtocol.flushParseBuffer();
+    }
+
     public static Bundle address(String address) {
         final Bundle b = new Bundle();
         b.putString("com.cylarex.jabraservice.headsetaddress", address);

@@ -188,9 +188,11 @@ public class JabraService extends Service {
 							(btp.mHeadset != null ? btp.mHeadset.bluetoothAddress : ""));
 					
 					// mHandler only supplies the Message object. The message is handed straight to
-					// clientWriteRequest and is not sent to mHandler.
+					// clientWriteRequest and is not sent to mHandler. It carries the owner, whom the
+					// handler checks.
 					Message mmiDefocus = 
 							mHandler.obtainMessage(306, 255, 0);
+					mmiDefocus.replyTo = bc.getClient();
 					
 					mCommandController.clientWriteRequest(btp, mmiDefocus);
 					
@@ -205,6 +207,7 @@ public class JabraService extends Service {
 					// Same pattern as the MMI case: the message is passed to the command
 					// controller, not to mHandler.
 					Message stop = mHandler.obtainMessage(224, 0, 0);
+					stop.replyTo = bc.getClient();
 					
 					mCommandController.clientWriteRequest(btp, stop);
 					

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +26,8 @@ import java.util.concurrent.LinkedBlockingQueue;
  *
  * GNP: a READ (attribute 1) gets a RESPONSE (attribute 3) that echoes command, sub-command and
  * sequence and carries the bytes held for that pair, or a NACK when it holds nothing for it; a
- * WRITE (attribute 2) is kept and ACKed. sendEvent sends an EVENT (attribute 0) of its own.
+ * WRITE (attribute 2) is kept and ACKed. A refused pair is NACKed, a muted one never answered.
+ * sendFrame sends a frame of its own, such as an EVENT (attribute 0).
  */
 public class SimulatedHeadset {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -37,6 +39,8 @@ public class SimulatedHeadset {
     private static final byte[] LEAVE = new byte[0];
 
     private final Map<Integer, byte[]> mValues = new ConcurrentHashMap<>();
+    private final Set<Integer> mRefused = ConcurrentHashMap.newKeySet();
+    private final Set<Integer> mMuted = ConcurrentHashMap.newKeySet();
     private final List<byte[]> mReceived = new CopyOnWriteArrayList<>();
     private final BlockingQueue<byte[]> mOutgoing = new LinkedBlockingQueue<>();
     private byte mSequence = 1;
@@ -46,6 +50,22 @@ public class SimulatedHeadset {
      */
     public SimulatedHeadset hold(int cmd, int subCmd, byte... data) {
         mValues.put(key(cmd, subCmd), data);
+        return this;
+    }
+
+    /**
+     * Makes the headset NACK every read and write of this command pair.
+     */
+    public SimulatedHeadset refuse(int cmd, int subCmd) {
+        mRefused.add(key(cmd, subCmd));
+        return this;
+    }
+
+    /**
+     * Makes the headset leave every read and write of this command pair unanswered.
+     */
+    public SimulatedHeadset mute(int cmd, int subCmd) {
+        mMuted.add(key(cmd, subCmd));
         return this;
     }
 
@@ -101,10 +121,10 @@ public class SimulatedHeadset {
     }
 
     /**
-     * Sends a GNP event frame of the headset's own.
+     * Sends a GNP frame of the headset's own: attribute 0 is an event, 2 a write, 3 a response.
      */
-    public synchronized void sendEvent(int cmd, int subCmd, byte... data) {
-        send(frame(ADDR_MOBILE, ADDR_HEADSET, mSequence++, 0, (byte) cmd, (byte) subCmd, data));
+    public synchronized void sendFrame(int attribute, int cmd, int subCmd, byte... data) {
+        send(frame(ADDR_MOBILE, ADDR_HEADSET, mSequence++, attribute, (byte) cmd, (byte) subCmd, data));
     }
 
     private void send(byte[] frame) {
@@ -159,24 +179,20 @@ public class SimulatedHeadset {
         final int attr = (frame[3] & 0xC0) >> 6;
         final byte cmd = frame[4];
         final byte subCmd = frame[5];
-        final byte[] data = Arrays.copyOfRange(frame, 6, frame.length);
-        switch (attr) {
-            case 1: // READ
-                final byte[] value = held(cmd, subCmd);
-                if (value != null) {
-                    send(frame(frame[1], frame[0], frame[2], 3, cmd, subCmd, value));
-                } else {
-                    send(frame(frame[1], frame[0], frame[2], 3, NACK, NACK_UNKNOWN_SUB_CMD,
-                            frame[0], frame[1], frame[2], frame[3], cmd));
-                }
-                break;
-            case 2: // WRITE
-                hold(cmd, subCmd, data);
-                send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0],
-                        frame[1], frame[2], frame[3], cmd));
-                break;
-            default: // events and answers to the headset's own writes are only kept
-                break;
+        final int key = key(cmd, subCmd);
+        if ((attr != 1 && attr != 2) || mMuted.contains(key)) {
+            return; // events and answers to the headset's own frames are only kept
+        }
+        final byte[] value = held(cmd, subCmd);
+        if (mRefused.contains(key) || (attr == 1 && value == null)) {
+            send(frame(frame[1], frame[0], frame[2], 3, NACK, NACK_UNKNOWN_SUB_CMD,
+                    frame[0], frame[1], frame[2], frame[3], cmd));
+        } else if (attr == 1) { // READ
+            send(frame(frame[1], frame[0], frame[2], 3, cmd, subCmd, value));
+        } else { // WRITE
+            hold(cmd, subCmd, Arrays.copyOfRange(frame, 6, frame.length));
+            send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0],
+                    frame[1], frame[2], frame[3], cmd));
         }
     }
 

@@ -401,9 +401,14 @@ public class BtPeer {
 		if (BuildConfig.LOGCAT) Log.v(TAG, "serviceRwRequests " + mHeadset.bluetoothAddress +
 				", mRWReqList:" + mRWReqList.size());
 
-		// When not connected the new request is not queued.
+		// When not connected the new request is answered with failure, as are all pending ones.
 		if (getCommState() != 3) {
-			emptyReadWriteRequestList(newRequest); // Return failure to all
+			if (newRequest != null) {
+				synchronized (mRWReqList) {
+					mRWReqList.add(newRequest);
+				}
+			}
+			emptyReadWriteRequestList(null); // Return failure to all
 
 		} else if (getHsCategory() == HS_category.GAIA) {
 			if (D) Log.d(TAG, "GAIA device, ignoring rw request");

@@ -45,6 +45,6 @@ abstract class AbstractClientEventResponseHandler implements
     }
 
     protected void broadcastConnectionStatus(@NonNull BtPeer btp) {
-        mClientBroadcaster.updateBoundClient(btp);
+        mClientBroadcaster.broadcastConnectionStatus(btp);
     }
 }

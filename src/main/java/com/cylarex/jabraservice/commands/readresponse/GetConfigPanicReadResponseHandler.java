@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import android.os.Message;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -7,7 +8,8 @@ import com.cylarex.jabraservice.BtPeer;
 import com.cylarex.jabraservice.GnProtocol;
 
 /**
- * No Headset field is written on either path of this handler.
+ * No Headset field is written on either path of this handler; the value read goes to the client in
+ * arg1.
  */
 class GetConfigPanicReadResponseHandler extends AbstractClientReadResponseHandler {
 
@@ -20,6 +22,9 @@ class GetConfigPanicReadResponseHandler extends AbstractClientReadResponseHandle
     public void handleResponse(@NonNull BtPeer btp,
                                @NonNull BtPeer.RwReq req,
                                @NonNull GnProtocol gnProtocol) throws RemoteException {
+        final Message msg = mReplyToMessenger.obtainMessageSimpleSuccess(getClientReplyMessage());
+        msg.arg1 = gnProtocol.getDataByte((byte) 0);
+        mReplyToMessenger.replyUsingReplyTo(req.replyTo, msg, null, btp);
     }
 
     @Override

@@ -2,14 +2,12 @@ package com.cylarex.jabraservice.commands.writerequest;
 
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.util.Log;
 
 import com.cylarex.jabraservice.BtPeer;
-import com.cylarex.jabraservice.BuildConfig;
+import com.cylarex.jabraservice.GnProtocol;
 
 /**
- * Handles the request only by logging when LOGCAT is enabled; no frame is written and the cached
- * headset state stays unchanged.
+ * Writes the value in arg1; the headset holds no cached field for it.
  */
 class SetConfigPanicWriteRequestHandler extends AbstractClientWriteRequestHandler {
 
@@ -19,9 +17,9 @@ class SetConfigPanicWriteRequestHandler extends AbstractClientWriteRequestHandle
 
 	@Override
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
-		if (BuildConfig.LOGCAT) {
-			Log.d("AbstractClientWriteRequ", "Not implemeted yet!!" + msg.what);
-		}
+		GnProtocol gnP = createGnProtocol(7);
+		gnP.setDataByte(0, (byte) msg.arg1);
+		writeRequest(btp, msg, gnP);
 	}
 
 }

@@ -28,6 +28,10 @@ import java.util.concurrent.LinkedBlockingQueue;
  * sequence and carries the bytes held for that pair, or a NACK when it holds nothing for it; a
  * WRITE (attribute 2) is kept and ACKed. A refused pair is NACKed, a muted one never answered.
  * sendFrame sends a frame of its own, such as an EVENT (attribute 0).
+ *
+ * GAIA (after gaia()): it acknowledges every command with success, a battery level read
+ * (0x0302) with the millivolts it holds and a notification (de)registration with the event id;
+ * sendNotification sends an event notification (0x4003). It then ignores GNP.
  */
 public class SimulatedHeadset {
     private static final UUID SERIAL_PORT = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
@@ -44,6 +48,27 @@ public class SimulatedHeadset {
     private final List<byte[]> mReceived = new CopyOnWriteArrayList<>();
     private final BlockingQueue<byte[]> mOutgoing = new LinkedBlockingQueue<>();
     private byte mSequence = 1;
+    private volatile boolean mGaia;
+    private volatile int mBatteryMillivolts;
+
+    /**
+     * Makes this a GAIA headset whose battery reads the given millivolts.
+     */
+    public SimulatedHeadset gaia(int batteryMillivolts) {
+        mBatteryMillivolts = batteryMillivolts;
+        mGaia = true;
+        return this;
+    }
+
+    /**
+     * Sends a GAIA event notification: the event id, then its data.
+     */
+    public void sendNotification(int eventId, byte... data) {
+        final byte[] payload = new byte[data.length + 1];
+        payload[0] = (byte) eventId;
+        System.arraycopy(data, 0, payload, 1, data.length);
+        send(gaiaFrame(10, 0x4003, payload));
+    }
 
     /**
      * Holds the data the headset answers a read of this command pair with.
@@ -174,7 +199,13 @@ public class SimulatedHeadset {
 
     private void answer(byte[] frame) {
         if (frame[0] == (byte) 0xFF) {
-            return; // GAIA: not spoken by a GNP headset
+            if (mGaia) {
+                answerGaia(frame);
+            }
+            return;
+        }
+        if (mGaia) {
+            return; // GNP is not spoken by a GAIA headset
         }
         final int attr = (frame[3] & 0xC0) >> 6;
         final byte cmd = frame[4];
@@ -194,6 +225,41 @@ public class SimulatedHeadset {
             send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0],
                     frame[1], frame[2], frame[3], cmd));
         }
+    }
+
+    private void answerGaia(byte[] frame) {
+        final int vendor = (frame[4] & 0xFF) << 8 | (frame[5] & 0xFF);
+        final int command = (frame[6] & 0xFF) << 8 | (frame[7] & 0xFF);
+        if ((command & 0x8000) != 0) {
+            return; // the service acknowledges a notification: only kept
+        }
+        final byte[] payload;
+        switch (command) {
+            case 0x0302: // battery level
+                payload = new byte[]{0, (byte) (mBatteryMillivolts >> 8), (byte) mBatteryMillivolts};
+                break;
+            case 0x4001: // register notification
+            case 0x4002: // deregister notification
+                payload = new byte[]{0, frame[8]};
+                break;
+            default:
+                payload = new byte[]{0};
+                break;
+        }
+        send(gaiaFrame(vendor, 0x8000 | command, payload));
+    }
+
+    private static byte[] gaiaFrame(int vendor, int command, byte... payload) {
+        final byte[] f = new byte[8 + payload.length];
+        f[0] = (byte) 0xFF;
+        f[1] = 1;
+        f[3] = (byte) payload.length;
+        f[4] = (byte) (vendor >> 8);
+        f[5] = (byte) vendor;
+        f[6] = (byte) (command >> 8);
+        f[7] = (byte) command;
+        System.arraycopy(payload, 0, f, 8, payload.length);
+        return f;
     }
 
     private static byte[] frame(byte to, byte from, byte seq, int attr, byte cmd, byte subCmd, byte... data) {

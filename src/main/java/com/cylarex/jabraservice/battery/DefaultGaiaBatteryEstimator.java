@@ -23,6 +23,13 @@ public class DefaultGaiaBatteryEstimator implements IBatteryEstimator{
     }
 
     /**
+     * The full-charge level; a model with another one overrides this.
+     */
+    protected int getMaxLevel() {
+        return batteryMaxLevel;
+    }
+
+    /**
      * Example: 4000 mV gives 200*49/400 + 50 = 74; 3750 gives 37; 3650 gives 17; 3300 gives 4.
      */
     public int getRemainingTimePctFromRawValue(int batteryVoltage_mv) {
@@ -32,7 +39,7 @@ public class DefaultGaiaBatteryEstimator implements IBatteryEstimator{
         // to 100.
         if (batteryVoltage_mv >= battery50Level) {
             remainingTimeInPct = ((batteryVoltage_mv - battery50Level) * (batteryMaxPercent - battery50Percent)
-                    / (batteryMaxLevel - battery50Level))
+                    / (getMaxLevel() - battery50Level))
                     + battery50Percent;
 
             if (remainingTimeInPct > 100) {

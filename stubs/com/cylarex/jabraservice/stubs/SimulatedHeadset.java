@@ -5,10 +5,14 @@ import android.bluetooth.BluetoothSocket;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.cylarex.jabraservice.fwu.Crc;
+
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,12 @@ import java.util.concurrent.LinkedBlockingQueue;
  * sequence and carries the bytes held for that pair, or a NACK when it holds nothing for it; a
  * WRITE (attribute 2) is kept and ACKed. A refused pair is NACKed, a muted one never answered.
  * sendFrame sends a frame of its own, such as an EVENT (attribute 0).
+ *
+ * Firmware update (GNP command 15): it keeps an OTA version per partition (sub-command 30, read
+ * and written) for the partition last selected (45); an OTA start (23) clears that partition and
+ * is followed by the erase-confirmed event (24); after the CRC write (25) it keeps the blocks (26)
+ * the service sends, asks for more (27) in bursts of the preload count, and when all have come
+ * sends the CRC result (28): 0 when the CRC of what it keeps matches the one written, else 1.
  *
  * GAIA (after gaia()): it acknowledges every command with success, a battery level read
  * (0x0302) with the millivolts it holds and a notification (de)registration with the event id;
@@ -49,6 +59,15 @@ public class SimulatedHeadset {
     private final BlockingQueue<byte[]> mOutgoing = new LinkedBlockingQueue<>();
     private byte mSequence = 1;
     private volatile boolean mGaia;
+    private final Map<Integer, byte[]> mOtaVersions = new ConcurrentHashMap<>();
+    private final Map<Integer, ByteArrayOutputStream> mImages = new ConcurrentHashMap<>();
+    private int mPartition;
+    private long mExpectedCrc;
+    private int mChunks;
+    private int mPreload;
+    private int mReceivedChunks;
+    private int mBurstLeft;
+    private volatile boolean mFlashFaulty;
     private volatile int mBatteryMillivolts;
 
     /**
@@ -99,6 +118,22 @@ public class SimulatedHeadset {
      */
     public byte[] held(int cmd, int subCmd) {
         return mValues.get(key(cmd, subCmd));
+    }
+
+    /**
+     * Makes the headset's flash keep every uploaded block with its first byte inverted.
+     */
+    public SimulatedHeadset faultyFlash() {
+        mFlashFaulty = true;
+        return this;
+    }
+
+    /**
+     * The image uploaded to this partition, or null when none was started.
+     */
+    public byte[] uploaded(int partition) {
+        final ByteArrayOutputStream image = mImages.get(partition);
+        return image == null ? null : image.toByteArray();
     }
 
     /**
@@ -211,7 +246,10 @@ public class SimulatedHeadset {
         final byte cmd = frame[4];
         final byte subCmd = frame[5];
         final int key = key(cmd, subCmd);
-        if ((attr != 1 && attr != 2) || mMuted.contains(key)) {
+        if (mMuted.contains(key) || (cmd == 15 && !mRefused.contains(key) && answerFwu(attr, subCmd, frame))) {
+            return;
+        }
+        if (attr != 1 && attr != 2) {
             return; // events and answers to the headset's own frames are only kept
         }
         final byte[] value = held(cmd, subCmd);
@@ -224,6 +262,78 @@ public class SimulatedHeadset {
             hold(cmd, subCmd, Arrays.copyOfRange(frame, 6, frame.length));
             send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0],
                     frame[1], frame[2], frame[3], cmd));
+        }
+    }
+
+    /**
+     * The firmware update exchange; false for what the plain read and write rules answer.
+     */
+    private boolean answerFwu(int attr, byte subCmd, byte[] frame) {
+        final byte[] data = Arrays.copyOfRange(frame, 6, frame.length);
+        if (attr == 1 && subCmd == 30) { // OTA version read
+            final byte[] version = mOtaVersions.getOrDefault(mPartition, new byte[5]);
+            send(frame(frame[1], frame[0], frame[2], 3, frame[4], subCmd, version));
+            return true;
+        }
+        if (attr == 2) {
+            switch (subCmd) {
+                case 45: // select partition
+                    mPartition = data[0] & 0xFF;
+                    break;
+                case 30: // OTA version write
+                    mOtaVersions.put(mPartition, data);
+                    break;
+                case 23: // OTA start: erase the partition
+                    mImages.put(mPartition, new ByteArrayOutputStream());
+                    break;
+                case 25: // CRC, chunk count and preload count
+                    mExpectedCrc = (data[1] & 0xFFL) << 24 | (data[0] & 0xFFL) << 16
+                            | (data[3] & 0xFFL) << 8 | (data[2] & 0xFFL);
+                    mChunks = (data[4] & 0xFF) | (data[5] & 0xFF) << 8;
+                    mPreload = (data[6] & 0xFF) | (data[7] & 0xFF) << 8;
+                    mReceivedChunks = 0;
+                    mBurstLeft = 1;
+                    break;
+                default:
+                    return false;
+            }
+            send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0], frame[1], frame[2], frame[3], (byte) 15));
+            if (subCmd == 23) {
+                sendFrame(0, 15, 24);
+            }
+            return true;
+        }
+        if (attr == 0 && subCmd == 26) { // a block: index (2 bytes), length, 0, data
+            final ByteArrayOutputStream image = mImages.get(mPartition);
+            if (mFlashFaulty) {
+                data[4] = (byte) ~data[4];
+            }
+            image.write(data, 4, data[2] & 0xFF);
+            mReceivedChunks++;
+            mBurstLeft--;
+            if (mReceivedChunks == mChunks) {
+                sendFrame(0, 15, 28, (byte) (crcOf(image.toByteArray()) == mExpectedCrc ? 0 : 1));
+            } else if (mBurstLeft == 0) {
+                mBurstLeft = Math.min(mPreload, mChunks - mReceivedChunks);
+                sendFrame(0, 15, 27);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The image CRC as the service computes it for a file.
+     */
+    private static long crcOf(byte[] image) {
+        try {
+            final File f = File.createTempFile("uploaded", ".img");
+            Files.write(f.toPath(), image);
+            final long crc = Crc.calc(f);
+            f.delete();
+            return crc;
+        } catch (IOException e) {
+            return -1;
         }
     }
 

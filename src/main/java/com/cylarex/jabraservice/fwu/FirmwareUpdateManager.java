@@ -914,9 +914,9 @@ public class FirmwareUpdateManager
         try
         {
             // Integer.decode accepts "0x"/"#" hex and treats a leading 0 as octal; for example,
-            // "010" is 8. Text that is not a number returns def.
+            // "010" is 8. Text that is not a number, or a missing attribute (null), returns def.
             result = Integer.decode(s);
-        } catch (NumberFormatException e)
+        } catch (NumberFormatException | NullPointerException e)
         {
         }
 

@@ -512,9 +512,10 @@ public class OtaManager {
         }
 
         public int getProgress() {
-            // The integer division runs before Math.round, so the value is already truncated: with
-            // 20 chunks and currentChunk 10, (10 + 1) * 100 / 20 = 55.
-            return Math.round(((currentChunk + 1) * 100) / chunks);
+            // currentChunk counts the chunks sent. The integer division runs before Math.round, so
+            // the value is already truncated: with 20 chunks and currentChunk 11, 11 * 100 / 20 =
+            // 55; all sent gives 100.
+            return Math.round((currentChunk * 100) / chunks);
         }
 
     }

@@ -147,8 +147,9 @@ class SetBodyMonitorConfigDataWriteRequestHandler extends AbstractClientWriteReq
     }
 
     /**
-     * Counts data bytes: three per selected flag among the eleven. When sounds are selected, it
-     * adds three more per sound entry, or three for the off entry if the list is null or empty.
+     * Counts data bytes: three per selected flag among the ten value fields. When sounds are
+     * selected, it adds three per sound entry, or three for the off entry if the list is null or
+     * empty, as handleRequest writes them.
      */
     private int bodyMonitorConfigSelectCount(final BtPeer btp) {
         int i = bodyMonitorSelectCount(
@@ -161,10 +162,8 @@ class SetBodyMonitorConfigDataWriteRequestHandler extends AbstractClientWriteReq
                 btp.mHeadset.bodyMonitorConfigActivityModeSelect,
                 btp.mHeadset.bodyMonitorConfigWalkCalSelect,
                 btp.mHeadset.bodyMonitorConfigRunCalSelect,
-                btp.mHeadset.bodyMonitorConfigUpdateRateSelect,
-                btp.mHeadset.bodyMonitorConfigArcCountSoundsSelect);
-        // If bodyMonitorSelectCount gives 2, for example age and weight with sounds unselected,
-        // this yields 6 data bytes.
+                btp.mHeadset.bodyMonitorConfigUpdateRateSelect);
+        // If bodyMonitorSelectCount gives 2, for example age and weight, this yields 6 data bytes.
         i *= 3;
         if (TRUE == btp.mHeadset.bodyMonitorConfigArcCountSoundsSelect) {
             final List<ArcSoundSpec> soundSpec = btp.mHeadset.bodyMonitorConfigArcCountSounds;

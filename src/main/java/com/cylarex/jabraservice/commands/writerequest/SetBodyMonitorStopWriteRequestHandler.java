@@ -12,7 +12,7 @@ import com.cylarex.jabraservice.internal.IReplyToMessenger;
 
 /**
  * Stops body monitoring. Unlike start, only the current owner passes, not any client that can
- * control the feature.
+ * control the feature; the service's own stop, which has no replyTo, passes too.
  */
 class SetBodyMonitorStopWriteRequestHandler extends AbstractClientWriteRequestHandler{
 
@@ -25,7 +25,7 @@ class SetBodyMonitorStopWriteRequestHandler extends AbstractClientWriteRequestHa
 
     @Override
     public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
-        if (btp.ownsFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
+        if (msg.replyTo == null || btp.ownsFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
             // Ownership is released and the active flag cleared before the request is written.
             btp.clearFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR);
             final GnProtocol gnP = createGnProtocol(7);

@@ -31,16 +31,9 @@ public class BodyMonitorTest {
         h.close();
     }
 
-    private SimulatedHeadset connect() throws Exception {
-        final SimulatedHeadset headset = h.connect(new SimulatedHeadset());
-        ServiceHarness.pumpUntil(() -> h.connected().secondaryEarbudConnectionSupport != Headset.Supported.UNKNOWN
-                && h.connected().versionSupport != Headset.Supported.UNKNOWN);
-        return headset;
-    }
-
     @Test
     public void ownerStartsTheMonitorAndReceivesTheHeartRate() throws Exception {
-        final SimulatedHeadset headset = connect();
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset());
         h.send(980, 1, 0, null);
         h.send(982, 1, 0, null);
         h.send(222, 1, 0, null);
@@ -54,7 +47,7 @@ public class BodyMonitorTest {
 
     @Test
     public void otherClientsAreRefusedAndTheMonitorStopsWhenNobodyListens() throws Exception {
-        final SimulatedHeadset headset = connect();
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset());
         h.send(222, 0, 0, null);
         h.await(223);
         final List<Message> second = new ArrayList<>();
@@ -86,7 +79,7 @@ public class BodyMonitorTest {
 
     @Test
     public void configurationIsWrittenWithItsArcSounds() throws Exception {
-        final SimulatedHeadset headset = connect();
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset());
         h.send(900, 1, 0, null);
         h.send(940, 300, 0, null);
         h.send(918, 1, 0, null);
@@ -112,7 +105,7 @@ public class BodyMonitorTest {
 
     @Test
     public void rrIntervalsAndTheReadAreTurnedIntoHeadsetValues() throws Exception {
-        final SimulatedHeadset headset = connect();
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset());
         h.send(222, 0, 0, null);
         h.await(223);
         headset.sendFrame(0, 32, 4, (byte) 19, (byte) 0x50, (byte) 0x81, (byte) 20, (byte) 0x20, (byte) 0x83);

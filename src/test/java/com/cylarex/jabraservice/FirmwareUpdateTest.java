@@ -91,11 +91,8 @@ public class FirmwareUpdateTest {
     }
 
     private SimulatedHeadset connect(SimulatedHeadset headset) throws Exception {
-        h.connect(headset.hold(2, 17, (byte) 0x4B, (byte) 0x83).hold(2, 20, (byte) 7)
+        return h.connectGnp(headset.hold(2, 17, (byte) 0x4B, (byte) 0x83).hold(2, 20, (byte) 7)
                 .hold(2, 3, StartExample.lengthPrefixed("1.0.0")));
-        ServiceHarness.pumpUntil(() -> h.connected().pidSupport == Headset.Supported.YES
-                && h.connected().versionSupport == Headset.Supported.YES);
-        return headset;
     }
 
     private Bundle root() {

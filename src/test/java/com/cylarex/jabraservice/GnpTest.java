@@ -51,13 +51,8 @@ public class GnpTest {
         return reads;
     }
 
-    /** Connects and waits until the headset is known as GNP and its base info is read. */
     private SimulatedHeadset connectGnp(SimulatedHeadset headset) throws Exception {
-        h.connect(headset.hold(2, 17, (byte) 0x4B, (byte) 0x83));
-        ServiceHarness.pumpUntil(() -> h.connected().pidSupport == Headset.Supported.YES
-                && h.connected().secondaryEarbudConnectionSupport != Headset.Supported.UNKNOWN
-                && h.connected().versionSupport != Headset.Supported.UNKNOWN);
-        return headset;
+        return h.connectGnp(headset.hold(2, 17, (byte) 0x4B, (byte) 0x83));
     }
 
     @Test

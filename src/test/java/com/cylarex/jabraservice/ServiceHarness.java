@@ -96,6 +96,15 @@ public class ServiceHarness {
         GaiaProtocol.flushParseBuffer();
     }
 
+    /** Connects a GNP headset and waits until the reads the service makes on its own are done. */
+    public SimulatedHeadset connectGnp(SimulatedHeadset headset) throws Exception {
+        connect(headset);
+        pumpUntil(() -> connected().pidSupport != Headset.Supported.UNKNOWN
+                && connected().versionSupport != Headset.Supported.UNKNOWN
+                && connected().secondaryEarbudConnectionSupport != Headset.Supported.UNKNOWN);
+        return headset;
+    }
+
     public static Bundle address(String address) {
         final Bundle b = new Bundle();
         b.putString("com.cylarex.jabraservice.headsetaddress", address);

@@ -27,13 +27,6 @@ public class TransparentDataTest {
         h.close();
     }
 
-    private SimulatedHeadset connect() throws Exception {
-        final SimulatedHeadset headset = h.connect(new SimulatedHeadset());
-        ServiceHarness.pumpUntil(() -> h.connected().secondaryEarbudConnectionSupport != Headset.Supported.UNKNOWN
-                && h.connected().versionSupport != Headset.Supported.UNKNOWN);
-        return headset;
-    }
-
     private static Bundle bytes(String key, byte... data) {
         final Bundle b = new Bundle();
         b.putByteArray(key, data);
@@ -53,7 +46,7 @@ public class TransparentDataTest {
 
     @Test
     public void resoundClientGetsWhatTheHeadsetWritesAndTheHeadsetIsAcked() throws Exception {
-        final SimulatedHeadset headset = connect();
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset());
         h.send(800, 0, 0, null);
         headset.sendFrame(2, 28, 1, (byte) 7, (byte) 8);
         final Message data = h.await(811);
@@ -65,7 +58,7 @@ public class TransparentDataTest {
 
     @Test
     public void headsetWritesAreNackedWithTheCodeForWhatIsWrong() throws Exception {
-        final SimulatedHeadset headset = connect();
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset());
         headset.sendFrame(2, 28, 1, (byte) 1);
         headset.sendFrame(2, 28, 2, (byte) 1);
         headset.sendFrame(2, 19, 1, (byte) 1);
@@ -86,7 +79,7 @@ public class TransparentDataTest {
 
     @Test
     public void clientDataGoesToTheHeadsetAndTransparentDataComesBack() throws Exception {
-        final SimulatedHeadset headset = connect().hold(28, 1, (byte) 3);
+        final SimulatedHeadset headset = h.connectGnp(new SimulatedHeadset()).hold(28, 1, (byte) 3);
         h.send(804, 0, 0, bytes("com.cylarex.jabraservice.resounddata", (byte) 1, (byte) 2));
         assertEquals(0, h.await(805).arg2);
         h.send(816, 0, 0, bytes("com.cylarex.jabraservice.transparentdata_02", (byte) 9));

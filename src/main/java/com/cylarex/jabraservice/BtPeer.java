@@ -403,12 +403,7 @@ public class BtPeer {
 
 		// When not connected the new request is answered with failure, as are all pending ones.
 		if (getCommState() != 3) {
-			if (newRequest != null) {
-				synchronized (mRWReqList) {
-					mRWReqList.add(newRequest);
-				}
-			}
-			emptyReadWriteRequestList(null); // Return failure to all
+			emptyReadWriteRequestList(newRequest); // Return failure to all
 
 		} else if (getHsCategory() == HS_category.GAIA) {
 			if (D) Log.d(TAG, "GAIA device, ignoring rw request");
@@ -468,12 +463,16 @@ public class BtPeer {
 
 	public void emptyReadWriteRequestList(RwReq request) {
 		synchronized (mRWReqList) {
+			// A passed request joins the pending ones, so it is answered with them, in turn.
+			if (request != null) {
+				mRWReqList.add(request);
+				request = null;
+			}
 			while (!mRWReqList.isEmpty()) {
 				if (D)
 					Log.d(TAG, "emptyReadWriteRequestList loop...");
 
-				// The passed request is used only on the first pass; after that each iteration
-				// takes the current head.
+				// Each iteration takes the current head.
 				if (request == null)
 					request = getNextRwReq();
 

@@ -57,14 +57,10 @@ public class GaiaProtocol {
     private static final int POS_VENDOR = 4;
     private static final int POS_COMMAND = 6;
 
-    private final byte[] frame;
-
-    private GaiaProtocol(byte[] frame) {
-        this.frame = frame;
-    }
-
-    public byte[] getFrame() {
-        return frame;
+    /**
+     * A parsed packet; its fields are read through the static getters.
+     */
+    private GaiaProtocol() {
     }
 
     /**
@@ -152,7 +148,7 @@ public class GaiaProtocol {
         sCommandId = (f[POS_COMMAND] & 0xFF) << 8 | (f[POS_COMMAND + 1] & 0xFF);
         sPayload = new byte[frameLen - LEN_HEADER];
         System.arraycopy(f, LEN_HEADER, sPayload, 0, sPayload.length);
-        return new GaiaProtocol(f);
+        return new GaiaProtocol();
     }
 
 //------------------------------------------------------------------------------
@@ -183,20 +179,21 @@ public class GaiaProtocol {
      * An acknowledgement's first payload byte; null when there is none or it is no known status.
      */
     public static Status getStatus() {
-        if (sPayload.length == 0 || (sPayload[0] & 0xFF) >= Status.values().length) {
-            return null;
-        }
-        return Status.values()[sPayload[0] & 0xFF];
+        return byFirstByte(Status.values());
     }
 
     /**
      * A notification's first payload byte; null when there is none or it is no known event.
      */
     public static EventId getEventId() {
-        if (sPayload.length == 0 || (sPayload[0] & 0xFF) >= EventId.values().length) {
+        return byFirstByte(EventId.values());
+    }
+
+    private static <E> E byFirstByte(E[] values) {
+        if (sPayload.length == 0 || (sPayload[0] & 0xFF) >= values.length) {
             return null;
         }
-        return EventId.values()[sPayload[0] & 0xFF];
+        return values[sPayload[0] & 0xFF];
     }
 
     public static byte[] getPayload() {

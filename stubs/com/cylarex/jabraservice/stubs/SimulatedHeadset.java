@@ -260,9 +260,16 @@ public class SimulatedHeadset {
             send(frame(frame[1], frame[0], frame[2], 3, cmd, subCmd, value));
         } else { // WRITE
             hold(cmd, subCmd, Arrays.copyOfRange(frame, 6, frame.length));
-            send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0],
-                    frame[1], frame[2], frame[3], cmd));
+            send(ack(frame));
         }
+    }
+
+    /**
+     * The ACK of a write: the request's header echoed after the ACK command.
+     */
+    private static byte[] ack(byte[] request) {
+        return frame(request[1], request[0], request[2], 3, ACK, request[0],
+                request[1], request[2], request[3], request[4]);
     }
 
     /**
@@ -297,7 +304,7 @@ public class SimulatedHeadset {
                 default:
                     return false;
             }
-            send(frame(frame[1], frame[0], frame[2], 3, ACK, frame[0], frame[1], frame[2], frame[3], (byte) 15));
+            send(ack(frame));
             if (subCmd == 23) {
                 sendFrame(0, 15, 24);
             }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -51,17 +49,9 @@ public class BodyMonitorTest {
         h.send(222, 0, 0, null);
         h.await(223);
         final List<Message> second = new ArrayList<>();
-        final Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                second.add(Message.obtain(msg));
-            }
-        });
+        final Messenger other = ServiceHarness.collector(second);
         for (int what : new int[]{500, 222, 224, 234, 220, 900}) {
-            final Message msg = Message.obtain(null, what, 1, 0);
-            msg.replyTo = other;
-            msg.setData(ServiceHarness.address(ServiceHarness.ADDRESS));
-            h.service.send(msg);
+            h.post(other, what, 1, 0, ServiceHarness.address(ServiceHarness.ADDRESS));
         }
         ServiceHarness.pump();
         assertEquals(List.of(501, 223, 225, 235, 221), second.stream().map(m -> m.what).toList());

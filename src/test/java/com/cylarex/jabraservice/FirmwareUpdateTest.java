@@ -8,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
@@ -238,17 +236,9 @@ public class FirmwareUpdateTest {
         h.send(718, 1033, 0, root());
         assertEquals(-7, h.await(719).arg2);
         final List<Message> second = new ArrayList<>();
-        final Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                second.add(Message.obtain(msg));
-            }
-        });
+        final Messenger other = ServiceHarness.collector(second);
         for (int what : new int[]{500, 712, 718}) {
-            final Message msg = Message.obtain(null, what);
-            msg.replyTo = other;
-            msg.setData(what == 500 ? ServiceHarness.address(ServiceHarness.ADDRESS) : root());
-            h.service.send(msg);
+            h.post(other, what, 0, 0, what == 500 ? ServiceHarness.address(ServiceHarness.ADDRESS) : root());
         }
         ServiceHarness.pump();
         assertEquals(713, second.get(1).what);

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
@@ -159,10 +158,7 @@ public class GnpTest {
         h.send(144, 0, 0, null);
         h.send(182, 0, 0, null);
         h.send(246, 1, 0, null);
-        for (int i = 0; i < 20; i++) {
-            ServiceHarness.pump();
-            Thread.sleep(10);
-        }
+        ServiceHarness.idleBriefly();
         assertEquals(List.of("19/88"), reads(headset, from));
         assertEquals(from + 1, headset.received().size());
 
@@ -176,10 +172,7 @@ public class GnpTest {
     public void ghostAnswersAreDroppedAndAnswersMustMatchTheirRequest() throws Exception {
         final SimulatedHeadset headset = connectGnp(new SimulatedHeadset().hold(2, 0, StartExample.lengthPrefixed("name")));
         headset.sendFrame(3, 2, 0, StartExample.lengthPrefixed("ghost"));
-        for (int i = 0; i < 20; i++) {
-            ServiceHarness.pump();
-            Thread.sleep(5);
-        }
+        ServiceHarness.idleBriefly();
         h.send(182, 0, 0, null);
         assertEquals("name", headset(h.await(183)).name);
     }
@@ -217,24 +210,13 @@ public class GnpTest {
     public void mmiButtonEventsGoToTheClientHoldingFocus() throws Exception {
         final SimulatedHeadset headset = connectGnp(new SimulatedHeadset());
         final List<Message> second = new ArrayList<>();
-        final Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                second.add(Message.obtain(msg));
-            }
-        });
+        final Messenger other = ServiceHarness.collector(second);
         h.send(304, 10, 0, null);
         assertEquals(0, h.await(305).arg2);
         assertArrayEquals(new byte[]{3, 1}, headset.held(26, 0));
 
-        final Message steal = Message.obtain(null, 304, 10, 0);
-        steal.replyTo = other;
-        steal.setData(ServiceHarness.address(ServiceHarness.ADDRESS));
-        final Message select = Message.obtain(null, 500);
-        select.replyTo = other;
-        select.setData(ServiceHarness.address(ServiceHarness.ADDRESS));
-        h.service.send(select);
-        h.service.send(steal);
+        h.post(other, 500, 0, 0, ServiceHarness.address(ServiceHarness.ADDRESS));
+        h.post(other, 304, 10, 0, null);
         ServiceHarness.pump();
         assertEquals(-4, second.get(second.size() - 1).arg2);
 
@@ -251,10 +233,7 @@ public class GnpTest {
         h.await(305);
         assertArrayEquals(new byte[]{3, 1}, headset.held(26, 1));
         headset.sendFrame(0, 26, 2, (byte) 3, (byte) 1);
-        for (int i = 0; i < 20; i++) {
-            ServiceHarness.pump();
-            Thread.sleep(5);
-        }
+        ServiceHarness.idleBriefly();
         assertFalse(h.replies.stream().anyMatch(m -> m.what == 603));
     }
 

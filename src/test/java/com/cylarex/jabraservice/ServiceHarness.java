@@ -37,12 +37,7 @@ public class ServiceHarness {
     public final Application app = RuntimeEnvironment.getApplication();
     public final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
     public final List<Message> replies = new ArrayList<>();
-    public final Messenger client = new Messenger(new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            replies.add(Message.obtain(msg));
-        }
-    });
+    public final Messenger client = collector(replies);
     public ServiceController<JabraService> controller;
     public Messenger service;
 
@@ -111,14 +106,29 @@ public class ServiceHarness {
         return b;
     }
 
+    /** A client Messenger whose replies land in the given list. */
+    public static Messenger collector(List<Message> into) {
+        return new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                into.add(Message.obtain(msg));
+            }
+        });
+    }
+
     public void send(int what, int arg1, int arg2, Bundle data) throws RemoteException {
+        post(client, what, arg1, arg2, data);
+        pump();
+    }
+
+    /** Sends a message from this client without running the looper. */
+    public void post(Messenger from, int what, int arg1, int arg2, Bundle data) throws RemoteException {
         final Message msg = Message.obtain(null, what, arg1, arg2);
-        msg.replyTo = client;
+        msg.replyTo = from;
         if (data != null) {
             msg.setData(data);
         }
         service.send(msg);
-        pump();
     }
 
     /** The headset of the latest unsolicited update (601), or null. */
@@ -150,6 +160,14 @@ public class ServiceHarness {
 
     public static void pump() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the link threads and the main looper run for about 200 ms. */
+    public static void idleBriefly() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            pump();
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper, 10 ms of its clock at a time, until the condition holds. */

@@ -56,10 +56,7 @@ public class SessionTest {
     }
 
     private void select(Messenger client, String address) throws Exception {
-        final Message msg = Message.obtain(null, 500);
-        msg.replyTo = client;
-        msg.setData(ServiceHarness.address(address));
-        h.service.send(msg);
+        h.post(client, 500, 0, 0, ServiceHarness.address(address));
         ServiceHarness.pump();
     }
 
@@ -112,12 +109,7 @@ public class SessionTest {
     public void peersAreReusedAndDroppedWhenNoClientUsesThem() throws Exception {
         h.bind();
         final List<Message> second = new ArrayList<>();
-        final Messenger other = new Messenger(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                second.add(Message.obtain(msg));
-            }
-        });
+        final Messenger other = ServiceHarness.collector(second);
         select(h.client, ServiceHarness.ADDRESS);
         final BtPeer first = peerOf(h.client);
         select(other, ServiceHarness.ADDRESS);
@@ -136,9 +128,7 @@ public class SessionTest {
         select(other, OTHER);
         assertNull(new BtPeerCacheImpl().peerFromAddress(ServiceHarness.ADDRESS));
 
-        final Message unregister = Message.obtain(null, 312);
-        unregister.replyTo = other;
-        h.service.send(unregister);
+        h.post(other, 312, 0, 0, null);
         h.send(302, 0, 0, null);
         assertNull(BoundClientHandler.clientFromReplyTo(other));
         assertNull(BoundClientHandler.clientFromReplyTo(h.client));

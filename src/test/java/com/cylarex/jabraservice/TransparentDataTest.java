@@ -98,10 +98,7 @@ public class TransparentDataTest {
         assertArrayEquals(new byte[]{4, 2}, transparent.getData().getByteArray("com.cylarex.jabraservice.transparentdata_02"));
         h.send(814, 0, 0, null);
         headset.sendFrame(0, 28, 2, (byte) 1);
-        for (int i = 0; i < 20; i++) {
-            ServiceHarness.pump();
-            Thread.sleep(5);
-        }
+        ServiceHarness.idleBriefly();
         assertTrue(h.replies.stream().noneMatch(m -> m.what == 821));
     }
 }

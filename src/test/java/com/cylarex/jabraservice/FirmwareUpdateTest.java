@@ -271,7 +271,7 @@ public class FirmwareUpdateTest {
     @Test
     public void aCheckedDfuFileIsUploadedByOtaStart() throws Exception {
         final SimulatedHeadset headset = connect(new SimulatedHeadset());
-        final File dfu = dfuFile("1.2.3_en_US.dfu", 0x834B);
+        final File dfu = dfuFile("2.7.1_da_DK.dfu", 0x834B);
         final Bundle name = new Bundle();
         name.putString("com.cylarex.jabraservice.dfu_file_name", dfu.getAbsolutePath());
         h.send(714, 0, 0, name);
@@ -279,14 +279,17 @@ public class FirmwareUpdateTest {
 
         h.send(238, 0, 0, null);
         assertEquals(0, h.await(239).arg2);
-        assertArrayEquals(new byte[]{1, 2, 3, 9, 4, 0, 0, 0}, headset.held(4, 15));
+        h.send(140, 0, 0, null);
+        assertEquals("2-7-1-1030-0", ((Headset) h.await(141).getData()
+                .getSerializable("com.cylarex.jabraservice.headset")).otaUpdateSoftwareVersion);
+        final int versionFrames = sent(headset, 15, 30).size();
 
         h.send(706, 1, 0, null);
         h.send(700, 0, 0, null);
         assertEquals(0, h.await(701).arg2);
         ServiceHarness.pumpUntil(() -> headset.uploaded(0) != null && headset.uploaded(0).length == 52);
         h.send(706, 0, 0, null);
-        ServiceHarness.pumpUntil(() -> !sent(headset, 15, 30).isEmpty());
+        ServiceHarness.pumpUntil(() -> sent(headset, 15, 30).size() > versionFrames);
         assertArrayEquals(Files.readAllBytes(dfu.toPath()), headset.uploaded(0));
     }
 

@@ -54,7 +54,7 @@ public class ClientWriteRequestFactory {
           new SetAncLedWriteRequestHandler(230, (byte) 19, (byte) 82),
           new SetAncMonitorLedWriteRequestHandler(232, (byte) 19, (byte) 83),
           new SetRemoteAvrcpFunctionWriteRequestHandler(236, (byte) 30, (byte) 2),
-          new SetOtaSoftwareVersionWriteRequestHandler(238, (byte) 4, (byte) 15, fileIntegrityChecker),
+          new SetOtaSoftwareVersionWriteRequestHandler(238, (byte) 15, (byte) 30, fileIntegrityChecker),
           new SetRfTestModeWriteRequestHandler(240, (byte) 4, (byte) 35),
           new SetConfigMuteWriteRequestHandler(242, (byte) 19, (byte) 87),
           new SetConfigVibraWriteRequestHandler(244, (byte) 19, (byte) 88, gaiaCommandSender),

@@ -318,6 +318,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         pendingDevices.remove(device.getAddress());
                         if (D) Log.d(TAG, "Device has bonded - proceed");
                         broadcastEvents.add(3);
+                        // Its ACL link is up, so it is now counted like any other link.
+                        aclConnectedDevices.put(device.getAddress(), 1);
                     }
 
                     bondingDevices.remove(device.getAddress());
@@ -345,8 +347,8 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 
                     // A device seen on the ACL link while it is still bonding is parked in the
                     // pending set and left out of the link count, so no event 2 goes out for it.
-                    // Once bonding ends it is reported as event 3 (BONDED) or dropped from pending
-                    // (BOND_NONE), still without being counted.
+                    // Once bonding ends it is reported as event 3 and counted (BONDED), or dropped
+                    // from pending without being counted (BOND_NONE).
                     if (!pendingDevices.contains(device.getAddress())) {
                         // The count tracks several ACL links to the same address, and only the
                         // first one broadcasts event 2. Example: connect, connect gives 2;

@@ -50,7 +50,8 @@ public class BoundClientHandler {
 
     public BoundClient addNewClient(Messenger replyTo, int client_uid) {
         BoundClient bc = new BoundClient(replyTo, client_uid);
-        boundClients.add(bc);
+        // A client whose binder was already dead was closed in its constructor and is not kept.
+        if (bc.getClient() != null) boundClients.add(bc);
 
         if (D) Log.d(TAG, "addNewClient: " + replyTo);
 
@@ -289,19 +290,17 @@ public class BoundClientHandler {
             return p != null && p.equals(btPeer);
         }
         /**
-         * After a failed send, replyTo is nulled, so later sends to this client do nothing. The
-         * client stays in the list.
+         * A failed send means the client is gone, so it is handled as its death: its feature
+         * locks are released and it leaves the list.
          */
         public void send(Message msg) {
-            if (replyTo != null) {
+            final Messenger target = replyTo;
+            if (target != null) {
                 try {
-                    replyTo.send(msg);
+                    target.send(msg);
                 } catch (android.os.RemoteException e) {
-                    if (D) Log.i(TAG, "Client " + replyTo + " is gone..");
-                    try {
-                        replyTo.getBinder().unlinkToDeath(mClientDeathHandler, 0);
-                    } catch (NoSuchElementException e2) {}
-                    replyTo = null;
+                    if (D) Log.i(TAG, "Client " + target + " is gone..");
+                    mClientDeathHandler.binderDied();
                 }
             }
         }

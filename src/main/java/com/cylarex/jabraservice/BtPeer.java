@@ -321,7 +321,7 @@ public class BtPeer {
 		long tRR = tI - mBodyMonitor_RRI_tLast;
 		mBodyMonitor_RRI_tLast = tI;
 		if (BuildConfig.LOGCAT) {
-			Log.v("RRI", tRR + " t:" + (data & 0x7fff) + " tI:" + mBodyMonitor_RRI_tI + " tLast:" + mBodyMonitor_RRI_tLast + " (hr:" + 60000 / tRR + ") reset:" + reset);
+			Log.v("RRI", tRR + " t:" + (data & 0x7fff) + " tI:" + mBodyMonitor_RRI_tI + " tLast:" + mBodyMonitor_RRI_tLast + " (hr:" + (tRR != 0 ? 60000 / tRR : 0) + ") reset:" + reset);
         }
 
 		return new Headset.RRIMarker(mBodyMonitor_RRI_tLast, (reset) ? 0 : tRR);

@@ -306,9 +306,12 @@ public class JabraService extends Service {
 		// clean up
 		mPeerCache.destroy();
 
-		unregisterReceiver(mIntentReceiver);
-		
-		mBoundClientHandler.deregisterAllClients();
+		// Without an adapter onCreate registered no receiver and set up no clients.
+		if (mMessenger != null) {
+			unregisterReceiver(mIntentReceiver);
+			
+			mBoundClientHandler.deregisterAllClients();
+		}
 
 		if(D) Log.d(TAG, "JabraService has stopped");
 	}
@@ -316,8 +319,9 @@ public class JabraService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		if(D) Log.d(TAG, "onBind");
-		// Every bound client gets the binder of the same Messenger.
-		return mMessenger.getBinder();
+		// Every bound client gets the binder of the same Messenger; without an adapter there is
+		// none and the bind is refused.
+		return mMessenger == null ? null : mMessenger.getBinder();
 	}
 
 	@Override

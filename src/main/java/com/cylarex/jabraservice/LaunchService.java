@@ -226,9 +226,11 @@ public class LaunchService extends Service {
     }
 
     /**
-     * Failure is only logged; the caller is not told.
+     * Failure is only logged; the caller is not told. While JabraService is not bound nothing is
+     * sent; onServiceConnected makes the selection once it is.
      */
     private void sendServiceMessage(int what, int arg1, int arg2, Bundle data){
+        if (mService == null) return;
         try {
             Message msg = android.os.Message.obtain(null, what, arg1, arg2);
             msg.replyTo = mMessenger;

@@ -130,6 +130,9 @@ public class LaunchTest {
         assertEquals(ServiceHarness.ADDRESS, selected(service));
         assertFalse(shadowOf(service).isStoppedBySelf());
 
+        stateChanged(OTHER, 10);
+        shadowOf(h.app).getBoundServiceConnections().get(0).onServiceDisconnected(null);
+        stateChanged(OTHER, 9);
         stateChanged(ServiceHarness.ADDRESS, 1);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }

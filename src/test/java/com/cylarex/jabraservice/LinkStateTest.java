@@ -87,6 +87,9 @@ public class LinkStateTest {
         assertEquals(List.of(5), events());
         system(BluetoothDevice.ACTION_BOND_STATE_CHANGED, headset, BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED);
         assertEquals(List.of(6, 3), events());
+        assertEquals(List.of(ServiceHarness.ADDRESS), new ArrayList<>(BootBroadcastReceiver.getAclConnectedDevices(h.app)));
+        system(BluetoothDevice.ACTION_ACL_DISCONNECTED, headset, null, 0);
+        assertEquals(List.of(1), events());
 
         system(BluetoothDevice.ACTION_BOND_STATE_CHANGED, headset, BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDING);
         system(BluetoothDevice.ACTION_ACL_CONNECTED, headset, null, 0);

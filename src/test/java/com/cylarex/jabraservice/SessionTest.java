@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -23,9 +24,13 @@ import com.cylarex.jabraservice.stubs.SimulatedHeadset;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,6 +99,8 @@ public class SessionTest {
         h.bind();
         h.send(182, 0, 0, null);
         assertEquals(-1, h.await(183).arg2);
+        h.send(312, 0, 0, null);
+        assertNull(BoundClientHandler.clientFromReplyTo(h.client));
         h.send(500, 0, 0, ServiceHarness.address("not an address"));
         assertEquals(-2, h.await(501).arg2);
         h.send(500, 0, 0, ServiceHarness.address("00:00:00:00:00:00"));
@@ -178,6 +185,11 @@ public class SessionTest {
                 .putExtra("com.cylarex.jabraservice.device", ServiceHarness.ADDRESS)
                 .putExtra("com.cylarex.jabraservice.event", 7));
         ServiceHarness.pump();
+        select(ServiceHarness.collector(new ArrayList<>()), OTHER);
+        h.app.sendBroadcast(new Intent("com.cylarex.jabraservice.action.STATE_CHANGED")
+                .putExtra("com.cylarex.jabraservice.device", OTHER)
+                .putExtra("com.cylarex.jabraservice.event", 9));
+        ServiceHarness.pump();
         assertEquals(Headset.ConnectStatus.CONNECTED, h.connected().connected);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
         ServiceHarness.pumpUntil(() -> h.connected().connected == Headset.ConnectStatus.NOTCONNECTED);
@@ -196,7 +208,7 @@ public class SessionTest {
                 ((Headset) h.await(513).getData().getSerializable("com.cylarex.jabraservice.headset")).bonded);
 
         shadowOf(h.adapter).setBondedDevices(Set.of(device, h.device(OTHER, "GN iH 1"),
-                h.device("00:11:22:33:44:55", "Speaker")));
+                h.device("00:11:22:33:44:55", "Speaker"), h.adapter.getRemoteDevice("00:11:22:33:44:77")));
         h.send(720, 0, 0, null);
         assertEquals(2, ((List<?>) h.await(721).getData()
                 .getSerializable("com.cylarex.jabraservice.jabra_device_list")).size());
@@ -225,5 +237,36 @@ public class SessionTest {
         assertTrue(btp.canControlFeature(BtPeer.ExclusiveFeature.BODYMONITOR, nobody));
         assertTrue(btp.canControlFeature(BtPeer.ExclusiveFeature.FWU, nobody));
         assertNull(BoundClientHandler.clientFromReplyTo(h.client));
+    }
+
+    @Test
+    public void aClientThatCannotBeReachedReleasesWhatItOwned() throws Exception {
+        h.connect(new SimulatedHeadset());
+        final BtPeer btp = peerOf(h.client);
+        final Messenger dead = new Messenger((IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[]{IBinder.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "transact": throw new DeadObjectException();
+                        case "equals": return proxy == args[0];
+                        case "hashCode": return System.identityHashCode(proxy);
+                        default: return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                    }
+                }));
+        select(dead, ServiceHarness.ADDRESS);
+        h.post(dead, 304, 0x31, 0, null);
+        ServiceHarness.pumpUntil(() -> btp.ownsFeature(BtPeer.ExclusiveFeature.MMI, dead));
+
+        h.send(244, 1, 0, null);
+        h.await(245);
+        ServiceHarness.pumpUntil(() -> btp.canControlFeature(BtPeer.ExclusiveFeature.MMI, h.client));
+        assertNull(BoundClientHandler.clientFromReplyTo(dead));
+    }
+
+    @Test
+    public void withoutBluetoothTheServiceRefusesBindsAndStopsCleanly() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        final ServiceController<JabraService> service = Robolectric.buildService(JabraService.class).create();
+        assertNull(service.get().onBind(new Intent(h.app, JabraService.class)));
+        service.destroy();
     }
 }

@@ -200,7 +200,7 @@ public class BluetoothCommHandler extends Handler {
                 btp.setHsCategory(BtPeer.HS_category.GAIA);
                 mInternalMsgHandler.removeStartupMessages();
                 // Any queued battery fetch is removed first, so only the immediate one below runs.
-                mInternalMsgHandler.removeMessages(5);
+                mInternalMsgHandler.removeMessages(5, btp.mHeadset.bluetoothAddress);
                 mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(5, btp.mHeadset.bluetoothAddress));  // fetch battery from headset
                 mGaiaCommandSender.registerGaiaNotification(btp);
             }
@@ -398,7 +398,7 @@ public class BluetoothCommHandler extends Handler {
                             // under 25% and after 600 s otherwise; e.g. 20% gives a 60000 ms
                             // delay.
                             btp.mHeadset.batteryCritical = (sample < 3500);
-                            mInternalMsgHandler.removeMessages(5);
+                            mInternalMsgHandler.removeMessages(5, btp.mHeadset.bluetoothAddress);
                             mInternalMsgHandler.sendMessageDelayed(
                                     mInternalMsgHandler.buildMessage(5, btp.mHeadset.bluetoothAddress),
                                     (btp.mHeadset.batteryPercent < 25L ? 60L : 600L) * 1000L);

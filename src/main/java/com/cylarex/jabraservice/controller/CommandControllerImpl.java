@@ -205,7 +205,8 @@ public class CommandControllerImpl implements ICommandController {
             if (!handled) {
                 mUnhandledWriteResponseHandler.handleResponse(btp, req, gnProtocol);
             }
-            // Returning here skips the nack, init-sequence and queue steps below for an ack.
+            // Returning here skips the nack, init-sequence and queue steps below for an ack; every
+            // write response handler pops and services the queue itself.
             return;
         }
 

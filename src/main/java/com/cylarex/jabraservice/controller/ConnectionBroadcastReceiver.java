@@ -100,26 +100,26 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                         case 7:
                         case 9:
                             // Replace any pending delayed message with message 3 for this device
-                            mInternalMsgHandler.removeMessages(3);
-                            mInternalMsgHandler.removeMessages(2);
+                            mInternalMsgHandler.removeMessages(3, device);
+                            mInternalMsgHandler.removeMessages(2, device);
                             mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(3, device), 4000);
                             // Message 5 is cancelled and the category reset to UNKNOWN. After
                             // this, an 8 or 10 event sends message 5 again only once the category
                             // is GAIA.
-                            mInternalMsgHandler.removeMessages(5);
+                            mInternalMsgHandler.removeMessages(5, device);
                             btp.setHsCategory(BtPeer.HS_category.UNKNOWN);
                             btp.mHeadset.batteryPercent = 0;
                             break;
                         case 8:
                         case 10:
                             // Replace any pending delayed message with message 2 for this device
-                            mInternalMsgHandler.removeMessages(3);
-                            mInternalMsgHandler.removeMessages(2);
+                            mInternalMsgHandler.removeMessages(3, device);
+                            mInternalMsgHandler.removeMessages(2, device);
                             mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(2, device), 4000);
                             // Message 5 and notification registration are sent only for peers
                             // already categorised as GAIA.
                             if (btp.getHsCategory() == BtPeer.HS_category.GAIA) {
-                                mInternalMsgHandler.removeMessages(5);
+                                mInternalMsgHandler.removeMessages(5, device);
                                 mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(5, device));
                                 // Also request notification registration from headset
                                 mGaiaCommandSender.registerGaiaNotification(btp);

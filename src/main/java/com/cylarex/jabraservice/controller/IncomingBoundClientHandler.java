@@ -169,6 +169,8 @@ public class IncomingBoundClientHandler extends Handler {
         // these messages are accepted without a Bluetooth peer - everything else needs one
         if (btp == null &&
                 (msg.what != 300 &&
+                msg.what != 302 &&
+                msg.what != 312 &&
                 msg.what != 500 &&
                 msg.what != 800 &&
                 msg.what != 812 &&
@@ -457,18 +459,16 @@ public class IncomingBoundClientHandler extends Handler {
                 Uri imageFileUri = msg.getData().getParcelable("com.cylarex.jabraservice.ota_file_uri");
                 if(imageFileUri != null){
                     ContentResolver cr = mContextWeakReference.get().getContentResolver();
-                    try {
-                        InputStream is = cr.openInputStream(imageFileUri);
-                        String fileName = imageFileUri.getLastPathSegment();
-                        // keep only the file name so the copy stays inside the cache directory
-                        File localFile = new File(mContextWeakReference.get().getCacheDir(), new File(fileName).getName());
-                        OutputStream os = new FileOutputStream(localFile);
+                    String fileName = imageFileUri.getLastPathSegment();
+                    // keep only the file name so the copy stays inside the cache directory
+                    File localFile = new File(mContextWeakReference.get().getCacheDir(), new File(fileName).getName());
+                    try (InputStream is = cr.openInputStream(imageFileUri);
+                         OutputStream os = new FileOutputStream(localFile)) {
                         byte[] buffer = new byte[1024];
                         int n;
                         while ((n=is.read(buffer)) > 0){
                             os.write(buffer, 0, n);
                         }
-                        is.close();
                         os.close();
                         mFileIntegrityChecker.handleImageFile(btp, bc, localFile.getAbsolutePath());
                     } catch (IOException e) {
@@ -538,6 +538,8 @@ public class IncomingBoundClientHandler extends Handler {
                     Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
                     if (!pairedDevices.isEmpty()) {
                         for (BluetoothDevice device : pairedDevices) {
+                            // a device whose name is not known yet cannot be told apart
+                            if (device.getName() == null) continue;
                             // keep only bonded devices whose name marks them as Jabra / GN devices
                             if (device.getName().toLowerCase().startsWith("jabra")) {
                                 jabraDevices.add(device);

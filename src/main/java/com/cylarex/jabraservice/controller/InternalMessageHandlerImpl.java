@@ -77,6 +77,15 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
     }
 
     /**
+     * Removes only this headset's messages of the code: buildMessage keeps the interned address
+     * as obj, which the Handler compares by identity.
+     */
+    @Override
+    public void removeMessages(int what, String address) {
+        privateHandler.removeMessages(what, address == null ? null : address.intern());
+    }
+
+    /**
      * Queues the GAIA start message at 1000 ms and the GNP start at 1500 ms, so the GNP command
      * always follows the GAIA NOP by 500 ms.
      */
@@ -181,9 +190,9 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                 case 5:
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_BATTERY_STATUS");
-                    // Removing pending polls first keeps a single battery poll queued; because
-                    // removal is by code, a poll for another address is dropped too.
-                    removeMessages(5);
+                    // Removing this headset's pending polls first keeps a single battery poll
+                    // queued for it; polls for other headsets stay.
+                    removeMessages(5, address);
                     if (address != null) {
                         BtPeer btp = peerCache.peerFromAddress(address);
                         if (btp != null) {
@@ -245,7 +254,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     removeMessages(8);
 
                     BtPeer btp = peerCache.peerFromAddress(address);
-                    if (imageFileCache.hasFiles()) {
+                    if (btp != null && imageFileCache.hasFiles()) {
                         GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 45, (byte) 2, (byte) 7);
                         // The cast keeps only the low 8 bits, so partition 256 would be sent as 0.
                         gnP.setDataByte(0, (byte) btPeerDownloadManager.getSelectedPartition());
@@ -264,6 +273,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     removeMessages(9);
 
                     BtPeer btP = peerCache.peerFromAddress(address);
+                    if (btP == null) break;
                     // The erase marker is reset and broadcast before the OTA start command is
                     // queued, so bound clients see the reset state first.
                     btP.mHeadset.otaUpdateEraseDone = 0xff;
@@ -280,6 +290,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                         Log.d(TAG, "MSG_INTERNAL_SEND_OTA_SOFTWARE_VERSION_CMD");
 
                     final BtPeer btPeer = peerCache.peerFromAddress(address);
+                    if (btPeer == null) break;
                     final byte[] buffer = fileIntegrityChecker.fillDfuFileVersionIdents(new byte[8]);
                     final String strTmp = fileIntegrityChecker.getFormattedDfuVersionIdentifier();
                     btPeer.mHeadset.otaUpdateSoftwareVersion = strTmp;
@@ -310,6 +321,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
     public Message buildMessage(final int what, final String address) {
         final Message message = new Message();
         message.what = what;
+        message.obj = address == null ? null : address.intern();
         final Bundle bundle = new Bundle();
         bundle.putString("com.cylarex.jabraservice.headsetaddress", address);
         message.setData(bundle);

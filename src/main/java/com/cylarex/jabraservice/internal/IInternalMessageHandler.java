@@ -47,5 +47,7 @@ public interface IInternalMessageHandler {
 
     void removeMessages(@MsgId int msgId);
 
+    void removeMessages(@MsgId int msgId, String btAddress);
+
     boolean sendMessageDelayed(Message message, long delayMillis);
 }

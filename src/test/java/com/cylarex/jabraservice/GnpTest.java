@@ -99,6 +99,9 @@ public class GnpTest {
         assertEquals(0, panic.arg2);
         assertEquals(1, panic.arg1);
 
+        h.send(2004, 0, 0, null);
+        h.send(2006, 0, 0, null);
+        h.send(2002, 0, 0, null);
         final byte[] raw = {4, 9, 77, 0x46, 19, 16};
         final Bundle b = new Bundle();
         b.putByteArray("com.cylarex.jabraservice.client_owned", raw);

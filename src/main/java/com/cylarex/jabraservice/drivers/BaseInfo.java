@@ -47,12 +47,13 @@ public class BaseInfo {
      * Handle a response from the headset
      */
     public boolean handleResponse(GnProtocol gnProtocol) {
-        // Only a PID reply asks for publishing; the version is stored silently.
+        // A PID or version reply asks for publishing, as their NAKs do.
         boolean shouldPublishInfo = false;
         if (gnProtocol.getCmd() == 0x02) {
             final byte[] pay = gnProtocol.getData();
             switch (gnProtocol.getSubCmd()) {
                 case 0x03:
+                    shouldPublishInfo = true;
                     // {gnstring} max length
                     if (D) Log.d("GNP_IDENT_VERSION", Arrays.toString(pay));
                     // Data byte 0 holds the string length and the text starts at offset 1.

@@ -22,8 +22,8 @@ class GeneratedGnpEventRequestHandler extends AbstractClientEventRequestHandler 
 
     @Override
     public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
-        // Without a data bundle nothing is written and the request is only logged.
-        if (msg.getData() != null) super.handleRequest(btp, msg);
+        // Without the frame in the data nothing is written and the request is only logged.
+        if (msg.getData().getByteArray("com.cylarex.jabraservice.client_owned") != null) super.handleRequest(btp, msg);
         else if (BuildConfig.LOGCAT) Log.w(TAG, "MSG_CLIENT_GENERATED_GNP_EVENT_COMMAND missing payload");
     }
 

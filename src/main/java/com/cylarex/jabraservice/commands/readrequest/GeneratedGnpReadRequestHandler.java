@@ -25,9 +25,9 @@ class GeneratedGnpReadRequestHandler
     @Override
     public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg, int seq) {
         final Bundle data = msg.getData();
-        // createGnProtocol reads the Bundle directly, so the base send path runs only when data is
+        // getData never returns null, so the base send path runs only when the frame itself is
         // present.
-        if (data != null) {
+        if (data.getByteArray("com.cylarex.jabraservice.client_owned") != null) {
             super.handleRequest(btp, msg, seq);
         } else {
             if (BuildConfig.LOGCAT) Log.w(TAG, "MSG_CLIENT_GENERATED_GNP_READ_COMMAND missing payload");

@@ -59,7 +59,7 @@ class RawGnpMessageReadResponseHandler extends AbstractClientReadResponseHandler
                         for (int n = 0; n < N; n++) {
                             final int id = rspData[i];
                             // Little-endian: low byte 0x34 and high byte 0x12 give 0x1234.
-                            final int v = (rspData[i + 2] << 8) + rspData[i + 1];
+                            final int v = ((rspData[i + 2] & 0xFF) << 8) + (rspData[i + 1] & 0xFF);
                             // Only id 0x19 is stored; other ids are read past.
                             switch (id) {
                                 case 0x19:

@@ -22,8 +22,9 @@ class ClientGeneratedGnpWriteRequestHandler extends AbstractClientWriteRequestHa
 
     @Override
     public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
-        // Bundle returns null when the key is absent; that null goes to GnProtocol as is.
+        // Bundle returns null when the key is absent; nothing is written then, as for reads.
         byte[] rawMsg = msg.getData().getByteArray("com.cylarex.jabraservice.client_owned");
+        if (rawMsg == null) return;
         GnProtocol gnP = new GnProtocol(rawMsg);
         if (BuildConfig.LOGCAT) {
             Log.d(TAG, "MSG_CLIENT_GENERATED_GNP_WRITE_COMMAND:" + Arrays.toString(rawMsg));

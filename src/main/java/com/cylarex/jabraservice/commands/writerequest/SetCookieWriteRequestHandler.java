@@ -16,9 +16,9 @@ class SetCookieWriteRequestHandler extends AbstractClientWriteRequestHandler {
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
 		String cookieStr = msg.getData().getString("com.cylarex.jabraservice.cookie_name");
 		byte[] cookieArray = cookieStr.getBytes();
-		// Frame length is six plus the string length, e.g. a 5-character ASCII cookie name gives
+		// Frame length is six plus the encoded length, e.g. a 5-character ASCII cookie name gives
 		// 11.
-		GnProtocol gnP = createGnProtocol(cookieStr.length() + 6);
+		GnProtocol gnP = createGnProtocol(cookieArray.length + 6);
 		gnP.setPayload(cookieArray);
 		writeRequest(btp, msg, gnP);
 	}

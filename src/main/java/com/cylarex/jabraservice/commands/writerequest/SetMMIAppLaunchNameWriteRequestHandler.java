@@ -16,9 +16,9 @@ class SetMMIAppLaunchNameWriteRequestHandler extends AbstractClientWriteRequestH
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
 		String appNameStr = msg.getData().getString("com.cylarex.jabraservice.app_lauch_name");
 		byte[] appNameArray = appNameStr.getBytes();
-		// Length is six plus the name length, e.g. an 8-character ASCII app name makes a 14-byte
-		// frame.
-		GnProtocol gnP = createGnProtocol(appNameStr.length() + 6);
+		// Length is six plus the encoded name length, e.g. an 8-character ASCII app name makes a
+		// 14-byte frame.
+		GnProtocol gnP = createGnProtocol(appNameArray.length + 6);
 		gnP.setPayload(appNameArray);
 		writeRequest(btp, msg, gnP);
 	}

@@ -21,7 +21,7 @@ public class ConnectorImpl implements IConnector {
 	private BluetoothDevice mBluetoothDevice;
 	private SharedPreferences mPrefs;
 	private IAppLauncher mAppLauncher;
-	private WeakReference<Context> mContextWeakReference = null;
+	private WeakReference<Context> mContextWeakReference = new WeakReference<Context>(null);
 	
 	
 	public ConnectorImpl(){}

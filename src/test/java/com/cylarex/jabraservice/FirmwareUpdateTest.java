@@ -194,10 +194,13 @@ public class FirmwareUpdateTest {
         assertEquals(OtaProgress.Status.COMPLETED, finalProgress().status);
         assertEquals(2, sent(headset, 15, 23).size());
 
+        new File(folder.getRoot(), "fw/pkg/main.bin").delete();
+        new File(folder.getRoot(), "fw/pkg/lang.bin").delete();
         h.send(718, 1033, 0, root());
         assertEquals(OtaProgress.Status.COMPLETED, finalProgress().status);
         assertEquals(2, sent(headset, 15, 23).size());
 
+        buildVector("4", "");
         h.send(718, 1033, 1, root());
         assertEquals(OtaProgress.Status.COMPLETED, finalProgress().status);
         assertEquals(4, sent(headset, 15, 23).size());
@@ -303,6 +306,9 @@ public class FirmwareUpdateTest {
         name.putString("com.cylarex.jabraservice.dfu_file_name", dfuFile("notes.txt", 0x834B).getAbsolutePath());
         h.send(714, 0, 0, name);
         assertEquals(1, h.await(715).arg1);
+        name.putString("com.cylarex.jabraservice.dfu_file_name", dfuFile("notes", 0x834B).getAbsolutePath());
+        h.send(714, 0, 0, name);
+        assertEquals(1, h.await(715).arg1);
 
         final android.net.Uri uri = android.net.Uri.parse("content://files/2.0.1_de_DE.dfu");
         org.robolectric.Shadows.shadowOf(h.app.getContentResolver()).registerInputStream(uri,
@@ -315,5 +321,12 @@ public class FirmwareUpdateTest {
         h.send(238, 0, 0, null);
         assertEquals("2-0-1-1031-0", ((Headset) h.await(239).getData()
                 .getSerializable("com.cylarex.jabraservice.headset")).otaUpdateSoftwareVersion);
+
+        for (String file : new String[]{"1.0.0_en_US.dfu", "3.1.0.bin"}) {
+            name.putString("com.cylarex.jabraservice.dfu_file_name", dfuFile(file, 0x834B).getAbsolutePath());
+            h.send(714, 0, 0, name);
+            assertEquals(0, h.await(715).arg1);
+        }
+        assertTrue(com.cylarex.jabraservice.fwu.ImageFileCacheImpl.getInstance().getFirstEntryFileName().endsWith("3.1.0.bin"));
     }
 }

@@ -122,7 +122,7 @@ public class FileBtPeerDownloadManagerImpl implements FileBtPeerDownloadManager 
             int length = fileStream.read(chunk);
             // The header holds the chunk index low byte, then the high byte, then the data length,
             // then a zero byte. Chunk 300, for example, gives 44 and 1.
-            buffer = new byte[length + 4];
+            buffer = new byte[Math.max(length, 0) + 4];
             buffer[1] = (byte) (chunksDone / 256);
             buffer[0] = (byte) modulo(chunksDone, 256);
             buffer[2] = (byte) (length);
@@ -184,7 +184,7 @@ public class FileBtPeerDownloadManagerImpl implements FileBtPeerDownloadManager 
     @Override
     public int getChunkProgress() {
         // Integer percentage of chunks sent; 26 of 52 gives 50.
-        return chunksDone * 100 / chunksTotal;
+        return chunksTotal == 0 ? 0 : chunksDone * 100 / chunksTotal;
     }
 
     @Override

@@ -541,11 +541,11 @@ public class FirmwareUpdateManager
         boolean doFetch = false;
         ProductInfoUpdateResult pi = doGetProductInfo(forceFetch);
 
-        // Delete old copies of the required files.
+        // Delete old copies of the required files when a new version replaces them.
         for (FirmwareFileInfo ffi : requiredFiles)
         {
             File f = new File(mOtaDir, ffi.fileName);
-            f.delete();
+            if (pi.status == ProductInfoUpdateResult.Status.VERSION_CHANGED) f.delete();
         }
 
         switch (pi.status)
@@ -784,6 +784,7 @@ public class FirmwareUpdateManager
 
                 result = true;
             }
+            zf.close();
         } catch (IOException e)
         {
             e.printStackTrace();

@@ -39,8 +39,9 @@ public class ImageFileCacheImpl implements ImageFileCache {
             imageFileNames.add(filePath);
         }
         // Moves dfu entries to the end of the list so that other files come first. A dfu file
-        // already in the last position is left in place.
-        for (int cnt = 0; cnt < imageFileNames.size(); cnt++) {
+        // already in the last position is left in place. Each entry is looked at once; after a
+        // move the next entry has shifted into the same position.
+        for (int cnt = 0, left = imageFileNames.size(); left > 0; left--) {
             String entry = imageFileNames.get(cnt);
             String imageExt = getFileExtension(entry.toString());
             if (imageExt.equals("dfu")) {  // if it is dfu file, put it at last position
@@ -48,13 +49,16 @@ public class ImageFileCacheImpl implements ImageFileCache {
                     imageFileNames.add(imageFileNames.get(cnt).toString());
                     imageFileNames.remove(cnt);
                 }
+            } else {
+                cnt++;
             }
         }
     }
 
     @NonNull
     public String getFileExtension(@NonNull String imageFileName) {
-        String retValue = null;
+        // A name without an extension gives "", which matches no supported type.
+        String retValue = "";
         int i = imageFileName.lastIndexOf('.');
         if (i > 0 && i < imageFileName.length() - 1) {
             retValue = imageFileName.substring(i + 1).toLowerCase(Locale.getDefault());

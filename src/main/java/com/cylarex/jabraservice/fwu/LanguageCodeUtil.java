@@ -3,7 +3,7 @@ package com.cylarex.jabraservice.fwu;
 import android.support.annotation.Nullable;
 
 import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public class LanguageCodeUtil
      */
     private static final Map<String, String> LANG_MAP;
     static {
-        Map<String, String> languageMap = new HashMap<String, String>();
+        Map<String, String> languageMap = new LinkedHashMap<String, String>();
         languageMap.put("af", "0x0036");
         languageMap.put("af_ZA", "0x0436");
         languageMap.put("sq", "0x001C");
@@ -106,8 +106,8 @@ public class LanguageCodeUtil
         languageMap.put("en_TT", "0x2C09");
         languageMap.put("en_GB", "0x0809");
         languageMap.put("en_US", "0x0409");
-        // Second key for the same value as "en_US". A reverse lookup of "0x0409" returns whichever
-        // of the two keys the HashMap iterates first, and that order is unspecified.
+        // Second key for the same value as "en_US". The map keeps insertion order, so a reverse
+        // lookup of "0x0409" returns "en_US", which is entered first.
         languageMap.put("US_EN", "0x0409");
         languageMap.put("en_ZW", "0x3009");
         languageMap.put("et", "0x0025");
@@ -192,7 +192,7 @@ public class LanguageCodeUtil
         languageMap.put("ml_IN", "0x044C");
         languageMap.put("mt_MT", "0x043A");
         languageMap.put("mi_NZ", "0x0481");
-        languageMap.put("arnCL", "0x047A");
+        languageMap.put("arn_CL", "0x047A");
         languageMap.put("mr", "0x004E");
         languageMap.put("mr_IN", "0x044E");
         languageMap.put("moh_CA", "0x047C");

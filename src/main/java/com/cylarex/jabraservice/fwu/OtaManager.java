@@ -532,6 +532,7 @@ public class OtaManager {
      * until the next start.
      */
     public void reset() {
+        if (mImageUploadData != null) mImageUploadData.close();
         mState.set(OtaManager.State.States.IDLE);
         mCurrentBinary = -1;
         if (D) {
@@ -838,6 +839,7 @@ public class OtaManager {
                             break;
                         case WRITING_FILE:
                             mListener.onError(OtaProgress.Error.UPLOAD_FAILED);
+                            mImageUploadData.close();
                             break;
                         case SETTING_OTA_VERSION:
                             mListener.onError(OtaProgress.Error.SET_VERSION_FAILED);
@@ -886,6 +888,7 @@ public class OtaManager {
                                         + (int) gnpEvent.getDataByte((byte) 0));
                             }
                             mListener.onError(OtaProgress.Error.UPLOAD_VERIFICATION_FAILED);
+                            mImageUploadData.close();
                             mState.set(OtaManager.State.States.IDLE);
                         }
                     }

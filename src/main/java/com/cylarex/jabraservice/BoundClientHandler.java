@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -25,8 +27,8 @@ public class BoundClientHandler {
     private static List<BoundClient> boundClients = new CopyOnWriteArrayList<>();
     // message ids whose acks are not forwarded to other clients
     private static final List<Integer> irrelevantMsgIdsForNotification =
-            Arrays.asList(220, 234,
-                    222, 224, 238);
+            Arrays.asList(MSG_SET_BODY_MONITOR_CONFIG_DATA, MSG_SET_BODY_MONITOR_RESET,
+                    MSG_SET_BODY_MONITOR_START, MSG_SET_BODY_MONITOR_STOP, MSG_SET_OTA_SOFTWARE_VERSION);
     private final BoundClientListener mBoundClientListener;
 
     public BoundClientHandler(BoundClientListener bcl) {
@@ -155,7 +157,7 @@ public class BoundClientHandler {
         List<BoundClient> clients = unsolicitedClientsFor(btPeer);
 
         for (BoundClient bc : clients) {
-            Message msg = Message.obtain(null, 601, 0, 0);
+            Message msg = Message.obtain(null, MSG_UNSOLICITED_STATUS, 0, 0);
             Bundle bundle = new Bundle();
             bundle.putSerializable("com.cylarex.jabraservice.headset", btPeer.mHeadset);
             msg.setData(bundle);
@@ -187,7 +189,7 @@ public class BoundClientHandler {
             for (BoundClient bc : boundClients) {
                 if (owner != bc.replyTo && bc.hasBtPeer(btp)) {
                     Bundle b = new Bundle();
-                    Message msg = Message.obtain(null, 2001, msgId, 0);
+                    Message msg = Message.obtain(null, MSG_NOTIFICATION_SETTING_CHANGED, msgId, 0);
                     b.putParcelable("com.cylarex.jabraservice.setting_owner", owner);
                     msg.setData(b);
                     bc.send(msg);
@@ -207,7 +209,7 @@ public class BoundClientHandler {
         for (BoundClient bc : boundClients) {
             if (bc.hasBtPeer(btp)) {
                 Bundle b = new Bundle();
-                Message msg = Message.obtain(null, 605, msgPayload[0], 0); //Type
+                Message msg = Message.obtain(null, MSG_DEVICE_EVENT, msgPayload[0], 0); //Type
                 b.putByteArray("com.cylarex.jabraservice.device_event_params", Arrays.copyOfRange(msgPayload, 1, msgPayload.length)); //Payload
                 msg.setData(b);
                 bc.send(msg);
@@ -220,7 +222,7 @@ public class BoundClientHandler {
         for (BoundClient bc : boundClients) {
             if (bc.hasBtPeer(btp)) {
                 Bundle b = new Bundle();
-                Message msg = Message.obtain(null, 606, msgPayload[0], 0); //Type
+                Message msg = Message.obtain(null, MSG_VOICE_ASSISTANT_EVENT, msgPayload[0], 0); //Type
                 b.putByteArray("com.cylarex.jabraservice.voice_assistant_event_params", Arrays.copyOfRange(msgPayload, 1, msgPayload.length)); //Payload
                 msg.setData(b);
                 bc.send(msg);

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.app.ActivityManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
@@ -191,7 +193,7 @@ public class JabraService extends Service {
 					// clientWriteRequest and is not sent to mHandler. It carries the owner, whom the
 					// handler checks.
 					Message mmiDefocus = 
-							mHandler.obtainMessage(306, 255, 0);
+							mHandler.obtainMessage(MSG_DEREGISTER_MMIFOCUS, 255, 0);
 					mmiDefocus.replyTo = bc.getClient();
 					
 					mCommandController.clientWriteRequest(btp, mmiDefocus);
@@ -206,7 +208,7 @@ public class JabraService extends Service {
 					
 					// Same pattern as the MMI case: the message is passed to the command
 					// controller, not to mHandler.
-					Message stop = mHandler.obtainMessage(224, 0, 0);
+					Message stop = mHandler.obtainMessage(MSG_SET_BODY_MONITOR_STOP, 0, 0);
 					stop.replyTo = bc.getClient();
 					
 					mCommandController.clientWriteRequest(btp, stop);

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -201,7 +203,7 @@ public class LaunchService extends Service {
             // Message 500 selects a headset, and is sent only when exactly one candidate exists;
             // with zero or several, nothing is selected.
             if(temp.size() == 1) {
-                sendServiceMessage(500, "com.cylarex.jabraservice.headsetaddress", temp.get(0));
+                sendServiceMessage(MSG_SELECT_HEADSET, "com.cylarex.jabraservice.headsetaddress", temp.get(0));
             }
         }
 
@@ -309,7 +311,7 @@ public class LaunchService extends Service {
                     for (String addr : mDevices.keySet()) {
                         if (mDevices.get(addr) == 8 ||
                                 mDevices.get(addr) == 10)
-                            sendServiceMessage(500, "com.cylarex.jabraservice.headsetaddress", addr);
+                            sendServiceMessage(MSG_SELECT_HEADSET, "com.cylarex.jabraservice.headsetaddress", addr);
                     }
                 }
             }

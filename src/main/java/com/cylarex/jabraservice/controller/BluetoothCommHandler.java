@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.controller;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -361,7 +363,7 @@ public class BluetoothCommHandler extends Handler {
                                 if (event != -1) {
                                     // The headset snapshot is attached so the client gets the
                                     // updated state together with the event.
-                                    Message msgTmp = Message.obtain(null, 603, event, 0);
+                                    Message msgTmp = Message.obtain(null, MSG_BUTTON_EVENT, event, 0);
                                     Bundle b = new Bundle();
                                     b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
                                     msgTmp.setData(b);

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.controller;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -45,18 +47,18 @@ public class CommandControllerImpl implements ICommandController {
      * entries the first request is 184 with seq 11, and the next is 158 with seq 10.
      */
     private final static int[] sInitSequence = {
-            110,
-            116,
-            118,
-            138,
-            102,
-            100,
-            180,
-            104,
-            106,
-            154,
-            158,
-            184
+            MSG_GET_CONFIG,
+            MSG_GET_IDENT_AVAILABLE_LANGUAGES,
+            MSG_GET_IDENT_PID,
+            MSG_GET_IDENT_FWU_PROTOCOL,
+            MSG_GET_CONFIG_SOUNDMODE,
+            MSG_GET_IDENT_VERSION,
+            MSG_GET_IDENT_SERIAL,
+            MSG_GET_CONFIG_INTELLITONE,
+            MSG_GET_CONFIG_MUTE_REMINDER,
+            MSG_GET_CONFIG_HEAR_THROUGH,
+            MSG_GET_CONFIG_SIDE_TONE,
+            MSG_GET_CONFIG_SKU
     };
     private final IReplyToMessenger mReplyToMessenger;
     private final ClientEventRequestHandler[] mEventRequestHandlers;
@@ -271,7 +273,7 @@ public class CommandControllerImpl implements ICommandController {
         if (req.seq == 1) {
             // Sent whenever the seq 1 step completes, even if that step was nacked or its reply
             // mismatched.
-            final Message msg = mReplyToMessenger.obtainMessageSimpleSuccess(111);
+            final Message msg = mReplyToMessenger.obtainMessageSimpleSuccess(MSG_GET_CONFIG_REPLY);
             mReplyToMessenger.replyUsingReplyTo(req.replyTo, msg, null, btp);
         }
 
@@ -337,7 +339,7 @@ public class CommandControllerImpl implements ICommandController {
 
         if (bOk) {
             final BoundClientHandler.BoundClient client = BoundClientHandler.resoundClient(btp);
-            if (client != null && mReplyToMessenger.forwardResoundData(client, deviceGnProto, 811, 2)) {
+            if (client != null && mReplyToMessenger.forwardResoundData(client, deviceGnProto, MSG_RESOUND_DATA, 2)) {
                 bOk = true;
             } else {
                 bOk = false;

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.controller;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentResolver;
@@ -168,15 +170,15 @@ public class IncomingBoundClientHandler extends Handler {
 
         // these messages are accepted without a Bluetooth peer - everything else needs one
         if (btp == null &&
-                (msg.what != 300 &&
-                msg.what != 302 &&
-                msg.what != 312 &&
-                msg.what != 500 &&
-                msg.what != 800 &&
-                msg.what != 812 &&
-                msg.what != 508 &&
-                msg.what != 720 &&
-                msg.what != 1020))
+                (msg.what != MSG_REGISTER_UNSOLICITED &&
+                msg.what != MSG_DEREGISTER_UNSOLICITED &&
+                msg.what != MSG_DEREGISTER_UNSOLICITED_NO_DISCONNECT &&
+                msg.what != MSG_SELECT_HEADSET &&
+                msg.what != MSG_REGISTER_RESOUND &&
+                msg.what != MSG_REGISTER_TRANSPARENT &&
+                msg.what != MSG_QUERY_HEADSET_ACL &&
+                msg.what != MSG_LIST_JABRA_DEVICES &&
+                msg.what != MSG_REGISTER_FOR_CONNECTION_BCASTS))
         {
             Log.e(TAG, "Bluetooth peer is null - dumping request:" + msg.what);
             mReplyToMessenger.handleGenericMessageReply(msg, -1);
@@ -185,95 +187,95 @@ public class IncomingBoundClientHandler extends Handler {
 
         switch (msg.what) {
 
-            case 110:
+            case MSG_GET_CONFIG:
                 // start the client initial condition before anything else
                 mCommandController.beginInitialReadSequence(btp, msg.replyTo);
                 break;
 
-            case 100:
-            case 102:
-            case 104:
-            case 106:
-            case 108:
-            case 112:
-            case 114:
-            case 116:
-            case 118:
-            case 120:
-            case 122:
-            case 124:
-            case 126:
-            case 128:
-            case 130:
-            case 132:
-            case 134:
-            case 136:
-            case 138:
-            case 140:
-            case 142:
-            case 144:
-            case 146:
-            case 148:
-            case 150:
-            case 152:
-            case 154:
-            case 156:
-            case 158:
-            case 160:
-            case 162:
-            case 180:
-            case 182:
-            case 184:
-            case 186:
-            case 806:
-            case 2004:
+            case MSG_GET_IDENT_VERSION:
+            case MSG_GET_CONFIG_SOUNDMODE:
+            case MSG_GET_CONFIG_INTELLITONE:
+            case MSG_GET_CONFIG_MUTE_REMINDER:
+            case MSG_GET_CONFIG_PANIC:
+            case MSG_GET_BATTERY_STATUS:
+            case MSG_GET_CONFIG_ANC_GAIN:
+            case MSG_GET_IDENT_AVAILABLE_LANGUAGES:
+            case MSG_GET_IDENT_PID:
+            case MSG_GET_CONFIG_BUSYLIGHT:
+            case MSG_GET_CONFIG_VOICEPROMPTS:
+            case MSG_GET_CONFIG_MOTION_SENOR:
+            case MSG_GET_CONFIG_AUTO_REJECT_BG_WAITING:
+            case MSG_GET_CONFIG_VOICE_VARIANT:
+            case MSG_GET_BODY_MONITOR_READ_CMD:
+            case MSG_GET_COOKIE:
+            case MSG_GET_ANC_LED:
+            case MSG_GET_ANC_MONITOR_LED:
+            case MSG_GET_IDENT_FWU_PROTOCOL:
+            case MSG_GET_OTA_SOFTWARE_VERSION:
+            case MSG_GET_CONFIG_MUTE:
+            case MSG_GET_CONFIG_VIBRA:
+            case MSG_GET_CONFIG_IN_EAR_DETECT:
+            case MSG_GET_CONFIG_VOICE_DIAL:
+            case MSG_GET_CONFIG_BUTTON_SWAP_FUNCTION:
+            case MSG_GET_CONFIG_NDAVC:
+            case MSG_GET_CONFIG_HEAR_THROUGH:
+            case MSG_GET_CONFIG_CALL_ID_PROMPT:
+            case MSG_GET_CONFIG_SIDE_TONE:
+            case MSG_GET_CONFIG_BAND_EQ_PARAMETERS:
+            case MSG_GET_CONFIG_BAND_EQ_ENABLED:
+            case MSG_GET_IDENT_SERIAL:
+            case MSG_GET_IDENT_NAME:
+            case MSG_GET_CONFIG_SKU:
+            case MSG_GET_IDENT_TYPE:
+            case MSG_RESOUND_READ:
+            case MSG_CLIENT_GENERATED_GNP_READ_COMMAND:
                 mCommandController.clientReadRequest(btp, msg, 0);
                 break;
 
-            case 188:
-            case 200:
-            case 202:
-            case 204:
-            case 206:
-            case 208:
-            case 210:
-            case 212:
-            case 214:
-            case 216:
-            case 218:
-            case 220:
-            case 222:
-            case 224:
-            case 226:
-            case 228:
-            case 230:
-            case 232:
-            case 234:
-            case 236:
-            case 238:
-            case 240:
-            case 242:
-            case 244:
-            case 246:
-            case 248:
-            case 250:
-            case 252:
-            case 254:
-            case 256:
-            case 258:
-            case 260:
-            case 262:
-            case 304:
-            case 306:
-            case 516:
-            case 700:
-            case 804:
-            case 816:
-            case 2002:
+            case MSG_END_CONFIG_MODE:
+            case MSG_SET_CONFIG_SOUNDMODE:
+            case MSG_SET_CONFIG_INTELLITONE:
+            case MSG_SET_CONFIG_MUTE_REMINDER:
+            case MSG_SET_CONFIG_PANIC:
+            case MSG_SET_CONFIG_ANC_GAIN:
+            case MSG_SET_CONFIG_BUSYLIGHT:
+            case MSG_SET_CONFIG_VOICEPROMPTS:
+            case MSG_SET_CONFIG_MOTION_SENSOR:
+            case MSG_SET_CONFIG_AUTO_REJECT_BG_WAITING:
+            case MSG_SET_CONFIG_VOICE_VARIANT:
+            case MSG_SET_BODY_MONITOR_CONFIG_DATA:
+            case MSG_SET_BODY_MONITOR_START:
+            case MSG_SET_BODY_MONITOR_STOP:
+            case MSG_SET_MMI_APP_LAUNCH_NAME:
+            case MSG_SET_COOKIE:
+            case MSG_SET_ANC_LED:
+            case MSG_SET_ANC_MONITOR_LED:
+            case MSG_SET_BODY_MONITOR_RESET:
+            case MSG_SET_REMOTE_AVRCP_FUNCTION:
+            case MSG_SET_OTA_SOFTWARE_VERSION:
+            case MSG_SET_RF_TEST_MODE:
+            case MSG_SET_CONFIG_MUTE:
+            case MSG_SET_CONFIG_VIBRA:
+            case MSG_SET_CONFIG_IN_EAR_DETECT:
+            case MSG_SET_CONFIG_VOICE_DIAL:
+            case MSG_SET_CONFIG_BUTTON_SWAP_FUNCTION:
+            case MSG_SET_CONFIG_NDAVC:
+            case MSG_SET_CONFIG_HEAR_THROUGH:
+            case MSG_SET_CONFIG_CALL_ID_PROMPT:
+            case MSG_SET_CONFIG_SIDE_TONE:
+            case MSG_SET_CONFIG_BAND_EQ_PARAMETERS:
+            case MSG_SET_CONFIG_BAND_EQ_ENABLED:
+            case MSG_REGISTER_MMIFOCUS:
+            case MSG_DEREGISTER_MMIFOCUS:
+            case MSG_SET_FACTORY_DEFAULTS:
+            case MSG_OTA_UPDATE_START:
+            case MSG_RESOUND_WRITE:
+            case MSG_TRANSPARENT_WRITE:
+            case MSG_CLIENT_GENERATED_GNP_WRITE_COMMAND:
                 mCommandController.clientWriteRequest(btp, msg);
                 break;
 
-            case 300:
+            case MSG_REGISTER_UNSOLICITED:
                 BoundClientHandler.BoundClient clientBc = BoundClientHandler.clientFromReplyTo(msg.replyTo);
                 if (clientBc != null) {
                     clientBc.enableUnsolicited(true);
@@ -285,7 +287,7 @@ public class IncomingBoundClientHandler extends Handler {
                 }
                 break;
 
-            case 302:
+            case MSG_DEREGISTER_UNSOLICITED:
                 // removing the client handler first will remove the callback
                 BoundClientHandler.removeClient(msg.replyTo);
 
@@ -295,27 +297,27 @@ public class IncomingBoundClientHandler extends Handler {
                 internalMsgHandler.sendMessageDelayed(m, 2000L);
                 break;
 
-            case 312:
+            case MSG_DEREGISTER_UNSOLICITED_NO_DISCONNECT:
                 BoundClientHandler.removeClient(msg.replyTo);
                 break;
 
-            case 350:
-            case 400:
-            case 402:
-            case 404:
-            case 406:
-            case 408:
-            case 410:
-            case 412:
-            case 504:
-            case 506:
-            case 808:
-            case 820:
-            case 2006:
+            case MSG_MMI_SET_PRIORITY:
+            case MSG_ANSWERCALL:
+            case MSG_REJECTCALL:
+            case MSG_ENDACTIVE:
+            case MSG_CHANGE_FOCUS:
+            case MSG_VOL_UP:
+            case MSG_VOL_DOWN:
+            case MSG_FLASH:
+            case MSG_POWEROFF_HEADSET:
+            case MSG_STARTPAIR_HEADSET:
+            case MSG_RESOUND_EVENT:
+            case MSG_TRANSPARENT_EVENT:
+            case MSG_CLIENT_GENERATED_GNP_EVENT_COMMAND:
                 mCommandController.clientEventRequest(btp, msg);
                 break;
 
-            case 500:
+            case MSG_SELECT_HEADSET:
                 String address = msg.getData().getString("com.cylarex.jabraservice.headsetaddress");
                 if ((null != address) && !address.equals(TEST_BLUETOOTH_ADDRESS)) {
                     address = validateAddress(address);
@@ -363,15 +365,15 @@ public class IncomingBoundClientHandler extends Handler {
                 mClientBroadcaster.updateBoundClient(btp);
                 btp.mHeadset.bluetoothName = mBluetoothAdapter.getRemoteDevice(address).getName();
                 break;
-            case 502:
+            case MSG_CONNECT_HEADSET:
                 imageFileCache.clearAll();
                 mConnector.reconnect(btp, true);
                 break;
-            case 514:
+            case MSG_DISCONNECT_HEADSET:
                 imageFileCache.clearAll();
                 mConnector.disconnect(btp);
                 break;
-            case 508:
+            case MSG_QUERY_HEADSET_ACL:
                 if (mContextWeakReference.get() != null) {
                     Bundle b = new Bundle();
                     ArrayList<String> al = new ArrayList<String>(BootBroadcastReceiver.getAclConnectedDevices(mContextWeakReference.get()));
@@ -381,19 +383,19 @@ public class IncomingBoundClientHandler extends Handler {
                     mReplyToMessenger.handleGenericMessageReply(msg, null, -6);
                 }
                 break;
-            case 510:
+            case MSG_BOND_HEADSET:
                 btp.mHeadset.bonded = btp.getBtComm().bond(mBluetoothAdapter.getRemoteDevice(btp.mHeadset.bluetoothAddress));
                 Bundle b = new Bundle();
                 b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
                 mReplyToMessenger.handleGenericMessageReply(msg, b, 0);
                 break;
-            case 512:
+            case MSG_REMOVEBOND_HEADSET:
                 btp.mHeadset.bonded = btp.getBtComm().removeBond(mBluetoothAdapter.getRemoteDevice(btp.mHeadset.bluetoothAddress));
                 Bundle bb = new Bundle();
                 bb.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
                 mReplyToMessenger.handleGenericMessageReply(msg, bb, 0);
                 break;
-            case 1020:
+            case MSG_REGISTER_FOR_CONNECTION_BCASTS:
                 //create string array of the packagenames of the sender
                 String[] names = mContextWeakReference.get().getPackageManager().getPackagesForUid(bc.getClientUID());
                 //get receiver to be called when bt is associated externally
@@ -405,11 +407,11 @@ public class IncomingBoundClientHandler extends Handler {
                     }
                 }
                 break;
-            case 706:
+            case MSG_OTA_UPDATE_WRITE_SUSPEND:
                 mBtPeerDownloadManager.setDfuFileWriteSuspended(msg.arg1 != 0);
                 mBtPeerDownloadManager.updateWriteSuspend(btp);
                 break;
-            case 712:
+            case MSG_OTA_UPDATE_EXECUTE_FWU:
                 if (btp.canControlFeature(BtPeer.ExclusiveFeature.FWU, msg.replyTo)) {
                     btp.setFeatureOwner(BtPeer.ExclusiveFeature.FWU, msg.replyTo);
 
@@ -454,7 +456,7 @@ public class IncomingBoundClientHandler extends Handler {
                     mReplyToMessenger.handleGenericMessageReply(msg, -4);
                 }
                 break;
-            case 714:
+            case MSG_HANDLE_DFU_FILE:
                 String imageFileString = msg.getData().getString("com.cylarex.jabraservice.dfu_file_name");
                 Uri imageFileUri = msg.getData().getParcelable("com.cylarex.jabraservice.ota_file_uri");
                 if(imageFileUri != null){
@@ -478,7 +480,7 @@ public class IncomingBoundClientHandler extends Handler {
                     mFileIntegrityChecker.handleImageFile(btp, bc, imageFileString);
                 }
                 break;
-            case 716:
+            case MSG_FWU_GET_INFO:
                 boolean force = msg.arg2 != 0;
                 final Message msgCopy = Message.obtain(msg);
                 String rootUrl = null;
@@ -497,7 +499,7 @@ public class IncomingBoundClientHandler extends Handler {
                                 msgCopy),
                         force, ceh);
                 break;
-            case 718:
+            case MSG_FWU_START_OTA_UPDATE:
                 if (btp.canControlFeature(BtPeer.ExclusiveFeature.FWU, msg.replyTo)) {
                     btp.setFeatureOwner(BtPeer.ExclusiveFeature.FWU, msg.replyTo);
 
@@ -531,7 +533,7 @@ public class IncomingBoundClientHandler extends Handler {
                     mReplyToMessenger.handleGenericMessageReply(msg, -4);
                 }
                 break;
-            case 720:
+            case MSG_LIST_JABRA_DEVICES:
                 final BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (mBtAdapter!=null) {
                     ArrayList<BluetoothDevice> jabraDevices = new ArrayList<>();
@@ -554,59 +556,59 @@ public class IncomingBoundClientHandler extends Handler {
                 }
 
                 break;
-            case 800:
+            case MSG_REGISTER_RESOUND:
                 bc.setHasResoundClient(true);
                 break;
-            case 802:
+            case MSG_DEREGISTER_RESOUND:
                 bc.setHasResoundClient(false);
                 break;
-            case 812:
+            case MSG_REGISTER_TRANSPARENT:
                 bc.setHasTransparentClient(true);
                 break;
-            case 814:
+            case MSG_DEREGISTER_TRANSPARENT:
                 bc.setHasTransparentClient(false);
                 break;
-            case 900:
-            case 902:
-            case 904:
-            case 906:
-            case 908:
-            case 910:
-            case 912:
-            case 914:
-            case 916:
-            case 918:
-            case 919:
+            case MSG_BODY_MONITOR_CONFIG_AGE_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_GENDER_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_WEIGHT_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_HEIGHT_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_HEART_RATE_RESTING_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_HEART_RATE_MAX_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_ACTIVITY_MODE_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_WALK_CAL_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_RUN_CAL_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_UPDATE_RATE_SELECT:
+            case MSG_BODY_MONITOR_CONFIG_ARC_COUNT_SOUNDS_SELECT:
                 mBodyMonitorConfigurator.clientBodyMonitorConfigSelectRequest(btp, msg);
                 break;
-            case 940:
-            case 942:
-            case 944:
-            case 946:
-            case 948:
-            case 950:
-            case 952:
-            case 954:
-            case 956:
-            case 958:
-            case 959:
+            case MSG_BODY_MONITOR_CONFIG_AGE_DATA:
+            case MSG_BODY_MONITOR_CONFIG_GENDER_DATA:
+            case MSG_BODY_MONITOR_CONFIG_WEIGHT_DATA:
+            case MSG_BODY_MONITOR_CONFIG_HEIGHT_DATA:
+            case MSG_BODY_MONITOR_CONFIG_HEART_RATE_RESTING_DATA:
+            case MSG_BODY_MONITOR_CONFIG_HEART_RATE_MAX_DATA:
+            case MSG_BODY_MONITOR_CONFIG_ACTIVITY_MODE_DATA:
+            case MSG_BODY_MONITOR_CONFIG_WALK_CAL_DATA:
+            case MSG_BODY_MONITOR_CONFIG_RUN_CAL_DATA:
+            case MSG_BODY_MONITOR_CONFIG_UPDATE_RATE_DATA:
+            case MSG_BODY_MONITOR_CONFIG_ARC_COUNT_SOUNDS:
                 mBodyMonitorConfigurator.clientBodyMonitorConfigDataRequest(btp, msg);
                 break;
-            case 978:
-            case 980:
-            case 982:
-            case 984:
-            case 986:
-            case 988:
-            case 990:
-            case 992:
-            case 994:
-            case 996:
-            case 998:
-            case 1000:
-            case 1002:
-            case 1004:
-            case 1010:
+            case MSG_BODY_MONITOR_DATA_RRI_SELECT:
+            case MSG_BODY_MONITOR_DATA_HEART_RATE_SELECT:
+            case MSG_BODY_MONITOR_DATA_STEP_RATE_SELECT:
+            case MSG_BODY_MONITOR_DATA_SIGN_QUALITY_SELECT:
+            case MSG_BODY_MONITOR_DATA_FIT_OK_SELECT:
+            case MSG_BODY_MONITOR_DATA_TOTAL_DISTANCE_SELECT:
+            case MSG_BODY_MONITOR_DATA_VO2_SELECT:
+            case MSG_BODY_MONITOR_DATA_CALORIE_RATE_SELECT:
+            case MSG_BODY_MONITOR_DATA_CALORIE_TOTAL_SELECT:
+            case MSG_BODY_MONITOR_DATA_SPEED_SELECT:
+            case MSG_BODY_MONITOR_DATA_TOTAL_STEPS_SELECT:
+            case MSG_BODY_MONITOR_DATA_HEART_RATE_MIN_SELECT:
+            case MSG_BODY_MONITOR_DATA_HEART_RATE_MAX_SELECT:
+            case MSG_BODY_MONITOR_DATA_VO2_MAX_SESSION_SELECT:
+            case MSG_BODY_MONITOR_DATA_ARC_SELECT:
                 mBodyMonitorConfigurator.clientBodyMonitorDataSelectRequest(btp, msg);
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.controller;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -234,7 +236,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                             buttonHighState.setButtonHighState(57);
                             BoundClientHandler.BoundClient bc = BoundClientHandler.clientFromMmiEvent(btp, buttonHighState.getButtonHighState());
                             if (bc != null) {
-                                Message out = Message.obtain(null, 603, buttonHighState.getButtonHighState(), 0);
+                                Message out = Message.obtain(null, MSG_BUTTON_EVENT, buttonHighState.getButtonHighState(), 0);
                                 Bundle b = new Bundle();
                                 b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
                                 out.setData(b);

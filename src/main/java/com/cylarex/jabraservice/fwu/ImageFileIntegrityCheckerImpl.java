@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.fwu;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Size;
@@ -58,7 +60,7 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
                 if (bc != null) {
                     // Message 715 reports the check result in arg1: 0 accepted, 1 unsupported
                     // extension, 3 PID/VID mismatch.
-                    Message msg = Message.obtain(null, 715, 0, 0);
+                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 0, 0);
                     bc.send(msg);
                 }
                 imageFileCache.addFileToArray(imageFileString);
@@ -93,7 +95,7 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
                 }
             } else if (ext.contentEquals("bin")) {
                 if (bc != null) {
-                    Message msg = Message.obtain(null, 715, 0, 0);
+                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 0, 0);
                     bc.send(msg);
                 }
                 imageFileCache.addFileToArray(imageFileString);
@@ -147,12 +149,12 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
                         || (((buffer[4] & 0xFF) + ((buffer[5] & 0xFF) << 8)) != 2830)) {
                     if (BuildConfig.LOGCAT) Log.d("ContentValues", "PID/VID do NOT match ");
                     if (bc != null) {
-                        Message msg = Message.obtain(null, 715, 3, 0);
+                        Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 3, 0);
                         bc.send(msg);
                     }
                 } else {
                     if (bc != null) {
-                        Message msg = Message.obtain(null, 715, 0, 0);
+                        Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 0, 0);
                         bc.send(msg);
                     }
 
@@ -187,7 +189,7 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
             } else {
                 if (bc != null) {
                     // Notify client: CMD failed:
-                    Message msg = Message.obtain(null, 715, 1, 0);
+                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 1, 0);
                     bc.send(msg);
                 }
             }

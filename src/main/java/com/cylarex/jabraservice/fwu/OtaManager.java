@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.fwu;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -224,7 +226,7 @@ public class OtaManager {
                         }
                     }
                     break;
-                case 141: // get OTA version response
+                case MSG_GET_OTA_SOFTWARE_VERSION_REPLY: // get OTA version response
                     if (mState.get() == OtaManager.State.States.GETTING_OTA_VERSION) {
                         if (msg.arg2 == 0) {
                             Headset h =
@@ -312,7 +314,7 @@ public class OtaManager {
                         }
                     }
                     break;
-                case 139: // get FWU protocol response
+                case MSG_GET_IDENT_FWU_PROTOCOL_REPLY: // get FWU protocol response
                     if (mState.get() == OtaManager.State.States.IDENTIFYING_PROTOCOL) {
                         if (msg.arg2 == 0) {
                             if (D) {
@@ -377,7 +379,7 @@ public class OtaManager {
                         }
                     }
                     break;
-                case 239: // write OTA version response
+                case MSG_SET_OTA_SOFTWARE_VERSION_REPLY: // write OTA version response
                     if (mState.get() == OtaManager.State.States.SETTING_OTA_VERSION) {
                         if (msg.arg2 == 0) {
                             Headset headset =
@@ -633,7 +635,7 @@ public class OtaManager {
         // Target: 0xF 0x1E 0x01
         GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 30, (byte) 0x01,
                 (byte) 6);
-        BtPeer.RwReq wrRequest = new BtPeer.RwReq(140, gnP, mMessenger);
+        BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_GET_OTA_SOFTWARE_VERSION, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
     }
 
@@ -698,7 +700,7 @@ public class OtaManager {
         }
         GnProtocol gnP = GnProtocol.cmdFactor((byte) 2, (byte) 20, (byte) 0x01,
                 (byte) 6);
-        BtPeer.RwReq wrRequest = new BtPeer.RwReq(138, gnP, mMessenger);
+        BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_GET_IDENT_FWU_PROTOCOL, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
     }
 
@@ -755,7 +757,7 @@ public class OtaManager {
         GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 30, (byte) 0x02,
                 (byte) (buffer.length + 6));
         gnP.setPayload(buffer);
-        BtPeer.RwReq wrRequest = new BtPeer.RwReq(238, gnP, mMessenger);
+        BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_SET_OTA_SOFTWARE_VERSION, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
     }
 

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -29,14 +31,14 @@ class ConfigCommandEventResponseHandler extends AbstractClientEventResponseHandl
                 btp.mHeadset.sideToneStatus  = notification.getDataByte((byte) 0);
                 btp.mHeadset.sideToneLevel   = notification.getDataByte((byte) 1);
                 updateClientAndBroadcast(btp);
-                BoundClientHandler.distributeSettingChangeNotification(btp, null, 258);
+                BoundClientHandler.distributeSettingChangeNotification(btp, null, MSG_SET_CONFIG_SIDE_TONE);
                 break;
             case 118:
                 btp.mHeadset.hearThroughSupport = Headset.Supported.YES;
                 btp.mHeadset.hearThroughStatus   = notification.getDataByte((byte) 0);
                 btp.mHeadset.hearThroughFunction = notification.getDataByte((byte) 1);
                 updateClientAndBroadcast(btp);
-                BoundClientHandler.distributeSettingChangeNotification(btp, null, 254);
+                BoundClientHandler.distributeSettingChangeNotification(btp, null, MSG_SET_CONFIG_HEAR_THROUGH);
                 break;
         }
     }

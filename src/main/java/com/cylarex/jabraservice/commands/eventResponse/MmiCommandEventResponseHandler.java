@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -76,7 +78,7 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
         // Nothing is sent unless there is both an event constant and a client to receive it.
         if(evt != null && client != null) {
             // Inform the bound client about the event
-            Message m = Message.obtain(null, 603, evt.intValue(), 0);
+            Message m = Message.obtain(null, MSG_BUTTON_EVENT, evt.intValue(), 0);
 
             Bundle b = new Bundle();
             b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);

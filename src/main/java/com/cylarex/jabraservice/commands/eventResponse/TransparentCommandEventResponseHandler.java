@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -26,7 +28,7 @@ class TransparentCommandEventResponseHandler extends AbstractClientEventResponse
         // other sub-command is forwarded as transparent data for this peer.
         if(notification.getSubCmd() == 1) {
             BoundClientHandler.BoundClient client = BoundClientHandler.resoundClient(btp);
-            mReplyToMessenger.forwardResoundData(client, notification, 811, 1);
+            mReplyToMessenger.forwardResoundData(client, notification, MSG_RESOUND_DATA, 1);
         } else {
             mReplyToMessenger.forwardTransparent(btp, notification);
         }

@@ -1,5 +1,8 @@
 package com.cylarex.jabraservice.commands.writeresponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
+import com.cylarex.jabraservice.BtPeer;
 import com.cylarex.jabraservice.internal.IClientBroadcaster;
 
 /**
@@ -23,170 +26,170 @@ public class ClientWriteResponseFactory {
         // handler gets the broadcaster, which it uses to update bound clients from decoded ACK and
         // NAK data.
         return new ClientWriteResponseHandler[]{
-                new RawGnpMessageWriteResponseHandler(-9999, clientBroadcaster),
+                new RawGnpMessageWriteResponseHandler(BtPeer.RwReq.RAW_GNP_MESSAGE, clientBroadcaster),
                 new SetConfigSoundmodeWriteResponseHandler(
-                        200,
-                        201
+                        MSG_SET_CONFIG_SOUNDMODE,
+                        MSG_SET_CONFIG_SOUNDMODE_REPLY
                 ),
                 new SetConfigIntellitoneWriteResponseHandler(
-                        202,
-                        203
+                        MSG_SET_CONFIG_INTELLITONE,
+                        MSG_SET_CONFIG_INTELLITONE_REPLY
                 ),
                 new SetConfigMuteReminderWriteResponseHandler(
-                        204,
-                        205
+                        MSG_SET_CONFIG_MUTE_REMINDER,
+                        MSG_SET_CONFIG_MUTE_REMINDER_REPLY
                 ),
                 new SetConfigPanicWriteResponseHandler(
-                        206,
-                        207
+                        MSG_SET_CONFIG_PANIC,
+                        MSG_SET_CONFIG_PANIC_REPLY
                 ),
                 new OtaUpdateStartWriteResponseHandler(
-                        700,
-                        701
+                        MSG_OTA_UPDATE_START,
+                        MSG_OTA_UPDATE_START_REPLY
                 ),
                 new OtaUpdateExecuteFwuWriteResponseHandler(
-                        712,
-                        713
+                        MSG_OTA_UPDATE_EXECUTE_FWU,
+                        MSG_OTA_UPDATE_EXECUTE_FWU_REPLY
                 ),
                 new RegisterMMIFocusWriteResponseHandler(
-                        304,
-                        305
+                        MSG_REGISTER_MMIFOCUS,
+                        MSG_REGISTER_MMIFOCUS_REPLY
                 ),
                 new DeRegisterMMIFocusWriteResponseHandler(
-                        306,
-                        305
+                        MSG_DEREGISTER_MMIFOCUS,
+                        MSG_REGISTER_MMIFOCUS_REPLY
                 ),
                 new SetConfigAncGainWriteResponseHandler(
-                        208,
-                        209
+                        MSG_SET_CONFIG_ANC_GAIN,
+                        MSG_SET_CONFIG_ANC_GAIN_REPLY
                 ),
                 new SetConfigBusylightWriteResponseHandler(
-                        210,
-                        211
+                        MSG_SET_CONFIG_BUSYLIGHT,
+                        MSG_SET_CONFIG_BUSYLIGHT_REPLY
                 ),
                 new SetConfigVoicePromptsWriteResponseHandler(
-                        212,
-                        213
+                        MSG_SET_CONFIG_VOICEPROMPTS,
+                        MSG_SET_CONFIG_VOICEPROMPTS_REPLY
                 ),
                 new SetConfigVoiceVariantWriteResponseHandler(
-                        218,
-                        219
+                        MSG_SET_CONFIG_VOICE_VARIANT,
+                        MSG_SET_CONFIG_VOICE_VARIANT_REPLY
                 ),
                 new SetConfigMotionSensorWriteResponseHandler(
-                        214,
-                        215
+                        MSG_SET_CONFIG_MOTION_SENSOR,
+                        MSG_SET_CONFIG_MOTION_SENSOR_REPLY
                 ),
                 new SetConfigAutoRejectBgWriteResponseHandler(
-                        216,
-                        217
+                        MSG_SET_CONFIG_AUTO_REJECT_BG_WAITING,
+                        MSG_SET_CONFIG_AUTO_REJECT_BG_WAITING_REPLY
                 ),
                 new ResoundWriteResponseHandler(
-                        804,
-                        805
+                        MSG_RESOUND_WRITE,
+                        MSG_RESOUND_WRITE_REPLY
                 ),
                 new TransparentWriteResponseHandler(
-                        816,
-                        817
+                        MSG_TRANSPARENT_WRITE,
+                        MSG_TRANSPARENT_WRITE_REPLY
                 ),
                 new SetBodyMonitorConfigDataWriteResponseHandler(
-                        220,
-                        221
+                        MSG_SET_BODY_MONITOR_CONFIG_DATA,
+                        MSG_SET_BODY_MONITOR_CONFIG_DATA_REPLY
                 ),
                 new SetBodyMonitorStartWriteResponseHandler(
-                        222,
-                        223
+                        MSG_SET_BODY_MONITOR_START,
+                        MSG_SET_BODY_MONITOR_START_REPLY
                 ),
                 new SetBodyMonitorStopWriteResponseHandler(
-                        224,
-                        225
+                        MSG_SET_BODY_MONITOR_STOP,
+                        MSG_SET_BODY_MONITOR_STOP_REPLY
                 ), new SetBodyMonitorResetWriteResponseHandler(
-                234,
-                235
+                MSG_SET_BODY_MONITOR_RESET,
+                MSG_SET_BODY_MONITOR_RESET_REPLY
         ),
                 new SetMMIAppLaunchNameWriteResponseHandler(
-                        226,
-                        227
+                        MSG_SET_MMI_APP_LAUNCH_NAME,
+                        MSG_SET_MMI_APP_LAUNCH_NAME_REPLY
                 ),
                 new SetCookieWriteResponseHandler(
-                        228,
-                        229
+                        MSG_SET_COOKIE,
+                        MSG_SET_COOKIE_REPLY
                 ),
                 new SetAncLedWriteResponseHandler(
-                        230,
-                        231
+                        MSG_SET_ANC_LED,
+                        MSG_SET_ANC_LED_REPLY
                 ),
                 new SetAncMonitorLedWriteResponseHandler(
-                        232,
-                        233
+                        MSG_SET_ANC_MONITOR_LED,
+                        MSG_SET_ANC_MONITOR_LED_REPLY
                 ),
                 new SetRemoteAvrcpFunctionWriteResponseHandler(
-                        236,
-                        237
+                        MSG_SET_REMOTE_AVRCP_FUNCTION,
+                        MSG_SET_REMOTE_AVRCP_FUNCTION_REPLY
                 ),
                 new SetOtaSoftwareVersionWriteResponseHandler(
-                        238,
-                        239
+                        MSG_SET_OTA_SOFTWARE_VERSION,
+                        MSG_SET_OTA_SOFTWARE_VERSION_REPLY
                 ),
                 new SetRfTestModeWriteResponseHandler(
-                        240,
-                        241
+                        MSG_SET_RF_TEST_MODE,
+                        MSG_SET_RF_TEST_MODE_REPLY
                 ),
                 new SetConfigMuteWriteResponseHandler(
-                        242,
-                        243
+                        MSG_SET_CONFIG_MUTE,
+                        MSG_SET_CONFIG_MUTE_REPLY
                 ),
                 new SetConfigVibraWriteResponseHandler(
-                        244,
-                        245
+                        MSG_SET_CONFIG_VIBRA,
+                        MSG_SET_CONFIG_VIBRA_REPLY
                 ),
                 new SetConfigInEarDetectWriteResponseHandler(
-                        246,
-                        247
+                        MSG_SET_CONFIG_IN_EAR_DETECT,
+                        MSG_SET_CONFIG_IN_EAR_DETECT_REPLY
                 ),
                 new SetConfigVoiceDialWriteResponseHandler(
-                        248,
-                        249
+                        MSG_SET_CONFIG_VOICE_DIAL,
+                        MSG_SET_CONFIG_VOICE_DIAL_REPLY
                 ),
                 new SetConfigButtonSwapFunctionWriteResponseHandler(
-                        250,
-                        251
+                        MSG_SET_CONFIG_BUTTON_SWAP_FUNCTION,
+                        MSG_SET_CONFIG_BUTTON_SWAP_FUNCTION_REPLY
                 ),
                 new SetConfigNdavcWriteResponseHandler(
-                        252,
-                        253
+                        MSG_SET_CONFIG_NDAVC,
+                        MSG_SET_CONFIG_NDAVC_REPLY
                 ),
                 new SetConfigHearThroughWriteResponseHandler(
-                        254,
-                        255
+                        MSG_SET_CONFIG_HEAR_THROUGH,
+                        MSG_SET_CONFIG_HEAR_THROUGH_REPLY
                 ),
 
                 new SetConfigCallIdPromptWriteResponseHandler(
-                        256,
-                        257
+                        MSG_SET_CONFIG_CALL_ID_PROMPT,
+                        MSG_SET_CONFIG_CALL_ID_PROMPT_REPLY
                 ),
                 new SetConfigSideToneWriteResponseHandler(
-                        258,
-                        259
+                        MSG_SET_CONFIG_SIDE_TONE,
+                        MSG_SET_CONFIG_SIDE_TONE_REPLY
                 ),
                 new SetConfigBandEqParametersWriteResponseHandler(
-                        260,
-                        261
+                        MSG_SET_CONFIG_BAND_EQ_PARAMETERS,
+                        MSG_SET_CONFIG_BAND_EQ_PARAMETERS_REPLY
                 ),
                 new SetConfigBandEqEnabledWriteResponseHandler(
-                        262,
-                        263
+                        MSG_SET_CONFIG_BAND_EQ_ENABLED,
+                        MSG_SET_CONFIG_BAND_EQ_ENABLED_REPLY
                 ),
                 new ClientGeneratedGnpWriteResponseHandler(
-                        2002,
-                        2003
+                        MSG_CLIENT_GENERATED_GNP_WRITE_COMMAND,
+                        MSG_CLIENT_GENERATED_GNP_WRITE_COMMAND_REPLY
                 ),
                 new NoPayloadWriteResponseHandler(
-                516,
+                MSG_SET_FACTORY_DEFAULTS,
                 517
                 ),
                 new EndConfigModeWriteResponseHandler(
-                188,
-                189)
+                MSG_END_CONFIG_MODE,
+                MSG_END_CONFIG_MODE_REPLY)
         };
     }
 }

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.internal.impl;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.util.Log;
 
@@ -19,37 +21,37 @@ public class BodyMonitorConfiguratorImpl implements IBodyMonitorConfigurator {
     public void clientBodyMonitorConfigSelectRequest(BtPeer btp, Message msg) {
         if (btp.canControlFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
             switch (msg.what) {
-                case 900:
+                case MSG_BODY_MONITOR_CONFIG_AGE_SELECT:
                     btp.mHeadset.bodyMonitorConfigAgeSelect = msg.arg1;
                     break;
-                case 902:
+                case MSG_BODY_MONITOR_CONFIG_GENDER_SELECT:
                     btp.mHeadset.bodyMonitorConfigGenderSelect = msg.arg1;
                     break;
-                case 904:
+                case MSG_BODY_MONITOR_CONFIG_WEIGHT_SELECT:
                     btp.mHeadset.bodyMonitorConfigWeightSelect = msg.arg1;
                     break;
-                case 906:
+                case MSG_BODY_MONITOR_CONFIG_HEIGHT_SELECT:
                     btp.mHeadset.bodyMonitorConfigHeightSelect = msg.arg1;
                     break;
-                case 908:
+                case MSG_BODY_MONITOR_CONFIG_HEART_RATE_RESTING_SELECT:
                     btp.mHeadset.bodyMonitorConfigHeartRateRestingSelect = msg.arg1;
                     break;
-                case 910:
+                case MSG_BODY_MONITOR_CONFIG_HEART_RATE_MAX_SELECT:
                     btp.mHeadset.bodyMonitorConfigHeartRateMaxSelect = msg.arg1;
                     break;
-                case 912:
+                case MSG_BODY_MONITOR_CONFIG_ACTIVITY_MODE_SELECT:
                     btp.mHeadset.bodyMonitorConfigActivityModeSelect = msg.arg1;
                     break;
-                case 914:
+                case MSG_BODY_MONITOR_CONFIG_WALK_CAL_SELECT:
                     btp.mHeadset.bodyMonitorConfigWalkCalSelect = msg.arg1;
                     break;
-                case 916:
+                case MSG_BODY_MONITOR_CONFIG_RUN_CAL_SELECT:
                     btp.mHeadset.bodyMonitorConfigRunCalSelect = msg.arg1;
                     break;
-                case 918:
+                case MSG_BODY_MONITOR_CONFIG_UPDATE_RATE_SELECT:
                     btp.mHeadset.bodyMonitorConfigUpdateRateSelect = msg.arg1;
                     break;
-                case 919:
+                case MSG_BODY_MONITOR_CONFIG_ARC_COUNT_SOUNDS_SELECT:
                     btp.mHeadset.bodyMonitorConfigArcCountSoundsSelect = msg.arg1;
                     break;
             }
@@ -63,37 +65,37 @@ public class BodyMonitorConfiguratorImpl implements IBodyMonitorConfigurator {
     public void clientBodyMonitorConfigDataRequest(BtPeer btp, Message msg) {
         if (btp.canControlFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
             switch (msg.what) {
-                case 940:
+                case MSG_BODY_MONITOR_CONFIG_AGE_DATA:
                     btp.mHeadset.bodyMonitorConfigAgeData = msg.arg1;
                     break;
-                case 942:
+                case MSG_BODY_MONITOR_CONFIG_GENDER_DATA:
                     btp.mHeadset.bodyMonitorConfigGenderData = msg.arg1;
                     break;
-                case 944:
+                case MSG_BODY_MONITOR_CONFIG_WEIGHT_DATA:
                     btp.mHeadset.bodyMonitorConfigWeightData = msg.arg1;
                     break;
-                case 946:
+                case MSG_BODY_MONITOR_CONFIG_HEIGHT_DATA:
                     btp.mHeadset.bodyMonitorConfigHeightData = msg.arg1;
                     break;
-                case 948:
+                case MSG_BODY_MONITOR_CONFIG_HEART_RATE_RESTING_DATA:
                     btp.mHeadset.bodyMonitorConfigHeartRateRestingData = msg.arg1;
                     break;
-                case 950:
+                case MSG_BODY_MONITOR_CONFIG_HEART_RATE_MAX_DATA:
                     btp.mHeadset.bodyMonitorConfigHeartRateMaxData = msg.arg1;
                     break;
-                case 952:
+                case MSG_BODY_MONITOR_CONFIG_ACTIVITY_MODE_DATA:
                     btp.mHeadset.bodyMonitorConfigActivityModeData = msg.arg1;
                     break;
-                case 954:
+                case MSG_BODY_MONITOR_CONFIG_WALK_CAL_DATA:
                     btp.mHeadset.bodyMonitorConfigWalkCalData = msg.arg1;
                     break;
-                case 956:
+                case MSG_BODY_MONITOR_CONFIG_RUN_CAL_DATA:
                     btp.mHeadset.bodyMonitorConfigRunCalData = msg.arg1;
                     break;
-                case 958:
+                case MSG_BODY_MONITOR_CONFIG_UPDATE_RATE_DATA:
                     btp.mHeadset.bodyMonitorConfigUpdateRateData = msg.arg1;
                     break;
-                case 959:
+                case MSG_BODY_MONITOR_CONFIG_ARC_COUNT_SOUNDS:
                     if (msg.getData() != null) {
                         try {
                             ArrayList<ArcSoundSpec> soundSpec = (ArrayList<ArcSoundSpec>) msg.getData().getSerializable("com.cylarex.jabraservice.arc_sounds");
@@ -120,49 +122,49 @@ public class BodyMonitorConfiguratorImpl implements IBodyMonitorConfigurator {
     public void clientBodyMonitorDataSelectRequest(BtPeer btp, Message msg) {
         if (btp.canControlFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
             switch (msg.what) {
-                case 978:
+                case MSG_BODY_MONITOR_DATA_RRI_SELECT:
                     btp.mHeadset.bodyMonitorDataRRISelect = msg.arg1;
                     break;
-                case 980:
+                case MSG_BODY_MONITOR_DATA_HEART_RATE_SELECT:
                     btp.mHeadset.bodyMonitorDataHeartRateSelect = msg.arg1;
                     break;
-                case 982:
+                case MSG_BODY_MONITOR_DATA_STEP_RATE_SELECT:
                     btp.mHeadset.bodyMonitorDataStepRateSelect = msg.arg1;
                     break;
-                case 984:
+                case MSG_BODY_MONITOR_DATA_SIGN_QUALITY_SELECT:
                     btp.mHeadset.bodyMonitorDataSignQualitySelect = msg.arg1;
                     break;
-                case 986:
+                case MSG_BODY_MONITOR_DATA_FIT_OK_SELECT:
                     btp.mHeadset.bodyMonitorDataFitOkSelect = msg.arg1;
                     break;
-                case 988:
+                case MSG_BODY_MONITOR_DATA_TOTAL_DISTANCE_SELECT:
                     btp.mHeadset.bodyMonitorDataTotalDistanceSelect = msg.arg1;
                     break;
-                case 990:
+                case MSG_BODY_MONITOR_DATA_VO2_SELECT:
                     btp.mHeadset.bodyMonitorDataVo2Select = msg.arg1;
                     break;
-                case 992:
+                case MSG_BODY_MONITOR_DATA_CALORIE_RATE_SELECT:
                     btp.mHeadset.bodyMonitorDataCaloriesRateSelect = msg.arg1;
                     break;
-                case 994:
+                case MSG_BODY_MONITOR_DATA_CALORIE_TOTAL_SELECT:
                     btp.mHeadset.bodyMonitorDataCaloriesTotalSelect = msg.arg1;
                     break;
-                case 996:
+                case MSG_BODY_MONITOR_DATA_SPEED_SELECT:
                     btp.mHeadset.bodyMonitorDataSpeedSelect = msg.arg1;
                     break;
-                case 998:
+                case MSG_BODY_MONITOR_DATA_TOTAL_STEPS_SELECT:
                     btp.mHeadset.bodyMonitorDataTotalStepsSelect = msg.arg1;
                     break;
-                case 1000:
+                case MSG_BODY_MONITOR_DATA_HEART_RATE_MIN_SELECT:
                     btp.mHeadset.bodyMonitorDataHeartRateMinSelect = msg.arg1;
                     break;
-                case 1002:
+                case MSG_BODY_MONITOR_DATA_HEART_RATE_MAX_SELECT:
                     btp.mHeadset.bodyMonitorDataHeartRateMaxSelect = msg.arg1;
                     break;
-                case 1004:
+                case MSG_BODY_MONITOR_DATA_VO2_MAX_SESSION_SELECT:
                     btp.mHeadset.bodyMonitorDataVo2MaxSessionSelect = msg.arg1;
                     break;
-                case 1010:
+                case MSG_BODY_MONITOR_DATA_ARC_SELECT:
                     if (msg.getData() != null) {
                         int[] selection = msg.getData().getIntArray("com.cylarex.jabraservice.arc_exercise_list");
 

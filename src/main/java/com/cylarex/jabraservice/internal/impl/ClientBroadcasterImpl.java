@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.internal.impl;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -108,7 +110,7 @@ public class ClientBroadcasterImpl implements IClientBroadcaster {
 			if (BuildConfig.LOGCAT) Log.d(TAG, "Stopping body monitor");
 			btp.clearFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR);
 			Message m = mHandler.obtainMessage(
-					224, 0, 0);
+					MSG_SET_BODY_MONITOR_STOP, 0, 0);
 			mCommandController.clientWriteRequest(btp, m);
 		}
 	}

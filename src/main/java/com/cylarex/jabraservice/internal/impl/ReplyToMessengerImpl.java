@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.internal.impl;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -131,8 +133,8 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
         if (bc != null) {
             // The what and arg1 values are fixed for transparent data. Nothing is sent when the
             // peer has no transparent client.
-            Message msg = obtainMessageSimpleSuccess(821);
-            msg.arg1 = 820;
+            Message msg = obtainMessageSimpleSuccess(MSG_TRANSPARENT_DATA);
+            msg.arg1 = MSG_TRANSPARENT_EVENT;
 
             Bundle b = new Bundle();
             b.putByteArray("com.cylarex.jabraservice.transparentdata_02", gnProtocol.getData());

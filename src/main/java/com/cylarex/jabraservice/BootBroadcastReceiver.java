@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -66,9 +68,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
             // down/up, 9/10 A2DP down/up). They are not LinkEvent ordinals, so renumbering either
             // one breaks clients.
             Intent broadcastIntent = new Intent();
-            broadcastIntent.setAction("com.cylarex.jabraservice.action.STATE_CHANGED");
-            broadcastIntent.putExtra("com.cylarex.jabraservice.device", address);
-            broadcastIntent.putExtra("com.cylarex.jabraservice.event" , event.intValue());
+            broadcastIntent.setAction(BROADCAST_JABRA_STATE_CHANGED);
+            broadcastIntent.putExtra(BROADCAST_JABRA_STATE_CHANGED_DEVICE, address);
+            broadcastIntent.putExtra(BROADCAST_JABRA_STATE_CHANGED_EVENT , event.intValue());
 
             context.sendBroadcast(broadcastIntent);
 

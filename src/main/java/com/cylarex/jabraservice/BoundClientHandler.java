@@ -159,7 +159,7 @@ public class BoundClientHandler {
         for (BoundClient bc : clients) {
             Message msg = Message.obtain(null, MSG_UNSOLICITED_STATUS, 0, 0);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("com.cylarex.jabraservice.headset", btPeer.mHeadset);
+            bundle.putSerializable(KEY_HEADSET, btPeer.mHeadset);
             msg.setData(bundle);
             if (D) Log.d(TAG, "Unsolicited msg to:" + bc.getClient());
             bc.send(msg);
@@ -190,7 +190,7 @@ public class BoundClientHandler {
                 if (owner != bc.replyTo && bc.hasBtPeer(btp)) {
                     Bundle b = new Bundle();
                     Message msg = Message.obtain(null, MSG_NOTIFICATION_SETTING_CHANGED, msgId, 0);
-                    b.putParcelable("com.cylarex.jabraservice.setting_owner", owner);
+                    b.putParcelable(KEY_OWNER_OF_CHANGED_SETTING, owner);
                     msg.setData(b);
                     bc.send(msg);
                 }
@@ -210,7 +210,7 @@ public class BoundClientHandler {
             if (bc.hasBtPeer(btp)) {
                 Bundle b = new Bundle();
                 Message msg = Message.obtain(null, MSG_DEVICE_EVENT, msgPayload[0], 0); //Type
-                b.putByteArray("com.cylarex.jabraservice.device_event_params", Arrays.copyOfRange(msgPayload, 1, msgPayload.length)); //Payload
+                b.putByteArray(KEY_DEVICE_EVENT_PARAMS, Arrays.copyOfRange(msgPayload, 1, msgPayload.length)); //Payload
                 msg.setData(b);
                 bc.send(msg);
             }
@@ -223,7 +223,7 @@ public class BoundClientHandler {
             if (bc.hasBtPeer(btp)) {
                 Bundle b = new Bundle();
                 Message msg = Message.obtain(null, MSG_VOICE_ASSISTANT_EVENT, msgPayload[0], 0); //Type
-                b.putByteArray("com.cylarex.jabraservice.voice_assistant_event_params", Arrays.copyOfRange(msgPayload, 1, msgPayload.length)); //Payload
+                b.putByteArray(KEY_VOICE_ASSISTANT_EVENT_PARAMS, Arrays.copyOfRange(msgPayload, 1, msgPayload.length)); //Payload
                 msg.setData(b);
                 bc.send(msg);
             }

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -477,12 +479,12 @@ public class BtPeer {
 					request = getNextRwReq();
 
 				if (request != null && request.replyTo != null) {
-					// Reply code is the request code + 1, arg1 0, arg2 -1 for failure, with the
+					// Reply code is the request code + 1, arg1 0, arg2 ST_NO_CONNECTION, with the
 					// headset snapshot attached.
-					Message msg = Message.obtain(null, request.msg + 1, 0, -1 /* failure */);
+					Message msg = Message.obtain(null, request.msg + 1, 0, ST_NO_CONNECTION);
 					try {
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("com.cylarex.jabraservice.headset", mHeadset);
+						bundle.putSerializable(KEY_HEADSET, mHeadset);
 						msg.setData(bundle);
 						if (D) Log.d(TAG, "reply:" + msg.what + ", " + mHeadset.toString());
 						request.replyTo.send(msg);

@@ -281,9 +281,9 @@ public class JabraService extends Service {
 					new BodyMonitorConfiguratorImpl()));
 	
 			IntentFilter intentToReceiveFilter = new IntentFilter();
-			intentToReceiveFilter.addAction("com.cylarex.jabraservice.broadcast_disconnect_headset");
-			intentToReceiveFilter.addAction("com.cylarex.jabraservice.broadcast_connect_headset");
-		    intentToReceiveFilter.addAction("com.cylarex.jabraservice.action.STATE_CHANGED");
+			intentToReceiveFilter.addAction(BROADCAST_DISCONNECT_HEADSET);
+			intentToReceiveFilter.addAction(BROADCAST_CONNECT_HEADSET);
+		    intentToReceiveFilter.addAction(BROADCAST_JABRA_STATE_CHANGED);
 	        
 		    // Passing mHandler makes onReceive run on the thread that owns mHandler.
 		    registerReceiver(mIntentReceiver, intentToReceiveFilter, null, mHandler);

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
@@ -31,14 +33,14 @@ public class LaunchBroadcastReceiver extends BroadcastReceiver {
             
             // getInt returns a primitive, and 0 when the key is absent. That value is boxed here,
             // so a missing event takes neither branch below.
-            Integer event = extras.getInt("com.cylarex.jabraservice.event");
+            Integer event = extras.getInt(BROADCAST_JABRA_STATE_CHANGED_EVENT);
             if(event == null) {
                 if(D) Log.d(TAG, "LaunchBroadcastReceiver - null event. "+intent);
             }
             else if(event.intValue() == 8 || 
                     event.intValue() == 10) {
                 String mAddress = 
-                        extras.getString("com.cylarex.jabraservice.device");
+                        extras.getString(BROADCAST_JABRA_STATE_CHANGED_DEVICE);
 
                 // getRemoteDevice throws IllegalArgumentException if the address string is not a
                 // valid Bluetooth address.

@@ -85,7 +85,7 @@ public class LaunchService extends Service {
         // register broadcast receiver
         IntentFilter iF = new IntentFilter();
         // Headset events from JabraService, handled in MyBroadcastReceiver.
-        iF.addAction("com.cylarex.jabraservice.action.STATE_CHANGED");
+        iF.addAction(BROADCAST_JABRA_STATE_CHANGED);
         // Needed so that turning Bluetooth off clears every tracked device.
         iF.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
@@ -129,8 +129,8 @@ public class LaunchService extends Service {
     public static void requestStart(Context ctx, String address, int event) {
         if (D) Log.d(TAG, "starting LaunchService");
         final Intent i = new Intent(ctx.getApplicationContext(), LaunchService.class);
-        i.putExtra("com.cylarex.jabraservice.device", address);
-        i.putExtra("com.cylarex.jabraservice.event", event);
+        i.putExtra(BROADCAST_JABRA_STATE_CHANGED_DEVICE, address);
+        i.putExtra(BROADCAST_JABRA_STATE_CHANGED_EVENT, event);
         ctx.startService(i);
     }
 
@@ -140,8 +140,8 @@ public class LaunchService extends Service {
 
         final Bundle extras = intent.getExtras();
         // 255 is the fallback when the event extra is missing.
-        final String address = extras.getString("com.cylarex.jabraservice.device");
-        final int event = extras.getInt("com.cylarex.jabraservice.event", 255);
+        final String address = extras.getString(BROADCAST_JABRA_STATE_CHANGED_DEVICE);
+        final int event = extras.getInt(BROADCAST_JABRA_STATE_CHANGED_EVENT, 255);
         final String name = mAdapter.getRemoteDevice(address).getName();
         if (D) Log.d(TAG, "onStartCommand, address, name:" + address + ", " + name);
 
@@ -203,7 +203,7 @@ public class LaunchService extends Service {
             // Message 500 selects a headset, and is sent only when exactly one candidate exists;
             // with zero or several, nothing is selected.
             if(temp.size() == 1) {
-                sendServiceMessage(MSG_SELECT_HEADSET, "com.cylarex.jabraservice.headsetaddress", temp.get(0));
+                sendServiceMessage(MSG_SELECT_HEADSET, KEY_HEADSET_ADDRESS, temp.get(0));
             }
         }
 
@@ -264,9 +264,9 @@ public class LaunchService extends Service {
                     default: break;
                 }
             }
-            else if("com.cylarex.jabraservice.action.STATE_CHANGED".equals(intent.getAction()) && extras != null){
-                final Integer event = extras.getInt("com.cylarex.jabraservice.event");
-                final String address = extras.getString("com.cylarex.jabraservice.device");
+            else if(BROADCAST_JABRA_STATE_CHANGED.equals(intent.getAction()) && extras != null){
+                final Integer event = extras.getInt(BROADCAST_JABRA_STATE_CHANGED_EVENT);
+                final String address = extras.getString(BROADCAST_JABRA_STATE_CHANGED_DEVICE);
                 if (D) Log.d(TAG, "MyBroadcastReceiver:" + address + " " + event);
                 if(address != null) {
                     // Events 2, 3, 8 and 10 overwrite the stored event; 1, 7 and 9 remove the
@@ -311,7 +311,7 @@ public class LaunchService extends Service {
                     for (String addr : mDevices.keySet()) {
                         if (mDevices.get(addr) == 8 ||
                                 mDevices.get(addr) == 10)
-                            sendServiceMessage(MSG_SELECT_HEADSET, "com.cylarex.jabraservice.headsetaddress", addr);
+                            sendServiceMessage(MSG_SELECT_HEADSET, KEY_HEADSET_ADDRESS, addr);
                     }
                 }
             }

@@ -95,9 +95,9 @@ public class BluetoothCommHandler extends Handler {
                         if (btp.mHeadset.connected == Headset.ConnectStatus.CONNECTING) {
                             Intent intent = new Intent();
 
-                            intent.setAction("com.cylarex.jabraservice.action.STATE_CHANGED");
-                            intent.putExtra("com.cylarex.jabraservice.device", btp.mHeadset.bluetoothAddress);
-                            intent.putExtra("com.cylarex.jabraservice.event", 1);
+                            intent.setAction(BROADCAST_JABRA_STATE_CHANGED);
+                            intent.putExtra(BROADCAST_JABRA_STATE_CHANGED_DEVICE, btp.mHeadset.bluetoothAddress);
+                            intent.putExtra(BROADCAST_JABRA_STATE_CHANGED_EVENT, 1);
 
                             mContextWeakReference.get().sendBroadcast(intent);
                         }
@@ -365,7 +365,7 @@ public class BluetoothCommHandler extends Handler {
                                     // updated state together with the event.
                                     Message msgTmp = Message.obtain(null, MSG_BUTTON_EVENT, event, 0);
                                     Bundle b = new Bundle();
-                                    b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
+                                    b.putSerializable(KEY_HEADSET, btp.mHeadset);
                                     msgTmp.setData(b);
                                     bc.send(msgTmp);
                                 }

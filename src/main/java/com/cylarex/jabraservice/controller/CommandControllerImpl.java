@@ -339,7 +339,7 @@ public class CommandControllerImpl implements ICommandController {
 
         if (bOk) {
             final BoundClientHandler.BoundClient client = BoundClientHandler.resoundClient(btp);
-            if (client != null && mReplyToMessenger.forwardResoundData(client, deviceGnProto, MSG_RESOUND_DATA, 2)) {
+            if (client != null && mReplyToMessenger.forwardResoundData(client, deviceGnProto, MSG_RESOUND_DATA, MSG_RESOUND_DATA_WRITE)) {
                 bOk = true;
             } else {
                 bOk = false;

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.controller;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,13 +51,13 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
         // Every action is checked inside the peer loop, so with no cached peers a broadcast has no
         // effect.
         for (final BtPeer btp : mPeerCache.listBtPeers()) {
-            if (mAction.equals("com.cylarex.jabraservice.broadcast_disconnect_headset") ||
-                    mAction.equals("com.cylarex.jabraservice.broadcast_connect_headset")) {
-                String address = intent.getStringExtra("com.cylarex.jabraservice.headsetaddress");
+            if (mAction.equals(BROADCAST_DISCONNECT_HEADSET) ||
+                    mAction.equals(BROADCAST_CONNECT_HEADSET)) {
+                String address = intent.getStringExtra(KEY_HEADSET_ADDRESS);
                 // A missing or empty address applies to every peer; otherwise only the matching
                 // headset is handled.
                 if (address == null || address.length() == 0 || address.equals(btp.mHeadset.bluetoothAddress)) {
-                    if (mAction.equals("com.cylarex.jabraservice.broadcast_disconnect_headset")) {
+                    if (mAction.equals(BROADCAST_DISCONNECT_HEADSET)) {
                         mConnector.disconnect(btp);
                     } else {
                         mConnector.reconnect(btp, true);
@@ -63,11 +65,11 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                 }
             }
 
-            if (mAction.equals("com.cylarex.jabraservice.action.STATE_CHANGED")) {
-                String device = b.getString("com.cylarex.jabraservice.device");
+            if (mAction.equals(BROADCAST_JABRA_STATE_CHANGED)) {
+                String device = b.getString(BROADCAST_JABRA_STATE_CHANGED_DEVICE);
                 // The event extra is unboxed straight from an Integer, so state-change broadcasts
                 // must carry it.
-                int event = (Integer) intent.getSerializableExtra("com.cylarex.jabraservice.event");
+                int event = (Integer) intent.getSerializableExtra(BROADCAST_JABRA_STATE_CHANGED_EVENT);
                 if (BuildConfig.LOGCAT) {
                     Log.d(TAG, "BROADCAST_JABRA_STATE_CHANGED, " + device + ", " + event);
                 }

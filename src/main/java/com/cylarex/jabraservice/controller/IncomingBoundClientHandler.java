@@ -118,7 +118,7 @@ public class IncomingBoundClientHandler extends Handler {
     public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
         // stamp the calling uid so the owner of the request can be identified
         Bundle b = msg.getData();
-        b.putInt("com.cylarex.jabraservice.owner_uid", Binder.getCallingUid());
+        b.putInt(KEY_OWNER_UID, Binder.getCallingUid());
         msg.setData(b);
 
         return super.sendMessageAtTime(msg, uptimeMillis);
@@ -146,7 +146,7 @@ public class IncomingBoundClientHandler extends Handler {
         if (msg.replyTo == null) {
             // can't respond to this message - everything from outside the service must have a reply-to set
             Log.e(TAG, "replyTo not present in request from client - dumping request:" + msg.what);
-            mReplyToMessenger.handleGenericMessageReply(msg, -1);
+            mReplyToMessenger.handleGenericMessageReply(msg, ST_NO_CONNECTION);
             return;
         }
 
@@ -156,13 +156,13 @@ public class IncomingBoundClientHandler extends Handler {
             //there was no client with the given replyTo. Create new one
             if (BuildConfig.LOGCAT) {
                 String name = "?";
-                String[] packagesForUid = mContextWeakReference.get().getPackageManager().getPackagesForUid(msg.getData().getInt("com.cylarex.jabraservice.owner_uid", 0));
+                String[] packagesForUid = mContextWeakReference.get().getPackageManager().getPackagesForUid(msg.getData().getInt(KEY_OWNER_UID, 0));
                 if (packagesForUid != null && packagesForUid.length > 0) {
                     name = packagesForUid[0];
                 }
                 Log.d(TAG, "bound client not present - add new (" + name + ")");
             }
-            bc = mBoundClientHandler.addNewClient(msg.replyTo, msg.getData().getInt("com.cylarex.jabraservice.owner_uid", 0));
+            bc = mBoundClientHandler.addNewClient(msg.replyTo, msg.getData().getInt(KEY_OWNER_UID, 0));
         }
 
         // the Bluetooth peer selected by this client
@@ -181,7 +181,7 @@ public class IncomingBoundClientHandler extends Handler {
                 msg.what != MSG_REGISTER_FOR_CONNECTION_BCASTS))
         {
             Log.e(TAG, "Bluetooth peer is null - dumping request:" + msg.what);
-            mReplyToMessenger.handleGenericMessageReply(msg, -1);
+            mReplyToMessenger.handleGenericMessageReply(msg, ST_NO_CONNECTION);
             return;
         }
 
@@ -318,13 +318,13 @@ public class IncomingBoundClientHandler extends Handler {
                 break;
 
             case MSG_SELECT_HEADSET:
-                String address = msg.getData().getString("com.cylarex.jabraservice.headsetaddress");
+                String address = msg.getData().getString(KEY_HEADSET_ADDRESS);
                 if ((null != address) && !address.equals(TEST_BLUETOOTH_ADDRESS)) {
                     address = validateAddress(address);
                 }
                 if ((null == address) || address.equals("")) {
-                    Log.e(TAG, "Invalid address in MSG_SELECT_HEADSET: " + msg.getData().getString("com.cylarex.jabraservice.headsetaddress"));
-                    mReplyToMessenger.handleGenericMessageReply(msg, -2);
+                    Log.e(TAG, "Invalid address in MSG_SELECT_HEADSET: " + msg.getData().getString(KEY_HEADSET_ADDRESS));
+                    mReplyToMessenger.handleGenericMessageReply(msg, ST_UNSUPPORTED);
                     break;
                 }
                 if ((btp != null) && (btp.mHeadset.bluetoothAddress.equalsIgnoreCase(address))) {
@@ -348,7 +348,7 @@ public class IncomingBoundClientHandler extends Handler {
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "re-using existing Bt peer");
                     if (replyTo != null) replyTo.setBtPeer(btp);
-                    mReplyToMessenger.handleGenericMessageReply(msg, 0);
+                    mReplyToMessenger.handleGenericMessageReply(msg, ST_SUCCESS);
 
                     // since this already exists we start with the broadcaster client current condition
                     mClientBroadcaster.updateBoundClient(btp);
@@ -377,29 +377,29 @@ public class IncomingBoundClientHandler extends Handler {
                 if (mContextWeakReference.get() != null) {
                     Bundle b = new Bundle();
                     ArrayList<String> al = new ArrayList<String>(BootBroadcastReceiver.getAclConnectedDevices(mContextWeakReference.get()));
-                    b.putStringArrayList("com.cylarex.jabraservice.headset_acl_connected", al);
-                    mReplyToMessenger.handleGenericMessageReply(msg, b, 0);
+                    b.putStringArrayList(KEY_HEADSET_ACL_CONNECTED, al);
+                    mReplyToMessenger.handleGenericMessageReply(msg, b, ST_SUCCESS);
                 } else {
-                    mReplyToMessenger.handleGenericMessageReply(msg, null, -6);
+                    mReplyToMessenger.handleGenericMessageReply(msg, null, ST_FAILED);
                 }
                 break;
             case MSG_BOND_HEADSET:
                 btp.mHeadset.bonded = btp.getBtComm().bond(mBluetoothAdapter.getRemoteDevice(btp.mHeadset.bluetoothAddress));
                 Bundle b = new Bundle();
-                b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
-                mReplyToMessenger.handleGenericMessageReply(msg, b, 0);
+                b.putSerializable(KEY_HEADSET, btp.mHeadset);
+                mReplyToMessenger.handleGenericMessageReply(msg, b, ST_SUCCESS);
                 break;
             case MSG_REMOVEBOND_HEADSET:
                 btp.mHeadset.bonded = btp.getBtComm().removeBond(mBluetoothAdapter.getRemoteDevice(btp.mHeadset.bluetoothAddress));
                 Bundle bb = new Bundle();
-                bb.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
-                mReplyToMessenger.handleGenericMessageReply(msg, bb, 0);
+                bb.putSerializable(KEY_HEADSET, btp.mHeadset);
+                mReplyToMessenger.handleGenericMessageReply(msg, bb, ST_SUCCESS);
                 break;
             case MSG_REGISTER_FOR_CONNECTION_BCASTS:
                 //create string array of the packagenames of the sender
                 String[] names = mContextWeakReference.get().getPackageManager().getPackagesForUid(bc.getClientUID());
                 //get receiver to be called when bt is associated externally
-                String bcastReceiverClassName = msg.getData().getString("com.cylarex.jabraservice.classname");
+                String bcastReceiverClassName = msg.getData().getString(KEY_CLASSNAME);
                 if (mContextWeakReference.get() != null) {
                     for (String packagename :
                             names) {
@@ -425,7 +425,7 @@ public class IncomingBoundClientHandler extends Handler {
                                     case ERROR:
                                         if (BuildConfig.LOGCAT)
                                             Log.d(TAG, "....." + progress.error.name());
-                                        mReplyToMessenger.handleGenericMessageReply(msgCopy, -6);
+                                        mReplyToMessenger.handleGenericMessageReply(msgCopy, ST_FAILED);
                                         fbtp.clearFeatureOwner(BtPeer.ExclusiveFeature.FWU);
                                         break;
                                     case COMPLETED:
@@ -433,7 +433,7 @@ public class IncomingBoundClientHandler extends Handler {
                                             if (BuildConfig.LOGCAT)
                                                 Log.d(TAG, ".....Flash versions not compatible");
                                             // send device not ready error and refuse to proceed
-                                            mReplyToMessenger.handleGenericMessageReply(msgCopy, -6);
+                                            mReplyToMessenger.handleGenericMessageReply(msgCopy, ST_FAILED);
                                         } else {
                                             mCommandController.clientWriteRequest(fbtp, msgCopy);
                                         }
@@ -453,12 +453,12 @@ public class IncomingBoundClientHandler extends Handler {
                         btp.clearFeatureOwner(BtPeer.ExclusiveFeature.FWU);
                     }
                 } else {
-                    mReplyToMessenger.handleGenericMessageReply(msg, -4);
+                    mReplyToMessenger.handleGenericMessageReply(msg, ST_BUSY);
                 }
                 break;
             case MSG_HANDLE_DFU_FILE:
-                String imageFileString = msg.getData().getString("com.cylarex.jabraservice.dfu_file_name");
-                Uri imageFileUri = msg.getData().getParcelable("com.cylarex.jabraservice.ota_file_uri");
+                String imageFileString = msg.getData().getString(KEY_DFU_FILE_NAME);
+                Uri imageFileUri = msg.getData().getParcelable(KEY_OTA_FILE_URI);
                 if(imageFileUri != null){
                     ContentResolver cr = mContextWeakReference.get().getContentResolver();
                     String fileName = imageFileUri.getLastPathSegment();
@@ -485,11 +485,11 @@ public class IncomingBoundClientHandler extends Handler {
                 final Message msgCopy = Message.obtain(msg);
                 String rootUrl = null;
                 if (null != msg.getData()) {
-                    rootUrl = msg.getData().getString("com.cylarex.jabraservice.fwr");
+                    rootUrl = msg.getData().getString(JabraService.KEY_FWROOT);
                 }
-                long ceh = -1;
+                long ceh = JabraService.DEFAULT_CACHE_EXPIRY_HOURS;
                 if (null != msg.getData()) {
-                    ceh = msg.getData().getLong("com.cylarex.jabraservice.ceh", -1);
+                    ceh = msg.getData().getLong(JabraService.KEY_CACHE_EXPIRY_HOURS, JabraService.DEFAULT_CACHE_EXPIRY_HOURS);
                 }
                 FirmwareUpdateManager fwum = new FirmwareUpdateManager(
                         mContextWeakReference.get(), btp.mHeadset.pid, rootUrl);
@@ -517,20 +517,20 @@ public class IncomingBoundClientHandler extends Handler {
                         }
 
                         Bundle b1 = new Bundle();
-                        b1.putSerializable("com.cylarex.jabraservice.dfu_ota_progress", progress);
-                        b1.putSerializable("com.cylarex.jabraservice.dfu_firmware_info", fbtp.getOtaManager().getFirmwareInfo());
+                        b1.putSerializable(KEY_OTA_PROGRESS, progress);
+                        b1.putSerializable(KEY_FWINFO, fbtp.getOtaManager().getFirmwareInfo());
                         mReplyToMessenger.handleGenericMessageReply(msgCopy1, b1, reasonFromProgress(progress));
                     });
 
                     // if we can't start FWU for any reason, reset the ownership lock
                     boolean opStarted = startFwuOperation(btp, msg,mode,langCode,fwuListener);
-                    mReplyToMessenger.handleGenericMessageReply(msg, opStarted ? -7 : -6);
+                    mReplyToMessenger.handleGenericMessageReply(msg, opStarted ? ST_GETTING_FW : ST_FAILED);
                     if (!opStarted) {
                         // Unlock FWU
                         btp.clearFeatureOwner(BtPeer.ExclusiveFeature.FWU);
                     }
                 } else {
-                    mReplyToMessenger.handleGenericMessageReply(msg, -4);
+                    mReplyToMessenger.handleGenericMessageReply(msg, ST_BUSY);
                 }
                 break;
             case MSG_LIST_JABRA_DEVICES:
@@ -550,8 +550,8 @@ public class IncomingBoundClientHandler extends Handler {
                             }
                         }
                         Bundle b1 = new Bundle();
-                        b1.putSerializable("com.cylarex.jabraservice.jabra_device_list", jabraDevices);
-                        mReplyToMessenger.handleGenericMessageReply(msg, b1, 0);
+                        b1.putSerializable(KEY_DEVICE_LIST, jabraDevices);
+                        mReplyToMessenger.handleGenericMessageReply(msg, b1, ST_SUCCESS);
                     }
                 }
 
@@ -613,19 +613,19 @@ public class IncomingBoundClientHandler extends Handler {
                 break;
             default:
                 Log.e(TAG, "IncomingBoundClientHandler unknown cmd: " + msg.what);
-                mReplyToMessenger.handleGenericMessageReply(msg, -2);
+                mReplyToMessenger.handleGenericMessageReply(msg, ST_UNSUPPORTED);
                 break;
         }
     }
 
     private static int reasonFromProgress(OtaProgress progress) {
-        int result = -5;
+        int result = ST_IN_PROGRESS;
         switch (progress.status) {
             case ERROR:
-                result = -6;
+                result = ST_FAILED;
                 break;
             case COMPLETED:
-                result = 0;
+                result = ST_SUCCESS;
                 break;
         }
         return result;
@@ -643,7 +643,7 @@ public class IncomingBoundClientHandler extends Handler {
     private boolean startFwuOperation(BtPeer btp, Message msg, OtaManager.Mode mode, int langCode, OtaManager.Listener fwuListener) {
 
         // root URL of the firmware server, if the client supplied one
-        String s = msg.getData() != null ? msg.getData().getString("com.cylarex.jabraservice.fwr") : null;
+        String s = msg.getData() != null ? msg.getData().getString(JabraService.KEY_FWROOT) : null;
         FirmwareUpdateManager fwum = new FirmwareUpdateManager(
                 mContextWeakReference.get(), btp.mHeadset.pid, s);
 
@@ -730,12 +730,12 @@ public class IncomingBoundClientHandler extends Handler {
      */
     private String validateAddress(String address) {
         // 00:00:00:00:00:00 is not a real address
-        if ("00:00:00:00:00:00".equals(address)) {
+        if (JabraService.NO_ADDRESS.equals(address)) {
             return null;
         }
         // keep only the trailing address part - the 12 hex digits and the 5 :'s
-        if (address.length() >= "00:00:00:00:00:00".length()) {
-            address = address.substring(address.length() - "00:00:00:00:00:00".length());
+        if (address.length() >= JabraService.NO_ADDRESS.length()) {
+            address = address.substring(address.length() - JabraService.NO_ADDRESS.length());
         }
 
         Locale defloc = Locale.getDefault();

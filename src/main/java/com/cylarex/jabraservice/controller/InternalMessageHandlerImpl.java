@@ -122,7 +122,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
             Bundle data = msg.getData();
 
             // some messages may hold the address of a device
-            String address = data.getString("com.cylarex.jabraservice.headsetaddress");
+            String address = data.getString(KEY_HEADSET_ADDRESS);
 
             if (BuildConfig.LOGCAT)
                 Log.d(TAG, "InternalMsgHandler:" + msg.what);
@@ -238,7 +238,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                             if (bc != null) {
                                 Message out = Message.obtain(null, MSG_BUTTON_EVENT, buttonHighState.getButtonHighState(), 0);
                                 Bundle b = new Bundle();
-                                b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
+                                b.putSerializable(KEY_HEADSET, btp.mHeadset);
                                 out.setData(b);
                                 bc.send(out);
                             }
@@ -325,7 +325,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
         message.what = what;
         message.obj = address == null ? null : address.intern();
         final Bundle bundle = new Bundle();
-        bundle.putString("com.cylarex.jabraservice.headsetaddress", address);
+        bundle.putString(KEY_HEADSET_ADDRESS, address);
         message.setData(bundle);
         return message;
     }

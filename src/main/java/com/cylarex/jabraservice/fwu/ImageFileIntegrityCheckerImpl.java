@@ -60,7 +60,7 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
                 if (bc != null) {
                     // Message 715 reports the check result in arg1: 0 accepted, 1 unsupported
                     // extension, 3 PID/VID mismatch.
-                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 0, 0);
+                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, MSG_HANDLE_DFU_FILE_OK, 0);
                     bc.send(msg);
                 }
                 imageFileCache.addFileToArray(imageFileString);
@@ -95,7 +95,7 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
                 }
             } else if (ext.contentEquals("bin")) {
                 if (bc != null) {
-                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 0, 0);
+                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, MSG_HANDLE_DFU_FILE_OK, 0);
                     bc.send(msg);
                 }
                 imageFileCache.addFileToArray(imageFileString);
@@ -149,12 +149,12 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
                         || (((buffer[4] & 0xFF) + ((buffer[5] & 0xFF) << 8)) != 2830)) {
                     if (BuildConfig.LOGCAT) Log.d("ContentValues", "PID/VID do NOT match ");
                     if (bc != null) {
-                        Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 3, 0);
+                        Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, MSG_HANDLE_DFU_FILE_ID_FAILED, 0);
                         bc.send(msg);
                     }
                 } else {
                     if (bc != null) {
-                        Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 0, 0);
+                        Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, MSG_HANDLE_DFU_FILE_OK, 0);
                         bc.send(msg);
                     }
 
@@ -189,7 +189,7 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
             } else {
                 if (bc != null) {
                     // Notify client: CMD failed:
-                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, 1, 0);
+                    Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, MSG_HANDLE_DFU_FILE_NO_DFU, 0);
                     bc.send(msg);
                 }
             }

@@ -230,7 +230,7 @@ public class OtaManager {
                     if (mState.get() == OtaManager.State.States.GETTING_OTA_VERSION) {
                         if (msg.arg2 == 0) {
                             Headset h =
-                                    (Headset) (msg.getData().getSerializable("com.cylarex.jabraservice.headset"));
+                                    (Headset) (msg.getData().getSerializable(KEY_HEADSET));
                             switch (mMode) {
                                 case UPLOAD_IF_DIFFERENT:
                                     boolean sameVersion = h.otaUpdateSoftwareVersion.equals(
@@ -322,7 +322,7 @@ public class OtaManager {
                             }
                             Headset h =
                                     (Headset) (msg.getData().getSerializable(
-                                            "com.cylarex.jabraservice.headset"));
+                                            KEY_HEADSET));
                             // Only protocol 7 with explicit support is accepted; anything else
                             // ends the update with BAD_OTA_PROTOCOL.
                             if (h.fwuProtocolSupport == Headset.Supported.YES
@@ -383,7 +383,7 @@ public class OtaManager {
                     if (mState.get() == OtaManager.State.States.SETTING_OTA_VERSION) {
                         if (msg.arg2 == 0) {
                             Headset headset =
-                                    (Headset) (msg.getData().getSerializable("com.cylarex.jabraservice.headset"));
+                                    (Headset) (msg.getData().getSerializable(KEY_HEADSET));
                             // After a verified upload, the file's version is recorded as what the
                             // partition now holds.
                             mPartitionVersions.set(mCurrentBinary,
@@ -596,10 +596,10 @@ public class OtaManager {
     public static Mode getModeFromConstant(int cmdParam) {
         Mode mode;
         switch (cmdParam) {
-            case 1:
+            case MSG_FWU_OTA_UPDATE_MODE_FORCED:
                 mode = Mode.FORCE_UPLOAD;
                 break;
-            case 2:
+            case MSG_FWU_OTA_UPDATE_MODE_CHECK_VERSION_ONLY:
                 mode = Mode.JUST_CHECK_VERSION;
                 break;
             default:

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.fwu;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 
@@ -27,10 +29,10 @@ public class ProductInfoListenerImpl implements FirmwareUpdateManager.ProductInf
         // Only ERROR is treated as failure; every other status reads result.info, which must then
         // be non-null.
         if (result.status == FirmwareUpdateManager.ProductInfoUpdateResult.Status.ERROR) {
-            replyToMessenger.handleGenericMessageReply(msgCopy, null, -1);
+            replyToMessenger.handleGenericMessageReply(msgCopy, null, ST_NO_CONNECTION);
         } else {
             Bundle b = new Bundle();
-            b.putSerializable("com.cylarex.jabraservice.dfu_firmware_info", result.info.userInfo);
+            b.putSerializable(KEY_FWINFO, result.info.userInfo);
             // releaseLevel must be non-null, because switching on a null enum throws. The "level"
             // key is present only for DEVELOPMENT or TESTING, so receivers treat its absence as
             // any other level.
@@ -44,7 +46,7 @@ public class ProductInfoListenerImpl implements FirmwareUpdateManager.ProductInf
             b.putString("root", rootUrl);
 
 
-            replyToMessenger.handleGenericMessageReply(msgCopy, b, 0);
+            replyToMessenger.handleGenericMessageReply(msgCopy, b, ST_SUCCESS);
         }
     }
 }

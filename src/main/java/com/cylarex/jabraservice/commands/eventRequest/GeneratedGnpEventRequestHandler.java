@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventRequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -23,7 +25,7 @@ class GeneratedGnpEventRequestHandler extends AbstractClientEventRequestHandler 
     @Override
     public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
         // Without the frame in the data nothing is written and the request is only logged.
-        if (msg.getData().getByteArray("com.cylarex.jabraservice.client_owned") != null) super.handleRequest(btp, msg);
+        if (msg.getData().getByteArray(KEY_CLIENT_GENERATED_GNP_COMMAND) != null) super.handleRequest(btp, msg);
         else if (BuildConfig.LOGCAT) Log.w(TAG, "MSG_CLIENT_GENERATED_GNP_EVENT_COMMAND missing payload");
     }
 
@@ -32,7 +34,7 @@ class GeneratedGnpEventRequestHandler extends AbstractClientEventRequestHandler 
             @NonNull Message msg, byte cmd, byte subCmd) {
         // The bytes under the client_owned key are sent unchanged as one complete frame.
         byte[] rawMsg = msg.getData().getByteArray(
-                "com.cylarex.jabraservice.client_owned");
+                KEY_CLIENT_GENERATED_GNP_COMMAND);
         GnProtocol gnP = new GnProtocol(rawMsg);
         if (BuildConfig.LOGCAT) Log.d(TAG, "MSG_CLIENT_GENERATED_GNP_EVENT_COMMAND:"
                 + Arrays.toString(rawMsg));

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventRequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -19,7 +21,7 @@ class TransparentEventRequest extends AbstractClientEventRequestHandler {
     @Override
     protected GnProtocol createGnProtocol(@NonNull BtPeer btp, @NonNull Message msg, byte cmd, byte subCmd) {
         // A missing key still sends a frame, with an empty payload and length argument 6.
-        byte[] ba = msg.getData().getByteArray("com.cylarex.jabraservice.transparentdata_02");
+        byte[] ba = msg.getData().getByteArray(KEY_TRANSPARENT_DATA_02);
         if (ba == null) {
             if (BuildConfig.LOGCAT) Log.d(TAG, "no data passed in Resound event");
             // This will probably result in an error message from the peer, but it's really not our problem

@@ -81,7 +81,7 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
             Message m = Message.obtain(null, MSG_BUTTON_EVENT, evt.intValue(), 0);
 
             Bundle b = new Bundle();
-            b.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
+            b.putSerializable(KEY_HEADSET, btp.mHeadset);
 
             m.setData(b);
 

@@ -28,7 +28,7 @@ class TransparentCommandEventResponseHandler extends AbstractClientEventResponse
         // other sub-command is forwarded as transparent data for this peer.
         if(notification.getSubCmd() == 1) {
             BoundClientHandler.BoundClient client = BoundClientHandler.resoundClient(btp);
-            mReplyToMessenger.forwardResoundData(client, notification, MSG_RESOUND_DATA, 1);
+            mReplyToMessenger.forwardResoundData(client, notification, MSG_RESOUND_DATA, MSG_RESOUND_DATA_EVENT);
         } else {
             mReplyToMessenger.forwardTransparent(btp, notification);
         }

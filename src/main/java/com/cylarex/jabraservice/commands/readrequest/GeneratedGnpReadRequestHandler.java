@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readrequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -27,7 +29,7 @@ class GeneratedGnpReadRequestHandler
         final Bundle data = msg.getData();
         // getData never returns null, so the base send path runs only when the frame itself is
         // present.
-        if (data.getByteArray("com.cylarex.jabraservice.client_owned") != null) {
+        if (data.getByteArray(KEY_CLIENT_GENERATED_GNP_COMMAND) != null) {
             super.handleRequest(btp, msg, seq);
         } else {
             if (BuildConfig.LOGCAT) Log.w(TAG, "MSG_CLIENT_GENERATED_GNP_READ_COMMAND missing payload");
@@ -36,7 +38,7 @@ class GeneratedGnpReadRequestHandler
 
     @Override
     protected GnProtocol createGnProtocol(@NonNull BtPeer btp, @NonNull Message msg, byte cmd, byte subCmd) {
-        final byte[] rawMsg = msg.getData().getByteArray("com.cylarex.jabraservice.client_owned");
+        final byte[] rawMsg = msg.getData().getByteArray(KEY_CLIENT_GENERATED_GNP_COMMAND);
         GnProtocol gnP = new GnProtocol(rawMsg);
         if (BuildConfig.LOGCAT) Log.d(TAG, "MSG_CLIENT_GENERATED_GNP_READ_COMMAND:" + Arrays.toString(rawMsg));
         return gnP;

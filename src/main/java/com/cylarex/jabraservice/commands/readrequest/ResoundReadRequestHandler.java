@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readrequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -19,7 +21,7 @@ class ResoundReadRequestHandler
     @Nullable
     @Override
     protected GnProtocol createGnProtocol(@NonNull BtPeer btp, @NonNull Message msg, byte cmd, byte subCmd) {
-        byte[] ba = msg.getData().getByteArray("com.cylarex.jabraservice.resounddata");
+        byte[] ba = msg.getData().getByteArray(KEY_RESOUND_DATA);
         // A missing byte array is sent as an empty payload rather than rejected.
         if (ba == null) {
             if (BuildConfig.LOGCAT) Log.d(TAG, "no data passed in Resound read request");

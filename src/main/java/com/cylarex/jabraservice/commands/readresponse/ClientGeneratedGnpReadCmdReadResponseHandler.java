@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -54,7 +56,7 @@ class ClientGeneratedGnpReadCmdReadResponseHandler extends AbstractClientReadRes
         Message msg = mReplyToMessenger.obtainMessageSimpleSuccess(getClientReplyMessage());
         try {
             Bundle b = new Bundle();
-            b.putByteArray("com.cylarex.jabraservice.client_owned", gnProtocol.getFrame());
+            b.putByteArray(KEY_CLIENT_GENERATED_GNP_COMMAND, gnProtocol.getFrame());
             mReplyToMessenger.replyUsingReplyTo(req.replyTo, msg, b, btp);
         } catch (RemoteException e) {
             if (BuildConfig.LOGCAT)

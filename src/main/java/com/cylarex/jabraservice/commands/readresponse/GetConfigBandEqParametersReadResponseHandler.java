@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -70,7 +72,7 @@ class GetConfigBandEqParametersReadResponseHandler extends AbstractClientReadRes
                 gaiaDataArrayIndex += 7;
             }
 
-            bundle.putSerializable("com.cylarex.jabraservice.band_eq_params", eqParams);
+            bundle.putSerializable(KEY_BAND_EQ_PARAMS, eqParams);
             msg2Reply = mReplyToMessenger.obtainMessageSimpleSuccess(getClientReplyMessage());
         }
         else {

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -23,7 +25,7 @@ class GetCookieReadResponseHandler extends AbstractClientReadResponseHandler {
 			throws RemoteException {
 		Bundle csBundle = new Bundle();
 		String cookieStr = gnProtocol.getDataString(0);
-		csBundle.putString("com.cylarex.jabraservice.cookie_name", cookieStr);
+		csBundle.putString(KEY_COOKIE_NAME, cookieStr);
 
 		btp.mHeadset.cookieSupport = Headset.Supported.YES;
 		btp.mHeadset.cookie = cookieStr;

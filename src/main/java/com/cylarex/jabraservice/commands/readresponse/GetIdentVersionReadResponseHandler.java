@@ -21,7 +21,7 @@ class GetIdentVersionReadResponseHandler extends AbstractClientReadResponseHandl
 		// Byte 0 holds the string length and the version text starts at byte 1.
 		String version = gnProtocol.getDataString(1, gnProtocol.getDataByte((byte) 0));
 		Bundle vBundle = new Bundle();
-		vBundle.putString("com.cylarex.jabraservice.GnProtocol.GNP_IDENT_VERSION", version);
+		vBundle.putString(GnProtocol.GNP_IDENT_VERSION_KEY, version);
 
 		btp.mHeadset.version = version;
 		btp.mHeadset.versionSupport = Headset.Supported.YES;

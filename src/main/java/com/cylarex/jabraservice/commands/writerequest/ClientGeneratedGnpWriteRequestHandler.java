@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -23,7 +25,7 @@ class ClientGeneratedGnpWriteRequestHandler extends AbstractClientWriteRequestHa
     @Override
     public void handleRequest(@NonNull BtPeer btp, @NonNull Message msg) {
         // Bundle returns null when the key is absent; nothing is written then, as for reads.
-        byte[] rawMsg = msg.getData().getByteArray("com.cylarex.jabraservice.client_owned");
+        byte[] rawMsg = msg.getData().getByteArray(KEY_CLIENT_GENERATED_GNP_COMMAND);
         if (rawMsg == null) return;
         GnProtocol gnP = new GnProtocol(rawMsg);
         if (BuildConfig.LOGCAT) {

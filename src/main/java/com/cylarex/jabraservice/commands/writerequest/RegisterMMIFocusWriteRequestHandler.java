@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -75,8 +77,8 @@ class RegisterMMIFocusWriteRequestHandler extends AbstractClientWriteRequestHand
             // The rejection reply uses status -4 and carries the current owner's uid, so the
             // client can see who holds focus.
             final Bundle b = new Bundle();
-            b.putInt("com.cylarex.jabraservice.owner_uid", btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.MMI));
-            mReplyToMessenger.handleGenericMessageReply(msg, b, -4);
+            b.putInt(KEY_OWNER_UID, btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.MMI));
+            mReplyToMessenger.handleGenericMessageReply(msg, b, ST_BUSY);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -16,7 +18,7 @@ class ResoundWriteRequestHandler extends AbstractClientWriteRequestHandler {
 
     @Override
     public void handleRequest(@NonNull final BtPeer btp, @NonNull final Message msg) {
-        byte[] ba = msg.getData().getByteArray("com.cylarex.jabraservice.resounddata");
+        byte[] ba = msg.getData().getByteArray(KEY_RESOUND_DATA);
         // A missing byte array is sent as an empty payload instead of failing, which gives a
         // 6-byte command.
         if (ba == null) {

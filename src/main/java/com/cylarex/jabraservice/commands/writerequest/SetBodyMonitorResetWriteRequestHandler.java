@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -38,9 +40,9 @@ class SetBodyMonitorResetWriteRequestHandler extends AbstractClientWriteRequestH
             }
 
             final Bundle b = new Bundle();
-            b.putInt("com.cylarex.jabraservice.owner_uid", btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
+            b.putInt(KEY_OWNER_UID, btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
 
-            mReplyToMessenger.handleGenericMessageReply(msg, b, -4);
+            mReplyToMessenger.handleGenericMessageReply(msg, b, ST_BUSY);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -95,8 +97,8 @@ class SetBodyMonitorStartWriteRequestHandler extends AbstractClientWriteRequestH
             }
             // The rejected client gets the current owner's uid with result code -4.
             Bundle b = new Bundle();
-            b.putInt("com.cylarex.jabraservice.owner_uid", btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
-            mReplyToMessenger.handleGenericMessageReply(msg, b, -4);
+            b.putInt(KEY_OWNER_UID, btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
+            mReplyToMessenger.handleGenericMessageReply(msg, b, ST_BUSY);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -43,8 +45,8 @@ class SetBodyMonitorStopWriteRequestHandler extends AbstractClientWriteRequestHa
             // If the owner uid is 0, the rejection is silent and no reply is sent.
             if(uidOfOwner != 0) {
                 Bundle b = new Bundle();
-                b.putInt("com.cylarex.jabraservice.owner_uid", btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
-                mReplyToMessenger.handleGenericMessageReply(msg, b, -4);
+                b.putInt(KEY_OWNER_UID, btp.getUidOfFeatureOwner(BtPeer.ExclusiveFeature.BODYMONITOR));
+                mReplyToMessenger.handleGenericMessageReply(msg, b, ST_BUSY);
             }
         }
     }

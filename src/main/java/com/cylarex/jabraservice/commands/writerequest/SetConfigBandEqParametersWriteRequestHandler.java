@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -20,7 +22,7 @@ public class SetConfigBandEqParametersWriteRequestHandler extends AbstractClient
         EqualizerParameters eqp = null;
 
         if (data != null) {
-            eqp = (EqualizerParameters) data.getSerializable("com.cylarex.jabraservice.band_eq_params");
+            eqp = (EqualizerParameters) data.getSerializable(KEY_BAND_EQ_PARAMS);
         }
 
         if (eqp != null) {

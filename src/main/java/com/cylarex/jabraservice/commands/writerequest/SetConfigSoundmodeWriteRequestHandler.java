@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 
@@ -19,7 +21,7 @@ class SetConfigSoundmodeWriteRequestHandler extends AbstractClientWriteRequestHa
 
 	@Override
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
-		Headset h = (Headset) msg.getData().getSerializable("com.cylarex.jabraservice.headset");
+		Headset h = (Headset) msg.getData().getSerializable(KEY_HEADSET);
 		// Frame length is 6 + n + 1, where byte 0 holds the count n and up to n values follow,
 		// e.g. n = 3 gives 10 bytes.
 		GnProtocol gnP = createGnProtocol(6 + h.soundModeNumberParam+1);
@@ -65,7 +67,7 @@ class SetConfigSoundmodeWriteRequestHandler extends AbstractClientWriteRequestHa
 				break;
 			// Counts above 7 or below 0 get a -2 reply and no frame is written.
 			default:
-				mReplyToMessenger.handleGenericMessageReply(msg, -2);
+				mReplyToMessenger.handleGenericMessageReply(msg, ST_UNSUPPORTED);
 				return;
 			}
 		}

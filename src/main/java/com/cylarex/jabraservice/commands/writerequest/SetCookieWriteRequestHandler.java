@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 
@@ -14,7 +16,7 @@ class SetCookieWriteRequestHandler extends AbstractClientWriteRequestHandler {
 	
 	@Override
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
-		String cookieStr = msg.getData().getString("com.cylarex.jabraservice.cookie_name");
+		String cookieStr = msg.getData().getString(KEY_COOKIE_NAME);
 		byte[] cookieArray = cookieStr.getBytes();
 		// Frame length is six plus the encoded length, e.g. a 5-character ASCII cookie name gives
 		// 11.

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 
@@ -14,7 +16,7 @@ class SetMMIAppLaunchNameWriteRequestHandler extends AbstractClientWriteRequestH
 	
 	@Override
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
-		String appNameStr = msg.getData().getString("com.cylarex.jabraservice.app_lauch_name");
+		String appNameStr = msg.getData().getString(KEY_APP_LAUNCH_NAME);
 		byte[] appNameArray = appNameStr.getBytes();
 		// Length is six plus the encoded name length, e.g. an 8-character ASCII app name makes a
 		// 14-byte frame.

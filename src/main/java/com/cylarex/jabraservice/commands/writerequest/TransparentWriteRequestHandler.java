@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -16,7 +18,7 @@ class TransparentWriteRequestHandler extends AbstractClientWriteRequestHandler {
 
 	@Override
 	public void handleRequest( @NonNull BtPeer btp, @NonNull Message msg ) {
-		byte[] ba = msg.getData().getByteArray("com.cylarex.jabraservice.transparentdata_02");
+		byte[] ba = msg.getData().getByteArray(KEY_TRANSPARENT_DATA_02);
 		if (ba == null) {
 			if (BuildConfig.LOGCAT) {
 				Log.d("AbstractClientWriteRequ",

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writeresponse;
 
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
@@ -49,7 +51,7 @@ class ClientGeneratedGnpWriteResponseHandler extends AbstractClientWriteResponse
     private void respond(@NonNull BtPeer btp, @NonNull BtPeer.RwReq rwReq, @NonNull GnProtocol btgn) throws RemoteException {
         Message msg = mReplyToMessenger.obtainMessageSimpleSuccess(getClientReplyMessage());
         Bundle b = new Bundle();
-        b.putByteArray("com.cylarex.jabraservice.client_owned", btgn.getFrame());
+        b.putByteArray(KEY_CLIENT_GENERATED_GNP_COMMAND, btgn.getFrame());
         mReplyToMessenger.replyUsingReplyTo(rwReq.replyTo, msg, b, btp);
     }
 }

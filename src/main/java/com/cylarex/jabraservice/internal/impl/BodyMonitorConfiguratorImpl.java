@@ -98,7 +98,7 @@ public class BodyMonitorConfiguratorImpl implements IBodyMonitorConfigurator {
                 case MSG_BODY_MONITOR_CONFIG_ARC_COUNT_SOUNDS:
                     if (msg.getData() != null) {
                         try {
-                            ArrayList<ArcSoundSpec> soundSpec = (ArrayList<ArcSoundSpec>) msg.getData().getSerializable("com.cylarex.jabraservice.arc_sounds");
+                            ArrayList<ArcSoundSpec> soundSpec = (ArrayList<ArcSoundSpec>) msg.getData().getSerializable(KEY_ARC_SOUNDS);
 
                             if (BuildConfig.LOGCAT)
                                 Log.d("ARC", "sound spec:" + (soundSpec == null ? "null" : soundSpec.toString()));
@@ -166,7 +166,7 @@ public class BodyMonitorConfiguratorImpl implements IBodyMonitorConfigurator {
                     break;
                 case MSG_BODY_MONITOR_DATA_ARC_SELECT:
                     if (msg.getData() != null) {
-                        int[] selection = msg.getData().getIntArray("com.cylarex.jabraservice.arc_exercise_list");
+                        int[] selection = msg.getData().getIntArray(KEY_ARC_EXERCISE_LIST);
 
                         if (selection != null && selection.length > 0) {
 

@@ -59,12 +59,12 @@ public class ClientBroadcasterImpl implements IClientBroadcaster {
 		}else{
 			if (btp.shouldBroadcastConnectionStateChange()) 
 			{
-				Intent bbint = new Intent("com.cylarex.jabraservice.action.CONNECTION_STATE");
+				Intent bbint = new Intent(BCAST_CONNECTION_STATE);
 				
-				bbint.putExtra("addr", btp.mHeadset.bluetoothAddress);
-				bbint.putExtra("name", btp.mHeadset.bluetoothName);
-				bbint.putExtra("pid", btp.mHeadset.pid);
-				bbint.putExtra("bt", (btp.mHeadset.connected == Headset.ConnectStatus.CONNECTED) ? 1 : 0);
+				bbint.putExtra(BCAST_CONNECTION_STATE_KEY_ADDRESS, btp.mHeadset.bluetoothAddress);
+				bbint.putExtra(BCAST_CONNECTION_STATE_KEY_NAME, btp.mHeadset.bluetoothName);
+				bbint.putExtra(BCAST_CONNECTION_STATE_KEY_PID, btp.mHeadset.pid);
+				bbint.putExtra(BCAST_CONNECTION_STATE_KEY_BT_CONN, (btp.mHeadset.connected == Headset.ConnectStatus.CONNECTED) ? 1 : 0);
 
 				int secondaryConnectedValue = -1; // means not supported
 				if (btp.mHeadset.secondaryEarbudConnectionSupport == Headset.Supported.YES) {
@@ -73,7 +73,7 @@ public class ClientBroadcasterImpl implements IClientBroadcaster {
 						secondaryConnectedValue = 1;
 					}
 				}
-				bbint.putExtra("sec", secondaryConnectedValue);
+				bbint.putExtra(BCAST_CONNECTION_STATE_KEY_SEC_CONN, secondaryConnectedValue);
 
 				Log.v("CONNSTATE",bbint.getExtras().toString());
 				context.sendBroadcast(bbint);
@@ -93,10 +93,10 @@ public class ClientBroadcasterImpl implements IClientBroadcaster {
 		}else{
 			Intent broadCastIntent = new Intent();
 			broadCastIntent
-			.setAction("com.cylarex.jabraservice.broadcast_hs_update");
+			.setAction(BROADCAST_HS_UPDATE);
 
 			Bundle b = new Bundle();
-			b.putSerializable("com.cylarex.jabraservice.headset",
+			b.putSerializable(KEY_HEADSET,
 					btp.mHeadset);
 			broadCastIntent.putExtras(b);
 			context.sendBroadcast(broadCastIntent);

@@ -26,16 +26,16 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
     @NonNull
     @Override
     public Message obtainMessageSimpleSuccess(int replyTo) {
-        Message msg = Message.obtain(null, replyTo, 0, 0);
+        Message msg = Message.obtain(null, replyTo, 0, ST_SUCCESS);
         return msg;
     }
 
     @NonNull
     @Override
     public Message obtainMessageSimpleUnsupported(int replyTo) {
-        // arg2 of -2 marks the request as unsupported, where the success variant leaves arg2 at 0;
+        // arg2 of ST_UNSUPPORTED marks the request as unsupported, where the success variant leaves arg2 at 0;
         // what and arg1 carry over the same way.
-        Message msg = Message.obtain(null, replyTo, 0, -2);
+        Message msg = Message.obtain(null, replyTo, 0, ST_UNSUPPORTED);
         return msg;
     }
 
@@ -57,7 +57,7 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
 
         // Every reply carries the headset under this key, replacing any entry of the same key. The
         // caller's bundle is modified in place.
-        data.putSerializable("com.cylarex.jabraservice.headset", btp.mHeadset);
+        data.putSerializable(KEY_HEADSET, btp.mHeadset);
         msg.setData(data);
         if (BuildConfig.LOGCAT) {
             Log.d(TAG, "reply:" + msg.what + ", " + btp.mHeadset.toString());
@@ -114,7 +114,7 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
             msg.arg1 = msgResoundArg;
 
             Bundle b = new Bundle();
-            b.putByteArray("com.cylarex.jabraservice.resounddata", gnProtocol.getData());
+            b.putByteArray(KEY_RESOUND_DATA, gnProtocol.getData());
             msg.setData(b);
             // A RemoteException from send propagates to the caller before rc is set, so no true is
             // returned for a failed send.
@@ -137,7 +137,7 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
             msg.arg1 = MSG_TRANSPARENT_EVENT;
 
             Bundle b = new Bundle();
-            b.putByteArray("com.cylarex.jabraservice.transparentdata_02", gnProtocol.getData());
+            b.putByteArray(KEY_TRANSPARENT_DATA_02, gnProtocol.getData());
             msg.setData(b);
             bc.send(msg);
             if (BuildConfig.LOGCAT) {

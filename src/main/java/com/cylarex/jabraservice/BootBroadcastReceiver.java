@@ -307,19 +307,19 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                 case BONDING:
                     if (D) Log.d(TAG, "Bonding");
                     bondingDevices.add(device.getAddress());
-                    broadcastEvents.add(5);
+                    broadcastEvents.add(BONDING);
                     break;
 
                 case BONDED:
                     if (D) Log.d(TAG, "Bonded");
-                    broadcastEvents.add(6);
+                    broadcastEvents.add(BONDED);
 
                     // Event 6 always precedes event 3 in the list, so clients see the bond before
                     // the deferred connection.
                     if (pendingDevices.contains(device.getAddress())) {
                         pendingDevices.remove(device.getAddress());
                         if (D) Log.d(TAG, "Device has bonded - proceed");
-                        broadcastEvents.add(3);
+                        broadcastEvents.add(ACL_CONNECTED_AFTER_BONDING);
                         // Its ACL link is up, so it is now counted like any other link.
                         aclConnectedDevices.put(device.getAddress(), 1);
                     }
@@ -339,7 +339,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                     }
                     bondingDevices.remove(device.getAddress());
                     // Event 4 is sent whether or not the device was pending or bonding.
-                    broadcastEvents.add(4);
+                    broadcastEvents.add(BOND_NONE);
                     break;
 
                 case ACL_CONNECTED:
@@ -357,7 +357,7 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         // disconnect gives 1 and no event; disconnect again removes the entry and
                         // sends event 1.
                         Integer i = aclConnectedDevices.get(device.getAddress());
-                        if (i == null) {i = 0; broadcastEvents.add(2);}
+                        if (i == null) {i = 0; broadcastEvents.add(ACL_CONNECTED);}
                         aclConnectedDevices.put(device.getAddress(), i + 1);
                     }
                     break;
@@ -375,24 +375,24 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
                         aclConnectedDevices.remove(device.getAddress());
                         pendingDevices.remove(device.getAddress());
                         bondingDevices.remove(device.getAddress());
-                        broadcastEvents.add(1);
+                        broadcastEvents.add(ACL_DISCONNECTED);
                     }
                     break;
                 case HS_PROF_DISCONNECTED:
                     if (D) Log.d(TAG, "Hs Prof Disconnected");
-                    broadcastEvents.add(7);
+                    broadcastEvents.add(HS_PROF_DISCONNECTED);
                     break;
                 case HS_PROF_CONNECTED:
                     if (D) Log.d(TAG, "Hs Prof Connected");
-                    broadcastEvents.add(8);
+                    broadcastEvents.add(HS_PROF_CONNECTED);
                     break;
                 case A2DP_PROF_DISCONNECTED:
                     if (D) Log.d(TAG, "A2DP Prof Disconnected");
-                    broadcastEvents.add(9);
+                    broadcastEvents.add(A2DP_PROF_DISCONNECTED);
                     break;
                 case A2DP_PROF_CONNECTED:
                     if (D) Log.d(TAG, "A2DP Prof Connected");
-                    broadcastEvents.add(10);
+                    broadcastEvents.add(A2DP_PROF_CONNECTED);
                     break;
             }
         }

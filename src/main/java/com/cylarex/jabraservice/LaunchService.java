@@ -272,15 +272,15 @@ public class LaunchService extends Service {
                     // Events 2, 3, 8 and 10 overwrite the stored event; 1, 7 and 9 remove the
                     // device; any other code changes nothing.
                     switch (event) {
-                        case 2:
-                        case 3:
-                        case 8:
-                        case 10:
+                        case ACL_CONNECTED:
+                        case ACL_CONNECTED_AFTER_BONDING:
+                        case HS_PROF_CONNECTED:
+                        case A2DP_PROF_CONNECTED:
                             mDevices.put(address, event);
                             break;
-                        case 1:
-                        case 7:
-                        case 9:
+                        case ACL_DISCONNECTED:
+                        case HS_PROF_DISCONNECTED:
+                        case A2DP_PROF_DISCONNECTED:
                             if(D) Log.d(TAG, address + " has disconnected");
                             mDevices.remove(address);
                             checkForReselection = true;
@@ -367,15 +367,15 @@ public class LaunchService extends Service {
     private String getTextForDevice(final String name, final int lastEvent){
         String text = "";
         switch(lastEvent) {
-            case 2:
-            case 3:
-            case 8:
-            case 10:
+            case ACL_CONNECTED:
+            case ACL_CONNECTED_AFTER_BONDING:
+            case HS_PROF_CONNECTED:
+            case A2DP_PROF_CONNECTED:
                 text = name;
                 break;
-            case 1:
-            case 7:
-            case 9:
+            case ACL_DISCONNECTED:
+            case HS_PROF_DISCONNECTED:
+            case A2DP_PROF_DISCONNECTED:
                 if(D) text = "D:" + name;
                 break;
             default:

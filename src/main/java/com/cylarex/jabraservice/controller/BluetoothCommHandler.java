@@ -97,7 +97,7 @@ public class BluetoothCommHandler extends Handler {
 
                             intent.setAction(BROADCAST_JABRA_STATE_CHANGED);
                             intent.putExtra(BROADCAST_JABRA_STATE_CHANGED_DEVICE, btp.mHeadset.bluetoothAddress);
-                            intent.putExtra(BROADCAST_JABRA_STATE_CHANGED_EVENT, 1);
+                            intent.putExtra(BROADCAST_JABRA_STATE_CHANGED_EVENT, ACL_DISCONNECTED);
 
                             mContextWeakReference.get().sendBroadcast(intent);
                         }

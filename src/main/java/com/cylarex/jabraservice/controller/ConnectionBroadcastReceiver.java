@@ -77,7 +77,7 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                 // matching peer.
                 if (device != null && device.equals(btp.mHeadset.bluetoothAddress)) {
                     switch (event) {
-                        case 1:
+                        case ACL_DISCONNECTED:
                             // The secondary earbud state is cleared before the headset state, and
                             // clients are told once afterwards.
                             btp.setSecondaryEarbudConnectionState(btp.mHeadset.secondaryEarbudConnectionSupport, Headset.ConnectStatus.NOTCONNECTED);
@@ -85,22 +85,22 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                             btp.mHeadset.batteryPercent = 0;
                             mClientBroadcaster.broadcastConnectionStatus(btp);
                             break;
-                        case 2:
+                        case ACL_CONNECTED:
                         // Nothing changes here, but the event still reaches updateBoundClient
                         // below.
-                        case 3:
+                        case ACL_CONNECTED_AFTER_BONDING:
                             break;
-                        case 4:
+                        case BOND_NONE:
                             btp.mHeadset.bonded = 0;
                             break;
-                        case 5:
+                        case BONDING:
                             btp.mHeadset.bonded = 2;
                             break;
-                        case 6:
+                        case BONDED:
                             btp.mHeadset.bonded = 3;
                             break;
-                        case 7:
-                        case 9:
+                        case HS_PROF_DISCONNECTED:
+                        case A2DP_PROF_DISCONNECTED:
                             // Replace any pending delayed message with message 3 for this device
                             mInternalMsgHandler.removeMessages(3, device);
                             mInternalMsgHandler.removeMessages(2, device);
@@ -112,8 +112,8 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                             btp.setHsCategory(BtPeer.HS_category.UNKNOWN);
                             btp.mHeadset.batteryPercent = 0;
                             break;
-                        case 8:
-                        case 10:
+                        case HS_PROF_CONNECTED:
+                        case A2DP_PROF_CONNECTED:
                             // Replace any pending delayed message with message 2 for this device
                             mInternalMsgHandler.removeMessages(3, device);
                             mInternalMsgHandler.removeMessages(2, device);

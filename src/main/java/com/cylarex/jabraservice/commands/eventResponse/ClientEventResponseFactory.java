@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import com.cylarex.jabraservice.fwu.FileBtPeerDownloadManager;
 import com.cylarex.jabraservice.fwu.ImageFileCache;
 import com.cylarex.jabraservice.internal.IAppLauncher;
@@ -24,18 +26,18 @@ public class ClientEventResponseFactory {
         // list. BodyMonitorCommandEventResponseHandler fills its fit window across calls, so the
         // returned array must be kept and reused rather than rebuilt per frame.
         return new ClientEventResponseHandler[] { 
-                new StatusCommandEventResponseHandler((byte) 18, clientBroadcaster),
-                new EhsCommandEventResponseHandler((byte) 5, clientBroadcaster),
-                new MmiCommandEventResponseHandler((byte) 26, clientBroadcaster, 
+                new StatusCommandEventResponseHandler(GNP_STATUS_CMD, clientBroadcaster),
+                new EhsCommandEventResponseHandler(GNP_EHS_CMD, clientBroadcaster),
+                new MmiCommandEventResponseHandler(GNP_MMI_CMD, clientBroadcaster, 
                         mmiButtonEventConverter, internalMsgHandler, buttonHighStateHolder, appLauncher),
-                new TransparentCommandEventResponseHandler((byte) 28, 
+                new TransparentCommandEventResponseHandler(GNP_TRANSPARENT_CMD, 
                         clientBroadcaster, replyToMessenger),
-                new FwuCommandEventResponseHandler((byte) 15, clientBroadcaster, btPeerDownloadManager, imageFileCache, internalMsgHandler),
-                new BodyMonitorCommandEventResponseHandler((byte) 32, clientBroadcaster),
-                new ConfigCommandEventResponseHandler((byte) 19, clientBroadcaster),
-                new SysmonCommandEventResponseHandler((byte) 34, clientBroadcaster),
-                new IdentCommandEventResponseHandler((byte) 2, clientBroadcaster),
-                new DeviceCommandEventResponseHandler((byte) 13, clientBroadcaster)
+                new FwuCommandEventResponseHandler(GNP_FWU_CMD, clientBroadcaster, btPeerDownloadManager, imageFileCache, internalMsgHandler),
+                new BodyMonitorCommandEventResponseHandler(GNP_BODY_MONITOR_CMD, clientBroadcaster),
+                new ConfigCommandEventResponseHandler(GNP_CONFIG_CMD, clientBroadcaster),
+                new SysmonCommandEventResponseHandler(GNP_SYSMON_CMD, clientBroadcaster),
+                new IdentCommandEventResponseHandler(GNP_IDENT_CMD, clientBroadcaster),
+                new DeviceCommandEventResponseHandler(GNP_DEVICE_CMD, clientBroadcaster)
         };
     }
 

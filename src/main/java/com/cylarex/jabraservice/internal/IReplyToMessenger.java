@@ -23,11 +23,11 @@ public interface IReplyToMessenger {
 
     void replyUsingReplyTo(@NonNull Messenger replyTo, int whatId, BtPeer btp);
 
-    void handleGenericMessageReply(Message incomming, final int whatReply);
+    void handleGenericMessageReply(Message request, final int status);
 
-    void handleGenericMessageReply(@NonNull Message replyTo, Bundle requestReply, final int what);
+    void handleGenericMessageReply(@NonNull Message request, Bundle replyData, final int status);
 
-    boolean forwardResoundData(@NonNull BoundClientHandler.BoundClient client, @NonNull GnProtocol protocol, final int reqWhatId, final int rspWhatId) throws RemoteException;
+    boolean forwardResoundData(@NonNull BoundClientHandler.BoundClient client, @NonNull GnProtocol protocol, final int what, final int msgResoundArg) throws RemoteException;
 
-    void forwardTransparent(@NonNull BtPeer btp, @NonNull GnProtocol bundle);
+    void forwardTransparent(@NonNull BtPeer btp, @NonNull GnProtocol gnProtocol);
 }

@@ -25,17 +25,17 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
 
     @NonNull
     @Override
-    public Message obtainMessageSimpleSuccess(int replyTo) {
-        Message msg = Message.obtain(null, replyTo, 0, ST_SUCCESS);
+    public Message obtainMessageSimpleSuccess(int replyId) {
+        Message msg = Message.obtain(null, replyId, 0, ST_SUCCESS);
         return msg;
     }
 
     @NonNull
     @Override
-    public Message obtainMessageSimpleUnsupported(int replyTo) {
+    public Message obtainMessageSimpleUnsupported(int replyId) {
         // arg2 of ST_UNSUPPORTED marks the request as unsupported, where the success variant leaves arg2 at 0;
         // what and arg1 carry over the same way.
-        Message msg = Message.obtain(null, replyTo, 0, ST_UNSUPPORTED);
+        Message msg = Message.obtain(null, replyId, 0, ST_UNSUPPORTED);
         return msg;
     }
 
@@ -79,18 +79,18 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
     }
 
     @Override
-    public void handleGenericMessageReply(Message msg, int what) {
-        handleGenericMessageReply(msg, null, what);
+    public void handleGenericMessageReply(Message msg, int status) {
+        handleGenericMessageReply(msg, null, status);
     }
 
     @Override
-    public void handleGenericMessageReply(@NonNull Message msg, Bundle data, int what) {
+    public void handleGenericMessageReply(@NonNull Message msg, Bundle data, int status) {
         // Requests without a replyTo get no reply at all.
         if (null != msg.replyTo) {
 
             // The reply id is the request id plus one, so request 100 is answered as 101. The
             // request's arg1 is echoed back and the result code travels in arg2.
-            Message reply = Message.obtain(null, msg.what + 1, msg.arg1, what);
+            Message reply = Message.obtain(null, msg.what + 1, msg.arg1, status);
             if (null != data) {
                 // TODO: make sure bundle does not contain any Parcelables at this point
                 reply.setData(data);

@@ -506,8 +506,7 @@ public class BtPeer {
 
 	public int estimateBatteryPct(int raw) {
 		IBatteryEstimator batteryEstimator = getBatteryEstimator(mHsCategory, mHeadset.bluetoothName);
-		int res = batteryEstimator.getRemainingTimePctFromRawValue(raw);
-		return res;
+		return batteryEstimator.getRemainingTimePctFromRawValue(raw);
 	}
 
 	public String getBatteryEstimatorName() {

@@ -670,8 +670,7 @@ public class IncomingBoundClientHandler extends Handler {
             if (!didStartFwu)
                 fwuListener.onError(OtaProgress.Error.UPLOAD_FAILED);
         };
-        boolean operationStarted = fwum.getFirmwareForLanguage(fwuRequestListener, langCode, mode);
-        return operationStarted;
+        return fwum.getFirmwareForLanguage(fwuRequestListener, langCode, mode);
     }
 
     private void tagSkippableFilesIn(

@@ -44,7 +44,7 @@ public class SetConfigBandEqParametersWriteRequestHandler extends AbstractClient
 
                 // Integer.MIN_VALUE marks an unset value and is sent as 0. Gain is scaled by 60,
                 // so 2.5 becomes 150.
-                gnP.setDataShort(2, 3, (short) (eqp.masterGain == (float) Integer.MIN_VALUE ? (short) 0 :
+                gnP.setDataShort(2, 3, (short) (eqp.masterGain == Integer.MIN_VALUE ? (short) 0 :
                                 eqp.masterGain * GAIA_FACTOR_GAIN));
 
                 int offsetCounter = 4;
@@ -55,9 +55,9 @@ public class SetConfigBandEqParametersWriteRequestHandler extends AbstractClient
                     gnP.setDataShort(offsetCounter, offsetCounter + 1,
                             p.frequency == Integer.MIN_VALUE ? (short) 0 : (short) (p.frequency * GAIA_FACTOR_FREQUENCY));
                     gnP.setDataShort(offsetCounter + 2, offsetCounter + 3,
-                            p.gain == (float) Integer.MIN_VALUE ? (short) 0 : (short) (p.gain * GAIA_FACTOR_GAIN));
+                            p.gain == Integer.MIN_VALUE ? (short) 0 : (short) (p.gain * GAIA_FACTOR_GAIN));
                     gnP.setDataShort(offsetCounter + 4, offsetCounter + 5,
-                            p.quality == (float) Integer.MIN_VALUE ? (short) 0 : (short) (p.quality * GAIA_FACTOR_Q));
+                            p.quality == Integer.MIN_VALUE ? (short) 0 : (short) (p.quality * GAIA_FACTOR_Q));
 
                     offsetCounter += 6;
                 }

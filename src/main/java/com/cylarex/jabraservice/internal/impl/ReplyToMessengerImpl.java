@@ -26,8 +26,7 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
     @NonNull
     @Override
     public Message obtainMessageSimpleSuccess(int replyId) {
-        Message msg = Message.obtain(null, replyId, 0, ST_SUCCESS);
-        return msg;
+        return Message.obtain(null, replyId, 0, ST_SUCCESS);
     }
 
     @NonNull
@@ -35,8 +34,7 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
     public Message obtainMessageSimpleUnsupported(int replyId) {
         // arg2 of ST_UNSUPPORTED marks the request as unsupported, where the success variant leaves arg2 at 0;
         // what and arg1 carry over the same way.
-        Message msg = Message.obtain(null, replyId, 0, ST_UNSUPPORTED);
-        return msg;
+        return Message.obtain(null, replyId, 0, ST_UNSUPPORTED);
     }
 
     @Override

@@ -1,5 +1,8 @@
 package com.cylarex.jabraservice.internal.impl;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
+
 import com.cylarex.jabraservice.internal.IMmiButtonEventConverter;
 
 import java.util.HashMap;
@@ -8,56 +11,56 @@ public class MmiButtonEventConverterImpl implements IMmiButtonEventConverter {
 	// Key: button byte followed by event byte, each as decimal text
 	static final HashMap<String, Integer> buttonEvent = new HashMap<String, Integer>() {
 		{
-			put(Byte.toString((byte) 0) + Byte.toString((byte) 0), 0);
-			put(Byte.toString((byte) 0) + Byte.toString((byte) 1), 1);
-			put(Byte.toString((byte) 0) + Byte.toString((byte) 2), 2);
-			put(Byte.toString((byte) 0) + Byte.toString((byte) 3), 50);
-			put(Byte.toString((byte) 0) + Byte.toString((byte) 4), 51);
-			put(Byte.toString((byte) 1) + Byte.toString((byte) 0), 3);
-			put(Byte.toString((byte) 1) + Byte.toString((byte) 1), 4);
-			put(Byte.toString((byte) 1) + Byte.toString((byte) 2), 5);
-			put(Byte.toString((byte) 1) + Byte.toString((byte) 3), 52);
-			put(Byte.toString((byte) 1) + Byte.toString((byte) 4), 53);
-			put(Byte.toString((byte) 2) + Byte.toString((byte) 0), 6);
-			put(Byte.toString((byte) 2) + Byte.toString((byte) 1), 7);
-			put(Byte.toString((byte) 2) + Byte.toString((byte) 2), 8);
-			put(Byte.toString((byte) 2) + Byte.toString((byte) 3), 54);
-			put(Byte.toString((byte) 2) + Byte.toString((byte) 4), 55);
-			put(Byte.toString((byte) 3) + Byte.toString((byte) 0), 9);
-			put(Byte.toString((byte) 3) + Byte.toString((byte) 1), 10);
-			put(Byte.toString((byte) 3) + Byte.toString((byte) 2), 11);
-			put(Byte.toString((byte) 3) + Byte.toString((byte) 3), 56);
-			put(Byte.toString((byte) 3) + Byte.toString((byte) 4), 57);
-			put(Byte.toString((byte) 4) + Byte.toString((byte) 0), 12);
-			put(Byte.toString((byte) 4) + Byte.toString((byte) 1), 13);
-			put(Byte.toString((byte) 4) + Byte.toString((byte) 2), 14);
-			put(Byte.toString((byte) 4) + Byte.toString((byte) 3), 58);
-			put(Byte.toString((byte) 4) + Byte.toString((byte) 4), 59);
-			put(Byte.toString((byte) 5) + Byte.toString((byte) 0), 15);
-			put(Byte.toString((byte) 5) + Byte.toString((byte) 1), 16);
-			put(Byte.toString((byte) 5) + Byte.toString((byte) 2), 17);
-			put(Byte.toString((byte) 5) + Byte.toString((byte) 3), 60);
-			put(Byte.toString((byte) 5) + Byte.toString((byte) 4), 61);
-			put(Byte.toString((byte) 6) + Byte.toString((byte) 0), 18);
-			put(Byte.toString((byte) 6) + Byte.toString((byte) 1), 19);
-			put(Byte.toString((byte) 6) + Byte.toString((byte) 2), 20);
-			put(Byte.toString((byte) 6) + Byte.toString((byte) 3), 62);
-			put(Byte.toString((byte) 6) + Byte.toString((byte) 4), 63);
-			put(Byte.toString((byte) 7) + Byte.toString((byte) 0), 21);
-			put(Byte.toString((byte) 7) + Byte.toString((byte) 1), 22);
-			put(Byte.toString((byte) 7) + Byte.toString((byte) 2), 23);
-			put(Byte.toString((byte) 7) + Byte.toString((byte) 3), 64);
-			put(Byte.toString((byte) 7) + Byte.toString((byte) 4), 65);
-			put(Byte.toString((byte) 8) + Byte.toString((byte) 0), 24);
-			put(Byte.toString((byte) 8) + Byte.toString((byte) 1), 25);
-			put(Byte.toString((byte) 8) + Byte.toString((byte) 2), 26);
-			put(Byte.toString((byte) 8) + Byte.toString((byte) 3), 66);
-			put(Byte.toString((byte) 8) + Byte.toString((byte) 4), 67);
-			put(Byte.toString((byte) 14) + Byte.toString((byte) 0), 70);
-			put(Byte.toString((byte) 9) + Byte.toString((byte) 0), 71);
-			put(Byte.toString((byte) 10) + Byte.toString((byte) 0), 72);
+			put(Byte.toString(GNP_MMI_BUTTON_MFB) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_MFB_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_MFB) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_MFB_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_MFB) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_MFB_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_MFB) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_MFB_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_MFB) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_MFB_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLUP) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_VOLUME_UP_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLUP) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_VOLUME_UP_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLUP) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_VOLUME_UP_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLUP) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_VOLUME_UP_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLUP) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_VOLUME_UP_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLDOWN) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_VOLUME_DOWN_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLDOWN) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_VOLUME_DOWN_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLDOWN) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_VOLUME_DOWN_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLDOWN) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_VOLUME_DOWN_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_VOLDOWN) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_VOLUME_DOWN_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_VCB) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_VCB_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_VCB) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_VCB_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_VCB) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_VCB_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_VCB) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_VCB_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_VCB) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_VCB_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_APP) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_APP_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_APP) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_APP_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_APP) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_APP_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_APP) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_APP_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_APP) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_APP_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_FORW) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_TR_FORW_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_FORW) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_TR_FORW_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_FORW) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_TR_FORW_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_FORW) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_TR_FORW_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_FORW) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_TR_FORW_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_BACK) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_TR_BACK_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_BACK) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_TR_BACK_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_BACK) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_TR_BACK_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_BACK) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_TR_BACK_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_TR_BACK) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_TR_BACK_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_PLAY) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_PLAY_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_PLAY) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_PLAY_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_PLAY) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_PLAY_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_PLAY) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_PLAY_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_PLAY) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_PLAY_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_MUTE) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_MUTE_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_MUTE) + Byte.toString(GNP_MMI_EVENT_PRESS), MMI_EVENT_MUTE_PRESS);
+			put(Byte.toString(GNP_MMI_BUTTON_MUTE) + Byte.toString(GNP_MMI_EVENT_DOUBLE), MMI_EVENT_MUTE_DOUBLE);
+			put(Byte.toString(GNP_MMI_BUTTON_MUTE) + Byte.toString(GNP_MMI_EVENT_HIGH), MMI_EVENT_MUTE_HIGH);
+			put(Byte.toString(GNP_MMI_BUTTON_MUTE) + Byte.toString(GNP_MMI_EVENT_LOW), MMI_EVENT_MUTE_LOW);
+			put(Byte.toString(GNP_MMI_BUTTON_PROG) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_PROG_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_HOOK_OFF) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_HOOK_OFF_TAP);
+			put(Byte.toString(GNP_MMI_BUTTON_HOOK_ON) + Byte.toString(GNP_MMI_EVENT_TAP), MMI_EVENT_HOOK_ON_TAP);
 			//default is undefined
-			put(Byte.toString((byte) -1) + Byte.toString((byte) -1), 255);
+			put(Byte.toString(GNP_MMI_BUTTON_ALL) + Byte.toString(GNP_MMI_EVENT_ALL), MMI_EVENT_ALL);
 		}
 	};
 	
@@ -73,49 +76,49 @@ public class MmiButtonEventConverterImpl implements IMmiButtonEventConverter {
 		case -1:
 			event = -1;
 			break;
-		case 1:
-		case 4:
-		case 7:
-		case 10:
-		case 13:
-		case 16:
-		case 19:
-		case 22:
-		case 25:
-			event = 1;
+		case MMI_EVENT_MFB_PRESS:
+		case MMI_EVENT_VOLUME_UP_PRESS:
+		case MMI_EVENT_VOLUME_DOWN_PRESS:
+		case MMI_EVENT_VCB_PRESS:
+		case MMI_EVENT_APP_PRESS:
+		case MMI_EVENT_TR_FORW_PRESS:
+		case MMI_EVENT_TR_BACK_PRESS:
+		case MMI_EVENT_PLAY_PRESS:
+		case MMI_EVENT_MUTE_PRESS:
+			event = GNP_MMI_EVENT_PRESS;
 			break;
-		case 2:
-		case 5:
-		case 8:
-		case 11:
-		case 14:
-		case 17:
-		case 20:
-		case 23:
-		case 26:
-			event = 2;
+		case MMI_EVENT_MFB_DOUBLE:
+		case MMI_EVENT_VOLUME_UP_DOUBLE:
+		case MMI_EVENT_VOLUME_DOWN_DOUBLE:
+		case MMI_EVENT_VCB_DOUBLE:
+		case MMI_EVENT_APP_DOUBLE:
+		case MMI_EVENT_TR_FORW_DOUBLE:
+		case MMI_EVENT_TR_BACK_DOUBLE:
+		case MMI_EVENT_PLAY_DOUBLE:
+		case MMI_EVENT_MUTE_DOUBLE:
+			event = GNP_MMI_EVENT_DOUBLE;
 			break;
-		case 50:
-		case 52:
-		case 54:
-		case 56:
-		case 58:
-		case 60:
-		case 62:
-		case 64:
-		case 66:
-			event = 3;
+		case MMI_EVENT_MFB_HIGH:
+		case MMI_EVENT_VOLUME_UP_HIGH:
+		case MMI_EVENT_VOLUME_DOWN_HIGH:
+		case MMI_EVENT_VCB_HIGH:
+		case MMI_EVENT_APP_HIGH:
+		case MMI_EVENT_TR_FORW_HIGH:
+		case MMI_EVENT_TR_BACK_HIGH:
+		case MMI_EVENT_PLAY_HIGH:
+		case MMI_EVENT_MUTE_HIGH:
+			event = GNP_MMI_EVENT_HIGH;
 			break;
-		case 51:
-		case 53:
-		case 55:
-		case 57:
-		case 59:
-		case 61:
-		case 63:
-		case 65:
-		case 67:
-			event = 4;
+		case MMI_EVENT_MFB_LOW:
+		case MMI_EVENT_VOLUME_UP_LOW:
+		case MMI_EVENT_VOLUME_DOWN_LOW:
+		case MMI_EVENT_VCB_LOW:
+		case MMI_EVENT_APP_LOW:
+		case MMI_EVENT_TR_FORW_LOW:
+		case MMI_EVENT_TR_BACK_LOW:
+		case MMI_EVENT_PLAY_LOW:
+		case MMI_EVENT_MUTE_LOW:
+			event = GNP_MMI_EVENT_LOW;
 			break;
 		}
 		return event;
@@ -129,70 +132,70 @@ public class MmiButtonEventConverterImpl implements IMmiButtonEventConverter {
 		case -1:
 			button = -1;
 			break;
-		case 3:
-		case 4:
-		case 5:
-		case 52:
-		case 53:
-			button = 1;
+		case MMI_EVENT_VOLUME_UP_TAP:
+		case MMI_EVENT_VOLUME_UP_PRESS:
+		case MMI_EVENT_VOLUME_UP_DOUBLE:
+		case MMI_EVENT_VOLUME_UP_HIGH:
+		case MMI_EVENT_VOLUME_UP_LOW:
+			button = GNP_MMI_BUTTON_VOLUP;
 			break;
-		case 6:
-		case 7:
-		case 8:
-		case 54:
-		case 55:
-			button = 2;
+		case MMI_EVENT_VOLUME_DOWN_TAP:
+		case MMI_EVENT_VOLUME_DOWN_PRESS:
+		case MMI_EVENT_VOLUME_DOWN_DOUBLE:
+		case MMI_EVENT_VOLUME_DOWN_HIGH:
+		case MMI_EVENT_VOLUME_DOWN_LOW:
+			button = GNP_MMI_BUTTON_VOLDOWN;
 			break;
-		case 9:
-		case 10:
-		case 11:
-		case 56:
-		case 57:
-			button = 3;
+		case MMI_EVENT_VCB_TAP:
+		case MMI_EVENT_VCB_PRESS:
+		case MMI_EVENT_VCB_DOUBLE:
+		case MMI_EVENT_VCB_HIGH:
+		case MMI_EVENT_VCB_LOW:
+			button = GNP_MMI_BUTTON_VCB;
 			break;
-		case 12:
-		case 13:
-		case 14:
-		case 58:
-		case 59:
-			button = 4;
+		case MMI_EVENT_APP_TAP:
+		case MMI_EVENT_APP_PRESS:
+		case MMI_EVENT_APP_DOUBLE:
+		case MMI_EVENT_APP_HIGH:
+		case MMI_EVENT_APP_LOW:
+			button = GNP_MMI_BUTTON_APP;
 			break;
-		case 15:
-		case 16:
-		case 17:
-		case 60:
-		case 61:
-			button = 5;
+		case MMI_EVENT_TR_FORW_TAP:
+		case MMI_EVENT_TR_FORW_PRESS:
+		case MMI_EVENT_TR_FORW_DOUBLE:
+		case MMI_EVENT_TR_FORW_HIGH:
+		case MMI_EVENT_TR_FORW_LOW:
+			button = GNP_MMI_BUTTON_TR_FORW;
 			break;
-		case 18:
-		case 19:
-		case 20:
-		case 62:
-		case 63:
-			button = 6;
+		case MMI_EVENT_TR_BACK_TAP:
+		case MMI_EVENT_TR_BACK_PRESS:
+		case MMI_EVENT_TR_BACK_DOUBLE:
+		case MMI_EVENT_TR_BACK_HIGH:
+		case MMI_EVENT_TR_BACK_LOW:
+			button = GNP_MMI_BUTTON_TR_BACK;
 			break;
-		case 21:
-		case 22:
-		case 23:
-		case 64:
-		case 65:
-			button = 7;
+		case MMI_EVENT_PLAY_TAP:
+		case MMI_EVENT_PLAY_PRESS:
+		case MMI_EVENT_PLAY_DOUBLE:
+		case MMI_EVENT_PLAY_HIGH:
+		case MMI_EVENT_PLAY_LOW:
+			button = GNP_MMI_BUTTON_PLAY;
 			break;
-		case 24:
-		case 25:
-		case 26:
-		case 66:
-		case 67:
-			button = 8;
+		case MMI_EVENT_MUTE_TAP:
+		case MMI_EVENT_MUTE_PRESS:
+		case MMI_EVENT_MUTE_DOUBLE:
+		case MMI_EVENT_MUTE_HIGH:
+		case MMI_EVENT_MUTE_LOW:
+			button = GNP_MMI_BUTTON_MUTE;
 			break;
-		case 70:
-			button = 14;
+		case MMI_EVENT_PROG_TAP:
+			button = GNP_MMI_BUTTON_PROG;
 			break;
-		case 71:
-			button = 9;
+		case MMI_EVENT_HOOK_OFF_TAP:
+			button = GNP_MMI_BUTTON_HOOK_OFF;
 			break;
-		case 72:
-			button = 10;
+		case MMI_EVENT_HOOK_ON_TAP:
+			button = GNP_MMI_BUTTON_HOOK_ON;
 			break;
 		}
 		

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -44,13 +46,13 @@ class BodyMonitorCommandEventResponseHandler extends AbstractClientEventResponse
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol gnProtocol) throws RemoteException {
         if(BuildConfig.LOGCAT) Log.d(TAG, "GNP_BODY_MONITOR_CMD, subCmd: "+gnProtocol.getSubCmd()); 
         switch( gnProtocol.getSubCmd() ){
-        case 3:
+        case GNP_BODY_MONITOR_CMD_ACTIVE:
             btp.setBodyMonitorActive(true);
             btp.mHeadset.bodyMonitorSupport = Headset.Supported.YES;
             btp.mHeadset.bodyMonitorActive = (int)gnProtocol.getDataByte((byte) 0);
             updateClientAndBroadcast(btp);
             break;
-        case 4:
+        case GNP_BODY_MONITOR_CMD_DATA:
             int[] buffer = new int[3];
             btp.mHeadset.bodyMonitorSupport = Headset.Supported.YES;
             // Cleared first so a batch with no RRI values leaves null rather than the previous
@@ -68,73 +70,73 @@ class BodyMonitorCommandEventResponseHandler extends AbstractClientEventResponse
                 int result = (buffer[2] << 8) + buffer[1];
                 // The id is cast back to byte, so ids 128..147 match the case labels -128..-109.
                 switch ((byte) buffer[0]) {
-                case 0: // Heart rate
+                case GNP_BODY_MONITOR_DATA_HEART_RATE: // Heart rate
                     btp.mHeadset.bodyMonitorDataHeartRate = result;
                     break;
-                case 9: // Speed
+                case GNP_BODY_MONITOR_DATA_SPEED: // Speed
                     btp.mHeadset.bodyMonitorDataSpeed = result;
                     break;
 
-                case 1: // Step rate
+                case GNP_BODY_MONITOR_DATA_STEP_RATE: // Step rate
                     btp.mHeadset.bodyMonitorDataStepRate = result;
                     break;
-                case 12:
+                case GNP_BODY_MONITOR_DATA_TOTAL_STEPS:
                     btp.mHeadset.bodyMonitorDataTotalSteps = result;
                     break;
-                case 4: // Total distance
+                case GNP_BODY_MONITOR_DATA_TOTAL_DISTANCE: // Total distance
                     btp.mHeadset.bodyMonitorDataTotalDistance = result;
                     break;
 
-                case 5: // VO2
+                case GNP_BODY_MONITOR_DATA_VO2: // VO2
                     btp.mHeadset.bodyMonitorDataVo2 = result;
                     break;
-                case 6: // Calories rate
+                case GNP_BODY_MONITOR_DATA_CALORIES_RATE: // Calories rate
                     btp.mHeadset.bodyMonitorDataCaloriesRate = result;
                     break;
 
-                case 7: // Total calories
+                case GNP_BODY_MONITOR_DATA_CALORIES_TOTAL: // Total calories
                     btp.mHeadset.bodyMonitorDataCaloriesTotal = result;
                     break;
 
-                case 2: // Sensor signal quality
+                case GNP_BODY_MONITOR_DATA_SIGN_QUALITY: // Sensor signal quality
                     btp.mHeadset.bodyMonitorDataSignQuality = result;
                     break;
-                case 3: // Fit test result
+                case GNP_BODY_MONITOR_DATA_FIT_OK: // Fit test result
                     btp.mHeadset.bodyMonitorDataFitOk = result;
                     break;                    
-                case 19:
+                case GNP_BODY_MONITOR_DATA_RRI_1:
                     // Id 19 also advances the RRI timer before it is handled like ids 20-23.
                     btp.incrementRRItimer();
                     // FALL THROUGH!!!
-                case 20:
-                case 21:
-                case 22:
-                case 23:
+                case GNP_BODY_MONITOR_DATA_RRI_2:
+                case GNP_BODY_MONITOR_DATA_RRI_3:
+                case GNP_BODY_MONITOR_DATA_RRI_4:
+                case GNP_BODY_MONITOR_DATA_RRI_5:
                     // Zero in the low 15 bits adds no marker. The short cast keeps bit 15 as the
                     // sign of the value passed on.
                     if ((result & 0x7FFF) != 0)
                         rriMarkers.add( btp.updateRRI( (short)result ) );
                     break;
-                case -128:
-                case -127:
-                case -126:
-                case -125:
-                case -124:
-                case -123:
-                case -122:
-                case -121:
-                case -120:
-                case -119:
-                case -118:
-                case -117:
-                case -116:
-                case -115:
-                case -114:
-                case -113:
-                case -112:
-                case -111:
-                case -110:
-                case -109: // Activity types
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_BURPEES:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_PUSHUPS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_SQUATS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_DIPS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_JUMPROPES:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_THRUSTERS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_KETTLEBELLSWINGS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_LUNGES:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_PULLUPS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_BACKEXTENSIONS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_CRUNCHES:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_BOXJUMPS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_CLEAN:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_DEADLIFT:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_DUMBBELLSNATCH:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_JUMPINGJACKS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_OVERHEADPRESS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_PUSHPRESS:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_SNATCH:
+                case GNP_BODY_MONITOR_DATA_ARC_ACTIVITY_TYPE_WALLBALL: // Activity types
                     // Only ids listed in bodyMonitorDataRepetitionCountSelect count; a null list
                     // counts none. A new id restarts the count at 1 and a repeated id adds 1. The
                     // element's value is only logged.

@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.RemoteException;
@@ -24,7 +25,7 @@ class ConfigCommandEventResponseHandler extends AbstractClientEventResponseHandl
     @Override
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
         switch(notification.getSubCmd()) {
-            case 124:
+            case GNP_CONFIG_SIDE_TONE:
                 // An event for this setting shows the headset supports it, so support is set and
                 // status and level are copied from data bytes 0 and 1.
                 btp.mHeadset.sideToneSupport = Headset.Supported.YES;
@@ -33,7 +34,7 @@ class ConfigCommandEventResponseHandler extends AbstractClientEventResponseHandl
                 updateClientAndBroadcast(btp);
                 BoundClientHandler.distributeSettingChangeNotification(btp, null, MSG_SET_CONFIG_SIDE_TONE);
                 break;
-            case 118:
+            case GNP_CONFIG_HEAR_THROUGH:
                 btp.mHeadset.hearThroughSupport = Headset.Supported.YES;
                 btp.mHeadset.hearThroughStatus   = notification.getDataByte((byte) 0);
                 btp.mHeadset.hearThroughFunction = notification.getDataByte((byte) 1);

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -22,10 +24,10 @@ class DeviceCommandEventResponseHandler extends AbstractClientEventResponseHandl
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
         // Any other sub-command is dropped without notifying anyone.
         switch(notification.getSubCmd()) {
-            case 76:
+            case GNP_DEVICE_EVENTS:
                 BoundClientHandler.distributeDeviceEvent(btp, notification.getData());
                 break;
-            case 77:
+            case GNP_DEVICE_VOICE_ASSISTANT:
                 BoundClientHandler.distributeVoiceAssistantEvent(btp, notification.getData());
                 break;
         }

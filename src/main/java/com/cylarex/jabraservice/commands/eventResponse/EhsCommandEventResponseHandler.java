@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -21,19 +23,19 @@ class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler 
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
         if(BuildConfig.LOGCAT) Log.d(TAG, "GNP_EHS_CMD, subCmd: " + notification.getSubCmd());
         switch(notification.getSubCmd()) {
-            case 21:
+            case GNP_EHS_SET_FOCUS:
                 setFocus(btp, notification);
                 break;
-            case 13:
+            case GNP_EHS_CALLSTATUS:
                 callStatus(btp, notification);
                 break;
             // Both hook sub-commands share one method, which checks the sub-command again: 17
             // marks the remote connected, 18 not connected.
-            case 18: // fall-through
-            case 17:
+            case GNP_EHS_HOOK_UNPLUGGED: // fall-through
+            case GNP_EHS_HOOK_PLUGGED:
                 hook(btp, notification);
                 break;
-            case 16:
+            case GNP_EHS_CALLER_ID:
                 callerID(btp, notification);
                 break;
         }

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -40,13 +42,13 @@ class FwuCommandEventResponseHandler extends AbstractClientEventResponseHandler 
         if(!btp.getOtaManager().onGnpFwuEvent(notification))
 		{
 			switch(notification.getSubCmd()) {
-				case 24:
+				case GNP_FWU_BC_OTA_FLASH_ERASE_DONE:
 					flashEraseDone(btp);
 					break;
-				case 28:
+				case GNP_FWU_BC_OTA_VERIFY_STATUS:
 					verifyStatus(btp, notification);
 					break;
-				case 27:
+				case GNP_FWU_BC_OTA_WRITE_BLOCK_PRELOAD:
 					writeBlockPreload(btp);
 					break;
 			}

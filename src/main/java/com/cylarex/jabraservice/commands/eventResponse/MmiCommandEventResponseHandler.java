@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Bundle;
@@ -57,10 +58,10 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
     @Override
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
         switch(notification.getSubCmd()) {
-            case 2:
+            case GNP_MMI_CMD_BUTTON_EVENT:
                 buttonEvent(btp, notification);
                 break;
-            case 4:
+            case GNP_MMI_CMD_APP_LAUNCH:
                 appLaunch(notification);
                 break;
         }

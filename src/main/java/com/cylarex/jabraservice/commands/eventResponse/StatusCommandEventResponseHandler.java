@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventResponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -18,7 +20,7 @@ class StatusCommandEventResponseHandler extends AbstractClientEventResponseHandl
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
         // Only sub-command 2 is handled; other status events change nothing.
         switch(notification.getSubCmd()) {
-            case 2:
+            case GNP_STATUS_HS_BATTERY:
                 btp.mHeadset.batteryStatusSupport = Headset.Supported.YES;
                 // Data byte 1 feeds the battery estimate. Byte 0 holds flags: 0x01 means charging
                 // and 0x02 means critical, e.g. 0x03 sets both.

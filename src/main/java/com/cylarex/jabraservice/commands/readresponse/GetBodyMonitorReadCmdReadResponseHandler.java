@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -39,48 +41,48 @@ class GetBodyMonitorReadCmdReadResponseHandler extends AbstractClientReadRespons
             int result = (buffer[2] << 8) + buffer[1];
             // An unlisted type id changes no field, but the broadcast below still fires for that
             // entry.
-            switch ((int) buffer[0]) {
-                case 0:
+            switch (buffer[0]) {
+                case GNP_BODY_MONITOR_DATA_HEART_RATE:
                     btp.mHeadset.bodyMonitorDataHeartRate = result;
                     headset.bodyMonitorDataHeartRate = btp.mHeadset.bodyMonitorDataHeartRate;
                     break;
-                case 1:
+                case GNP_BODY_MONITOR_DATA_STEP_RATE:
                     btp.mHeadset.bodyMonitorDataStepRate = result;
                     headset.bodyMonitorDataStepRate = btp.mHeadset.bodyMonitorDataStepRate;
                     break;
-                case 4:
+                case GNP_BODY_MONITOR_DATA_TOTAL_DISTANCE:
                     btp.mHeadset.bodyMonitorDataTotalDistance = result;
                     headset.bodyMonitorDataTotalDistance = btp.mHeadset.bodyMonitorDataTotalDistance;
                     break;
-                case 5:
+                case GNP_BODY_MONITOR_DATA_VO2:
                     btp.mHeadset.bodyMonitorDataVo2 = result;
                     headset.bodyMonitorDataVo2 = btp.mHeadset.bodyMonitorDataVo2;
                     break;
-                case 6:
+                case GNP_BODY_MONITOR_DATA_CALORIES_RATE:
                     btp.mHeadset.bodyMonitorDataCaloriesRate = result;
                     headset.bodyMonitorDataCaloriesRate = btp.mHeadset.bodyMonitorDataCaloriesRate;
                     break;
-                case 7:
+                case GNP_BODY_MONITOR_DATA_CALORIES_TOTAL:
                     btp.mHeadset.bodyMonitorDataCaloriesTotal = result;
                     headset.bodyMonitorDataCaloriesTotal = btp.mHeadset.bodyMonitorDataCaloriesTotal;
                     break;
-                case 9:
+                case GNP_BODY_MONITOR_DATA_SPEED:
                     btp.mHeadset.bodyMonitorDataSpeed = result;
                     headset.bodyMonitorDataSpeed = btp.mHeadset.bodyMonitorDataSpeed;
                     break;
-                case 12:
+                case GNP_BODY_MONITOR_DATA_TOTAL_STEPS:
                     btp.mHeadset.bodyMonitorDataTotalSteps = result;
                     headset.bodyMonitorDataTotalSteps = btp.mHeadset.bodyMonitorDataTotalSteps;
                     break;
-                case 16:
+                case GNP_BODY_MONITOR_DATA_HEART_RATE_MIN:
                     btp.mHeadset.bodyMonitorDataHeartRateMin = result;
                     headset.bodyMonitorDataCaloriesTotal = btp.mHeadset.bodyMonitorDataHeartRateMin;
                     break;
-                case 17:
+                case GNP_BODY_MONITOR_DATA_HEART_RATE_MAX:
                     btp.mHeadset.bodyMonitorDataHeartRateMax = result;
                     headset.bodyMonitorDataCaloriesTotal = btp.mHeadset.bodyMonitorDataHeartRateMax;
                     break;
-                case 18:
+                case GNP_BODY_MONITOR_DATA_VO2_MAX:
                     btp.mHeadset.bodyMonitorDataVo2Max = result;
                     headset.bodyMonitorDataCaloriesTotal = btp.mHeadset.bodyMonitorDataVo2Max;
                     break;

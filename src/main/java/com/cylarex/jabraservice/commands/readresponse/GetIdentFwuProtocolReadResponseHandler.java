@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
@@ -22,8 +24,8 @@ class GetIdentFwuProtocolReadResponseHandler extends AbstractClientReadResponseH
 		for (byte n = 0; n < N; ++n) {
 			int data_byte_xx = gnProtocol.getDataByte(n);
 			switch (data_byte_xx) {
-			case 7:
-				btp.mHeadset.fwuProtocol = 7;
+			case GNP_FWU_PROTOCOL_CSR_OTA_DFU:
+				btp.mHeadset.fwuProtocol = GNP_FWU_PROTOCOL_CSR_OTA_DFU;
 				btp.mHeadset.fwuProtocolSupport = Headset.Supported.YES;
 			}
 		}

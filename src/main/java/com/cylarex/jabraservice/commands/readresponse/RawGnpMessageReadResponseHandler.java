@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readresponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -40,16 +42,16 @@ class RawGnpMessageReadResponseHandler extends AbstractClientReadResponseHandler
     private  void handleRawResponse(BtPeer btp, GnProtocol gnP){
         // Commands other than 2, 32 and 34 are ignored without any broadcast.
         switch (gnP.getCmd()) {
-            case 2:
+            case GNP_IDENT_CMD:
                 // Clients are notified only when the base info reports a change.
                 if (btp.getBaseInfo().handleResponse(gnP)) {
                     mBroadcaster.updateBoundClient(btp);
                     mBroadcaster.broadcastConnectionStatus(btp);
                 }
                 break;
-            case 32:
+            case GNP_BODY_MONITOR_CMD:
                 switch (gnP.getSubCmd()) {
-                    case 5:
+                    case GNP_BODY_MONITOR_CMD_READ:
                         // payload is a list of 3 byte entries: id, value low byte, value high byte
                         byte rspData[] = gnP.getData();
                         // Trailing bytes that do not fill a whole entry are skipped, e.g. 7 bytes
@@ -62,7 +64,7 @@ class RawGnpMessageReadResponseHandler extends AbstractClientReadResponseHandler
                             final int v = ((rspData[i + 2] & 0xFF) << 8) + (rspData[i + 1] & 0xFF);
                             // Only id 0x19 is stored; other ids are read past.
                             switch (id) {
-                                case 0x19:
+                                case GNP_BODY_MONITOR_DATA_OPT_DC_LEVEL:
                                     if (BuildConfig.LOGCAT) {
                                         Log.v("ClientReadResponseHandl", "DC level " + v);
                                     }
@@ -74,7 +76,7 @@ class RawGnpMessageReadResponseHandler extends AbstractClientReadResponseHandler
                         break;
                 }
                 break;
-            case 34:
+            case GNP_SYSMON_CMD:
                 // As with command 2, clients are notified only when the sysmon reports a change.
                 if (btp.getSysmon().handleResponse(gnP)) {
                     mBroadcaster.updateBoundClient(btp);
@@ -90,13 +92,13 @@ class RawGnpMessageReadResponseHandler extends AbstractClientReadResponseHandler
             Log.d("ClientReadResponseHandl", "raw NAK, cmd was " + String.format("%02X", request.getCmd()) + " subcmd: " + String.format("%02X", request.getSubCmd()));
         }
         switch (request.getCmd()) {
-            case 2:
+            case GNP_IDENT_CMD:
                 if (btp.getBaseInfo().handleNak(nakResponse, request)) {
                     mBroadcaster.updateBoundClient(btp);
                     mBroadcaster.broadcastConnectionStatus(btp);
                 }
                 break;
-            case 34:
+            case GNP_SYSMON_CMD:
                 if (btp.getSysmon().handleNak(nakResponse, request)) {
                     mBroadcaster.updateBoundClient(btp);
                     mBroadcaster.broadcastConnectionStatus(btp);

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writeresponse;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.util.Log;
@@ -52,13 +54,13 @@ class RawGnpMessageWriteResponseHandler extends AbstractClientWriteResponseHandl
         // any other value is ignored.
         if (data.length > 0) {
             switch (data[data.length - 1]) {
-                case 2:
+                case GNP_IDENT_CMD:
                     if (btp.getBaseInfo().handleAck(btgn)) {
                         mBroadcaster.updateBoundClient(btp);
                     }
                     break;
 
-                case 34:
+                case GNP_SYSMON_CMD:
                     if (btp.getSysmon().handleAck(btgn)) {
                         mBroadcaster.updateBoundClient(btp);
                     }
@@ -79,14 +81,14 @@ class RawGnpMessageWriteResponseHandler extends AbstractClientWriteResponseHandl
         switch (btgnReq.getCmd()) {
             // NAK dispatch uses the request's command byte, not the response payload. A state
             // change here also re-broadcasts connection status, which the ACK path does not.
-            case 2:
+            case GNP_IDENT_CMD:
                 if (btp.getBaseInfo().handleNak(writecmdBtgn, btgnReq)) {
                     mBroadcaster.updateBoundClient(btp);
                     mBroadcaster.broadcastConnectionStatus(btp);
                 }
                 break;
 
-            case 34:
+            case GNP_SYSMON_CMD:
                 if (btp.getSysmon().handleNak(writecmdBtgn, btgnReq)) {
                     mBroadcaster.updateBoundClient(btp);
                     mBroadcaster.broadcastConnectionStatus(btp);

@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Build;
@@ -255,10 +256,10 @@ public class BtPeer {
 
 			if (isBrokenSamsungDevice()) {
 				GnProtocol gnp = GnProtocol.cmdFactor(
-						(byte) -4,
+						GNP_ECHO_CMD,
 						(byte) 0,
-						(byte) 1,
-						(byte) 6
+						ATTRIB_READ,
+						LEN_BASIC
 				);
 				serviceRwRequests(new RwReq(gnp));
 			}

@@ -193,8 +193,8 @@ public class CommandControllerImpl implements ICommandController {
             }
         }
 
-        // An ack (-1) matching the pending request's sequence completes a write request
-        if (gnProtocol.getCmd() == -1
+        // An ack matching the pending request's sequence completes a write request
+        if (gnProtocol.getCmd() == GnProtocol.GNP_ACK_CMD
                 && req.gnProtocol.getSequence() == gnProtocol.getSequence()) {
             boolean handled = false;
             for (final ClientWriteResponseHandler handler : mClientWriteResponseHandlers) {
@@ -238,8 +238,8 @@ public class CommandControllerImpl implements ICommandController {
                     gnProtocol.getSequence());
         }
 
-        // nack handling (-2): let the read handlers, then the write handlers, know the request failed.
-        if (gnProtocol.getCmd() == -2) {
+        // nack handling: let the read handlers, then the write handlers, know the request failed.
+        if (gnProtocol.getCmd() == GnProtocol.GNP_NACK_CMD) {
             if (BuildConfig.LOGCAT) {
                 Log.d(TAG, "Received NACK  msg : " + req.msg);
             }
@@ -318,23 +318,23 @@ public class CommandControllerImpl implements ICommandController {
     @Override
     public void handleWrite(BtPeer btp, GnProtocol deviceGnProto) throws RemoteException {
         boolean bOk = true;
-        // -10 means a wrong cmd, -1 a wrong subCmd, and -12 that there is no resound client or
-        // forwarding failed.
-        byte errCode = -10;  //used when bOk == false
+        // A wrong cmd, a wrong subCmd, and no resound client or a failed forward each have their
+        // own NACK code.
+        byte errCode = GnProtocol.GNP_NACK_UNKNOWN_CMD;  //used when bOk == false
 
         if (BuildConfig.LOGCAT) {
             Log.d(TAG, "Received write request from peer");
         }
         // It is a write request from device, check if there is someone registered for it.
-        if (deviceGnProto.getCmd() != 28) {
+        if (deviceGnProto.getCmd() != GnProtocol.GNP_TRANSPARENT_CMD) {
             bOk = false;
-            errCode = -10;
+            errCode = GnProtocol.GNP_NACK_UNKNOWN_CMD;
         }
 
         // The bOk guard keeps the code of the first failing check.
-        if (bOk && deviceGnProto.getSubCmd() != 1) {
+        if (bOk && deviceGnProto.getSubCmd() != GnProtocol.GNP_TRANSPARENT_RESOUND) {
             bOk = false;
-            errCode = -1;
+            errCode = GnProtocol.GNP_NACK_UNKNOWN_SUB_CMD;
         }
 
         if (bOk) {
@@ -345,7 +345,7 @@ public class CommandControllerImpl implements ICommandController {
                 bOk = false;
             }
             if (bOk == false) {
-                errCode = -12;
+                errCode = GnProtocol.GNP_NACK_TRANSMIT_FAILED;
             }
         }
 

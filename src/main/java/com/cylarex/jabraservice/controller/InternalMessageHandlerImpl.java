@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.controller;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Bundle;
@@ -218,7 +219,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     if (address != null) {
                         BtPeer btp = peerCache.peerFromAddress(address);
                         if (btp != null) {
-                            GnProtocol gnp = GnProtocol.cmdFactor((byte) 0xFC, (byte) 0, (byte) 1, (byte) 0x6);
+                            GnProtocol gnp = GnProtocol.cmdFactor(GNP_ECHO_CMD, (byte) 0, ATTRIB_READ, LEN_BASIC);
                             btp.serviceRwRequests(new BtPeer.RwReq(gnp));
                         }
                     }
@@ -257,7 +258,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
 
                     BtPeer btp = peerCache.peerFromAddress(address);
                     if (btp != null && imageFileCache.hasFiles()) {
-                        GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 45, (byte) 2, (byte) 7);
+                        GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_SELECT_PARTITION, ATTRIB_WRITE, (byte) 7);
                         // The cast keeps only the low 8 bits, so partition 256 would be sent as 0.
                         gnP.setDataByte(0, (byte) btPeerDownloadManager.getSelectedPartition());
                         // Unlike the start commands, these requests carry the message code and
@@ -280,7 +281,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     // queued, so bound clients see the reset state first.
                     btP.mHeadset.otaUpdateEraseDone = 0xff;
                     clientBroadcaster.updateBoundClient(btP);
-                    GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 23, (byte) 2, (byte) 6);
+                    GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_START, ATTRIB_WRITE, LEN_BASIC);
                     BtPeer.RwReq wrRequest = new BtPeer.RwReq(msg.what, gnP, msg.replyTo);
                     btP.serviceRwRequests(wrRequest);
 
@@ -299,8 +300,8 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
 
                     // The fourth argument is 6 plus the payload length; an 8-byte identifier
                     // buffer gives 14.
-                    final GnProtocol gnP = GnProtocol.cmdFactor((byte) 0x0f, (byte) 0x1e, (byte) 2,
-                            (byte) (buffer.length + 6));
+                    final GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_SOFTWARE_VERSION, ATTRIB_WRITE,
+                            (byte) (buffer.length + LEN_BASIC));
                     gnP.setPayload(buffer);
                     final BtPeer.RwReq wRequest = new BtPeer.RwReq(msg.what, gnP, msg.replyTo);
                     btPeer.serviceRwRequests(wRequest);

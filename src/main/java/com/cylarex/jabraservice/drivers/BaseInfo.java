@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.drivers;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.util.Log;
 
 import com.cylarex.jabraservice.BtPeer;
@@ -37,9 +39,9 @@ public class BaseInfo {
      * The PID request is queued before the version request.
      */
     private void sendGetBaseInfo() {
-        GnProtocol gnP1 = GnProtocol.cmdFactor((byte) 0x02, (byte) 0x11, (byte) 1, (byte) 0x06);
+        GnProtocol gnP1 = GnProtocol.cmdFactor(GNP_IDENT_CMD, GNP_IDENT_GET_PID, ATTRIB_READ, LEN_BASIC);
         mBtPeer.serviceRwRequests(new BtPeer.RwReq(gnP1));
-        GnProtocol gnP2 = GnProtocol.cmdFactor((byte) 0x02, (byte) 0x03, (byte) 1, (byte) 0x06);
+        GnProtocol gnP2 = GnProtocol.cmdFactor(GNP_IDENT_CMD, GNP_IDENT_VERSION, ATTRIB_READ, LEN_BASIC);
         mBtPeer.serviceRwRequests(new BtPeer.RwReq(gnP2));
     }
 
@@ -49,10 +51,10 @@ public class BaseInfo {
     public boolean handleResponse(GnProtocol gnProtocol) {
         // A PID or version reply asks for publishing, as their NAKs do.
         boolean shouldPublishInfo = false;
-        if (gnProtocol.getCmd() == 0x02) {
+        if (gnProtocol.getCmd() == GNP_IDENT_CMD) {
             final byte[] pay = gnProtocol.getData();
             switch (gnProtocol.getSubCmd()) {
-                case 0x03:
+                case GNP_IDENT_VERSION:
                     shouldPublishInfo = true;
                     // {gnstring} max length
                     if (D) Log.d("GNP_IDENT_VERSION", Arrays.toString(pay));
@@ -60,7 +62,7 @@ public class BaseInfo {
                     mBtPeer.mHeadset.version = gnProtocol.getDataString(1, gnProtocol.getDataByte((byte) 0));
                     mBtPeer.mHeadset.versionSupport = Headset.Supported.YES;
                     break;
-                case 0x11:
+                case GNP_IDENT_GET_PID:
                     shouldPublishInfo = true;
                     // word PID of the device
                     if (D) Log.d("GNP_IDENT_GET_PID", Arrays.toString(pay));
@@ -83,12 +85,12 @@ public class BaseInfo {
         // Dispatches on the request's subcommand, since the reply does not identify what was
         // refused.
         switch(request.getSubCmd()) {
-            case 0x03:
+            case GNP_IDENT_VERSION:
                 // Version not supported
                 shouldPublishInfo = true;
                 mBtPeer.mHeadset.versionSupport = Headset.Supported.NO;
                 break;
-            case 0x11:
+            case GNP_IDENT_GET_PID:
                 // PID not supported
                 shouldPublishInfo = true;
                 mBtPeer.mHeadset.pidSupport = Headset.Supported.NO;

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.drivers;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.util.Log;
 
 import com.cylarex.jabraservice.BtPeer;
@@ -36,10 +38,10 @@ public class Sysmon {
     private void sendGetSupported() {
         if (D) Log.d(TAG, "sendGetSupported");
         // Get cmd.
-        GnProtocol gnP1 = GnProtocol.cmdFactor((byte) 0x22, (byte) 0x00, (byte) 1, (byte) 0x06);
+        GnProtocol gnP1 = GnProtocol.cmdFactor(GNP_SYSMON_CMD, GNP_SYSMON_CMD_SUPPORTED_GET, ATTRIB_READ, LEN_BASIC);
         mBtPeer.serviceRwRequests(new BtPeer.RwReq(gnP1));
         // Subscribe cmd.
-        GnProtocol gnP2 = GnProtocol.cmdFactor((byte) 0x22, (byte) 0x05, (byte) 1, (byte) 0x06);
+        GnProtocol gnP2 = GnProtocol.cmdFactor(GNP_SYSMON_CMD, GNP_SYSMON_CMD_SUPPORTED_SUBSCRIBE, ATTRIB_READ, LEN_BASIC);
         mBtPeer.serviceRwRequests(new BtPeer.RwReq(gnP2));
     }
 
@@ -47,14 +49,14 @@ public class Sysmon {
     private void sendGet(byte... data) {
         // The fourth argument is 6 plus the payload length, so three keys give 9. More than 249
         // keys would overflow the byte.
-        GnProtocol gnp = GnProtocol.cmdFactor((byte)0x22, (byte)0x01, (byte)1, (byte)(6+data.length));
+        GnProtocol gnp = GnProtocol.cmdFactor(GNP_SYSMON_CMD, GNP_SYSMON_CMD_GET, ATTRIB_READ, (byte)(LEN_BASIC + data.length));
         gnp.setPayload(data);
         mBtPeer.serviceRwRequests(new BtPeer.RwReq(gnp));
     }
 
     // Send a sysmon/subscribe command.
     private void sendSubscribe(byte... data) {
-        GnProtocol gnp = GnProtocol.cmdFactor((byte)0x22, (byte)0x06, (byte)2, (byte)(6+data.length));
+        GnProtocol gnp = GnProtocol.cmdFactor(GNP_SYSMON_CMD, GNP_SYSMON_CMD_SUBSCRIBE, ATTRIB_WRITE, (byte)(LEN_BASIC + data.length));
         gnp.setPayload(data);
         mBtPeer.serviceRwRequests(new BtPeer.RwReq(gnp));
     }
@@ -64,10 +66,10 @@ public class Sysmon {
      */
     public boolean handleResponse(GnProtocol gnProtocol) {
         boolean shouldPublishInfo = false;
-        if (gnProtocol.getCmd() == 0x22) {
+        if (gnProtocol.getCmd() == GNP_SYSMON_CMD) {
             final byte[] pay = gnProtocol.getData();
             switch (gnProtocol.getSubCmd()) {
-                case 0x00:
+                case GNP_SYSMON_CMD_SUPPORTED_GET:
                     // Supported get.
                     if (D) Log.d("SYSMON_SUPP_GET", Arrays.toString(pay));
                     // The supported-key list comes back unchanged as the get payload, so every
@@ -75,8 +77,8 @@ public class Sysmon {
                     sendGet(pay);
                     break;
 
-                case 0x01:
-                case 0x02:
+                case GNP_SYSMON_CMD_GET:
+                case GNP_SYSMON_CMD_GET_EVENT:
                     // Get response and Event.
                     // Payload should be triple byte; 1st = key, 2nd/3rd = value.
                     if (D) Log.d("SYSMON_GET/EVENT", Arrays.toString(pay));
@@ -91,7 +93,7 @@ public class Sysmon {
                             int value = pay[i+1] + (pay[i+2]<<8);
                             if (D) Log.d("SYSMON data", "subcmd: "+gnProtocol.getSubCmd()+" key:"+key+" value="+value);
                             switch(key) {
-                                case 0x0a:
+                                case GNP_SYSMON_KEY_LEFT_SIDE_CONNECTED:
                                     // secondary earbud connection state
                                     shouldPublishInfo = true;
                                     // Only value 1 means connected; every other value is treated
@@ -106,7 +108,7 @@ public class Sysmon {
                     } else  if (D) Log.w("SYSMON data", "unexpected data length:"+N+" ");
                     break;
 
-                case 0x05:
+                case GNP_SYSMON_CMD_SUPPORTED_SUBSCRIBE:
                     if (D) Log.d("SYSMON_SUPP_SUBSCRIBE", Arrays.toString(pay));
                     // If 0x0a is absent, nothing is subscribed. If it appears more than once, it
                     // is still subscribed only once.

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.fwu;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.support.annotation.NonNull;
 import android.util.Log;
 
@@ -69,7 +71,7 @@ public class FileBtPeerDownloadManagerImpl implements FileBtPeerDownloadManager 
             payload[5] = (byte) (chunksTotal >>> 8);
             payload[6] = (byte) 100;
             payload[7] = (byte) 0;
-            GnProtocol gnP = GnProtocol.cmdFactor((byte) 4, (byte) 15, (byte) 0x19, (byte) 0x02, (byte) (payload.length + 6));
+            GnProtocol gnP = GnProtocol.cmdFactor(ADDR_HEADSET, GNP_FWU_CMD, GNP_FWU_BC_OTA_WRITE_CRC, ATTRIB_WRITE, (byte) (payload.length + LEN_BASIC));
             gnP.setPayload(payload);
             btp.write(gnP.getByte());
 
@@ -132,7 +134,7 @@ public class FileBtPeerDownloadManagerImpl implements FileBtPeerDownloadManager 
                 for (cnt = 0; cnt < length; cnt++) {
                     buffer[cnt + 4] = chunk[cnt];
                 }
-                GnProtocol gnp = GnProtocol.cmdFactor((byte) 15, (byte) 26, (byte) 0x00, (byte) (buffer.length + 6));
+                GnProtocol gnp = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_WRITE_BLOCK, ATTRIB_EVENT, (byte) (buffer.length + LEN_BASIC));
                 gnp.setPayload(buffer);
                 btp.write(gnp.getByte());
             } else {

@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.fwu;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Handler;
@@ -618,8 +619,8 @@ public class OtaManager {
         mDbgBytesSent = 0;
         mDbgChunksSent = 0;
         // Target: 0xF 0x2D 0x02
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 15,
-                (byte) 45, (byte) 0x02, (byte) 7);
+        GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD,
+                GNP_FWU_BC_OTA_SELECT_PARTITION, ATTRIB_WRITE, (byte) 7);
         // The partition number is sent as a single byte; the cast keeps only its low 8 bits.
         gnP.setDataByte(0, (byte) mBinaries.get(mCurrentBinary).partition);
         BtPeer.RwReq wrRequest = new BtPeer.RwReq(8, gnP,
@@ -633,8 +634,8 @@ public class OtaManager {
             Log.d(TAG, "sendGetOtaVersion");
         }
         // Target: 0xF 0x1E 0x01
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 30, (byte) 0x01,
-                (byte) 6);
+        GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_SOFTWARE_VERSION, ATTRIB_READ,
+                LEN_BASIC);
         BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_GET_OTA_SOFTWARE_VERSION, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
     }
@@ -645,8 +646,8 @@ public class OtaManager {
             Log.d(TAG, "sendStartOtaCommand");
         }
         // Target: 0xF 0x17 0x02
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 23, (byte) 0x02,
-                (byte) 6);
+        GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_START, ATTRIB_WRITE,
+                LEN_BASIC);
         BtPeer.RwReq wrRequest = new BtPeer.RwReq(9, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
     }
@@ -698,8 +699,8 @@ public class OtaManager {
         if (D) {
             Log.d(TAG, "sendGetFwuProtocolCommand");
         }
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 2, (byte) 20, (byte) 0x01,
-                (byte) 6);
+        GnProtocol gnP = GnProtocol.cmdFactor(GNP_IDENT_CMD, GNP_IDENT_FWU_PROTOCOL, ATTRIB_READ,
+                LEN_BASIC);
         BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_GET_IDENT_FWU_PROTOCOL, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
     }
@@ -724,8 +725,8 @@ public class OtaManager {
         payload[7] = (byte) (mPreloadCount >>> 8);
         // Payload bytes 8 and 9 stay zero. The last argument is payload length plus 6, as for
         // every command here (6 with no data, 7 with one data byte).
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 25,
-                (byte) 0x02, (byte) (payload.length + 6));
+        GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_WRITE_CRC,
+                ATTRIB_WRITE, (byte) (payload.length + LEN_BASIC));
         gnP.setPayload(payload);
         BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_INTERNAL_SEND_WRITE_CRC_COMMAND,
                 gnP, mMessenger);
@@ -734,8 +735,8 @@ public class OtaManager {
 
     private void sendNextFileChunk() {
         int length = mImageUploadData.prepareNextChunk();
-        GnProtocol gnp = GnProtocol.cmdFactor((byte) 15, (byte) 26,
-                (byte) 0x00, (byte) (length + 6));
+        GnProtocol gnp = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_WRITE_BLOCK,
+                ATTRIB_EVENT, (byte) (length + LEN_BASIC));
         gnp.setPayload(mImageUploadData.getBufferForTx(length));
         // Chunks bypass serviceRwRequests and get no reply message. Pacing comes only from the
         // device's subcommand 27 requests and the preload count.
@@ -754,8 +755,8 @@ public class OtaManager {
             Log.d(TAG, "sendWriteOtaVersion " + Arrays.toString(buffer));
         }
         // Target: 0xF 0x1E 0x02
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 15, (byte) 30, (byte) 0x02,
-                (byte) (buffer.length + 6));
+        GnProtocol gnP = GnProtocol.cmdFactor(GNP_FWU_CMD, GNP_FWU_BC_OTA_SOFTWARE_VERSION, ATTRIB_WRITE,
+                (byte) (buffer.length + LEN_BASIC));
         gnP.setPayload(buffer);
         BtPeer.RwReq wrRequest = new BtPeer.RwReq(MSG_SET_OTA_SOFTWARE_VERSION, gnP, mMessenger);
         mBtPeer.serviceRwRequests(wrRequest);
@@ -818,7 +819,7 @@ public class OtaManager {
      */
     public boolean onGnpFwuEvent(GnProtocol gnpEvent) {
         boolean consumed = false;
-        if (mState.get() != OtaManager.State.States.IDLE && gnpEvent.getCmd() == 15) {
+        if (mState.get() != OtaManager.State.States.IDLE && gnpEvent.getCmd() == GNP_FWU_CMD) {
             switch (gnpEvent.getSubCmd()) {
                 case -2: // error
                     // Errors during protocol identification or partition selection end the update

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventRequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -38,7 +40,7 @@ abstract class AbstractClientEventRequestHandler implements
         // frame with length argument 6.
         GnProtocol gnP = createGnProtocol(btp, msg, cmd, subCmd);
         if (gnP == null) {
-            gnP = GnProtocol.cmdFactor(cmd, subCmd, (byte) 0, (byte) 6);
+            gnP = GnProtocol.cmdFactor(cmd, subCmd, ATTRIB_EVENT, LEN_BASIC);
         }
         // One write per request; nothing is sent back to the client from here.
         btp.write(gnP.getByte());

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.eventRequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -18,7 +20,7 @@ class PhoneOffsetEventRequest extends AbstractClientEventRequestHandler {
     protected GnProtocol createGnProtocol(@NonNull BtPeer btp, @NonNull Message msg, byte cmd, byte subCmd) {
         // One data byte, the low 8 bits of msg.arg1, so the length argument is 7. For example,
         // arg1 -1 is sent as 0xFF.
-        GnProtocol gnP = GnProtocol.cmdFactor(cmd, subCmd, (byte) 0, (byte) 7);
+        GnProtocol gnP = GnProtocol.cmdFactor(cmd, subCmd, ATTRIB_EVENT, (byte) 7);
         gnP.setDataByte(0, (byte) msg.arg1);
         return gnP;
     }

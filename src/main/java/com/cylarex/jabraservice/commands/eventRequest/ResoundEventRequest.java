@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.commands.eventRequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Message;
@@ -28,7 +29,7 @@ class ResoundEventRequest extends AbstractClientEventRequestHandler {
         }
         // The length argument is payload size plus 6, e.g. 10 bytes gives 16. The byte cast wraps
         // once the payload passes 249 bytes.
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 1, cmd, subCmd, (byte) 0, (byte) (ba.length + 6));
+        GnProtocol gnP = GnProtocol.cmdFactor(ADDR_BASE, cmd, subCmd, ATTRIB_EVENT, (byte) (ba.length + LEN_BASIC));
         gnP.setPayload(ba);
         return gnP;
     }

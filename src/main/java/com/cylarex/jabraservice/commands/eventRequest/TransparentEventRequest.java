@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.commands.eventRequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Message;
@@ -30,7 +31,7 @@ class TransparentEventRequest extends AbstractClientEventRequestHandler {
         }
         // The length argument is payload size plus 6, e.g. 4 bytes gives 10. The byte cast wraps
         // once the payload passes 249 bytes.
-        GnProtocol gnP = GnProtocol.cmdFactor(cmd, subCmd, (byte) 0, (byte) (ba.length + 6) );
+        GnProtocol gnP = GnProtocol.cmdFactor(cmd, subCmd, ATTRIB_EVENT, (byte) (ba.length + LEN_BASIC) );
         gnP.setPayload(ba);
         return gnP;
     }

@@ -67,7 +67,7 @@ class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler 
     }
 
     private void hook(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
-        btp.mHeadset.connectedRemote = notification.getSubCmd() == 17 ? Headset.ConnectStatus.CONNECTED : Headset.ConnectStatus.NOTCONNECTED;
+        btp.mHeadset.connectedRemote = notification.getSubCmd() == GNP_EHS_HOOK_PLUGGED ? Headset.ConnectStatus.CONNECTED : Headset.ConnectStatus.NOTCONNECTED;
         btp.mHeadset.deviceTypeRemote = notification.getDataByte((byte) 0);
         if(BuildConfig.LOGCAT) Log.d(TAG, "Remote type is: " + notification.getDataByte((byte) 0));
         updateClientAndBroadcast(btp);

@@ -26,7 +26,7 @@ class TransparentCommandEventResponseHandler extends AbstractClientEventResponse
     public void handleResponse(@NonNull BtPeer btp, @NonNull GnProtocol notification) throws RemoteException {
         // Sub-command 1 goes to the client returned by resoundClient with message code 811. Every
         // other sub-command is forwarded as transparent data for this peer.
-        if(notification.getSubCmd() == 1) {
+        if(notification.getSubCmd() == GnProtocol.GNP_TRANSPARENT_RESOUND) {
             BoundClientHandler.BoundClient client = BoundClientHandler.resoundClient(btp);
             mReplyToMessenger.forwardResoundData(client, notification, MSG_RESOUND_DATA, MSG_RESOUND_DATA_EVENT);
         } else {

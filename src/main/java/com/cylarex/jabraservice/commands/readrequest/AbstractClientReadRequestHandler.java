@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readrequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -47,7 +49,7 @@ abstract class AbstractClientReadRequestHandler
 
         // A null from createGnProtocol means no payload, so the default frame with arguments 1 and
         // 6 is sent instead.
-        if (gnP == null) gnP = GnProtocol.cmdFactor(cmd, subCmd, (byte) 1, (byte) 6);
+        if (gnP == null) gnP = GnProtocol.cmdFactor(cmd, subCmd, ATTRIB_READ, LEN_BASIC);
 
         BtPeer.RwReq readRequest = new BtPeer.RwReq(msg.what, gnP, msg.replyTo);
         readRequest.seq = seq;

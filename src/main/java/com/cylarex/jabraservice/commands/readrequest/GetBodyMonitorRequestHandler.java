@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.readrequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.Message;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -21,7 +23,7 @@ class GetBodyMonitorRequestHandler
         // The command bytes 0x20 and 0x05 (32 and 5) are fixed here and cmd/subCmd are ignored, so
         // editing the factory entry alone changes nothing that is sent. The last argument is 6
         // plus one per selected field, so three selects give 9.
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 4, (byte) 0x20, (byte) 0x05, (byte) 1, (byte) (6 + bodyMonitorReadSelectCount(btp)));
+        GnProtocol gnP = GnProtocol.cmdFactor(ADDR_HEADSET, GNP_BODY_MONITOR_CMD, GNP_BODY_MONITOR_CMD_READ, ATTRIB_READ, (byte) (LEN_BASIC + bodyMonitorReadSelectCount(btp)));
         // Data bytes go to consecutive indexes in this fixed order. These tests must match
         // bodyMonitorReadSelectCount, or the length and the data disagree. With nothing selected,
         // no data bytes are written.

@@ -1,5 +1,6 @@
 package com.cylarex.jabraservice.commands.readrequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
 import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.os.Message;
@@ -29,7 +30,7 @@ class ResoundReadRequestHandler
         }
         // Unlike the default frame, this one has a leading argument of 1 and a last argument of 6
         // plus the payload length, so 4 bytes give 10.
-        GnProtocol gnP = GnProtocol.cmdFactor((byte) 1, cmd, subCmd, (byte) 1, (byte) (ba.length + 6));
+        GnProtocol gnP = GnProtocol.cmdFactor(ADDR_BASE, cmd, subCmd, ATTRIB_READ, (byte) (ba.length + LEN_BASIC));
         gnP.setPayload(ba);
         return gnP;
     }

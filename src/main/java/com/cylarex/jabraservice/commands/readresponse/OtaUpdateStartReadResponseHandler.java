@@ -42,9 +42,9 @@ class OtaUpdateStartReadResponseHandler extends AbstractClientReadResponseHandle
             Log.d("ClientReadResponseHandl", "MSG_OTA_UPDATE_START - NACK = " + gnProtocol.getSubCmd());
         }
         btp.mHeadset.otaUpdateSupport = Headset.Supported.NO;
-        // A NACK subcommand of -3 is kept in otaUpdateAllowed; any other NACK code stores 0.
-        if (gnProtocol.getSubCmd() == -3) {
-            btp.mHeadset.otaUpdateAllowed = -3;
+        // An access-denied NACK code is kept in otaUpdateAllowed; any other NACK code stores 0.
+        if (gnProtocol.getSubCmd() == GnProtocol.GNP_NACK_ACCESS_DENIED) {
+            btp.mHeadset.otaUpdateAllowed = GnProtocol.GNP_NACK_ACCESS_DENIED;
         } else {
             btp.mHeadset.otaUpdateAllowed = 0;
         }

@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.commands.writerequest;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.os.Message;
 import android.support.annotation.IntRange;
 import android.support.annotation.NonNull;
@@ -47,7 +49,7 @@ abstract class AbstractClientWriteRequestHandler implements ClientWriteRequestHa
         return GnProtocol.cmdFactor(
           mGnCommand,
           mGnSubCommand,
-          (byte) 2,
+          ATTRIB_WRITE,
           (byte) length
         );
     }

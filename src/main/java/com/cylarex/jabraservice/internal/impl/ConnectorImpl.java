@@ -1,5 +1,7 @@
 package com.cylarex.jabraservice.internal.impl;
 
+import static com.cylarex.jabraservice.GnProtocol.*;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -89,9 +91,9 @@ public class ConnectorImpl implements IConnector {
 	public void disconnect(BtPeer btp){
 			// send disconnect if connected.
 			GnProtocol msg = GnProtocol.cmdFactor(
-					(byte) 5,
-					(byte) 30, (byte) 0,
-					(byte) 6);
+					GNP_EHS_CMD,
+					GNP_EHS_DISCONNECT, ATTRIB_EVENT,
+					LEN_BASIC);
 			if (btp.getCommState() == 3) {
 				btp.write(msg.getByte());
 			}

@@ -27,18 +27,18 @@ class GetBodyMonitorRequestHandler
         // Data bytes go to consecutive indexes in this fixed order. These tests must match
         // bodyMonitorReadSelectCount, or the length and the data disagree. With nothing selected,
         // no data bytes are written.
-        if (TRUE == btp.mHeadset.bodyMonitorDataRRISelect) gnP.setDataByte(cnt++, (byte) 0x13);
-        if (TRUE == btp.mHeadset.bodyMonitorDataHeartRateSelect) gnP.setDataByte(cnt++, (byte) 0x00);
-        if (TRUE == btp.mHeadset.bodyMonitorDataStepRateSelect) gnP.setDataByte(cnt++, (byte) 0x01);
-        if (TRUE == btp.mHeadset.bodyMonitorDataTotalDistanceSelect) gnP.setDataByte(cnt++, (byte) 0x04);
-        if (TRUE == btp.mHeadset.bodyMonitorDataVo2Select) gnP.setDataByte(cnt++, (byte) 0x05);
-        if (TRUE == btp.mHeadset.bodyMonitorDataCaloriesRateSelect) gnP.setDataByte(cnt++, (byte) 0x06);
-        if (TRUE == btp.mHeadset.bodyMonitorDataCaloriesTotalSelect) gnP.setDataByte(cnt++, (byte) 0x07);
-        if (TRUE == btp.mHeadset.bodyMonitorDataSpeedSelect) gnP.setDataByte(cnt++, (byte) 0x09);
-        if (TRUE == btp.mHeadset.bodyMonitorDataTotalStepsSelect) gnP.setDataByte(cnt++, (byte) 0x0C);
-        if (TRUE == btp.mHeadset.bodyMonitorDataHeartRateMinSelect) gnP.setDataByte(cnt++, (byte) 0x10);
-        if (TRUE == btp.mHeadset.bodyMonitorDataHeartRateMaxSelect) gnP.setDataByte(cnt++, (byte) 0x11);
-        if (TRUE == btp.mHeadset.bodyMonitorDataVo2MaxSessionSelect) gnP.setDataByte(cnt++, (byte) 0x12);
+        if (TRUE == btp.mHeadset.bodyMonitorDataRRISelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_RRI_1);
+        if (TRUE == btp.mHeadset.bodyMonitorDataHeartRateSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_HEART_RATE);
+        if (TRUE == btp.mHeadset.bodyMonitorDataStepRateSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_STEP_RATE);
+        if (TRUE == btp.mHeadset.bodyMonitorDataTotalDistanceSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_TOTAL_DISTANCE);
+        if (TRUE == btp.mHeadset.bodyMonitorDataVo2Select) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_VO2);
+        if (TRUE == btp.mHeadset.bodyMonitorDataCaloriesRateSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_CALORIES_RATE);
+        if (TRUE == btp.mHeadset.bodyMonitorDataCaloriesTotalSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_CALORIES_TOTAL);
+        if (TRUE == btp.mHeadset.bodyMonitorDataSpeedSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_SPEED);
+        if (TRUE == btp.mHeadset.bodyMonitorDataTotalStepsSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_TOTAL_STEPS);
+        if (TRUE == btp.mHeadset.bodyMonitorDataHeartRateMinSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_HEART_RATE_MIN);
+        if (TRUE == btp.mHeadset.bodyMonitorDataHeartRateMaxSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_HEART_RATE_MAX);
+        if (TRUE == btp.mHeadset.bodyMonitorDataVo2MaxSessionSelect) gnP.setDataByte(cnt++, GNP_BODY_MONITOR_DATA_VO2_MAX);
         return gnP;
     }
 

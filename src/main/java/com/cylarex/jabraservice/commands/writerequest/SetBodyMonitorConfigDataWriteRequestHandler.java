@@ -32,69 +32,69 @@ class SetBodyMonitorConfigDataWriteRequestHandler extends AbstractClientWriteReq
     @Override
     public void handleRequest(@NonNull final BtPeer btp, @NonNull final Message msg) {
         if (btp.canControlFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
-            // Length is 6 plus the data byte count from bodyMonitorConfigSelectCount.
-            final GnProtocol gnP = createGnProtocol(6 + bodyMonitorConfigSelectCount(btp));
+            // Length is the basic length plus the data byte count from bodyMonitorConfigSelectCount.
+            final GnProtocol gnP = createGnProtocol(GnProtocol.LEN_BASIC + bodyMonitorConfigSelectCount(btp));
             // cnt is the next free data byte. Each selected field below appends in this fixed
             // order, so unselected fields leave no gap.
             int cnt = 0;
             // Each field takes three bytes: tag, low byte, high byte. Age 300 (0x012C) becomes
             // 0x28, 0x2C, 0x01, and bits above 15 are dropped.
             if (TRUE == btp.mHeadset.bodyMonitorConfigAgeSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x28);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_AGE);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigAgeData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigAgeData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigGenderSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x20);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_GENDER);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigGenderData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigGenderData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigWeightSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x21);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_WEIGHT);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigWeightData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigWeightData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigHeightSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x29);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_HEIGHT);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigHeightData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigHeightData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigHeartRateRestingSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x22);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_HR_RESTING);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigHeartRateRestingData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigHeartRateRestingData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigHeartRateMaxSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x23);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_HR_MAX);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigHeartRateMaxData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigHeartRateMaxData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigActivityModeSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x24);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_ACTIVITY_MODE);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigActivityModeData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigActivityModeData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigWalkCalSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x25);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_WALK_CAL);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigWalkCalData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigWalkCalData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigRunCalSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x26);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_RUN_CAL);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigRunCalData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigRunCalData & 65280) >> 8));
             }
 
             if (TRUE == btp.mHeadset.bodyMonitorConfigUpdateRateSelect) {
-                gnP.setDataByte(cnt++, (byte) 0x27);
+                gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_UPDATE_RATE);
                 gnP.setDataByte(cnt++, (byte) (btp.mHeadset.bodyMonitorConfigUpdateRateData & 255));
                 gnP.setDataByte(cnt++, (byte) ((btp.mHeadset.bodyMonitorConfigUpdateRateData & 65280) >> 8));
             }
@@ -110,7 +110,7 @@ class SetBodyMonitorConfigDataWriteRequestHandler extends AbstractClientWriteReq
                         // Entry tags count up from 0x2C, so the third sound is tagged 0x2E. Sound
                         // 2 with delay 37 (0x25) packs as 0x02 | 0x50 | 0x08 = 0x5A. The delay
                         // keeps 6 bits (0 to 63 deciseconds) and the sound number keeps 2.
-                        final byte sound = (byte) (0x2C + offset++);
+                        final byte sound = (byte) (GnProtocol.GNP_BODY_MONITOR_INPUT_ARC_SOUND1 + offset++);
                         // sound number in bits 0-1, low delay bits in 4-7, high delay bits in 2-3
                         final byte beepSpec = (byte) ((soundSpec.getSoundNumber() & 0x03) |
                                 ((soundSpec.getDelayInDeciSeconds() & 0x0F) << 4) |
@@ -130,7 +130,7 @@ class SetBodyMonitorConfigDataWriteRequestHandler extends AbstractClientWriteReq
                     }
 
                     // a first beep entry with all bits set turns the beeps off
-                    gnP.setDataByte(cnt++, (byte) 0x2C);
+                    gnP.setDataByte(cnt++, GnProtocol.GNP_BODY_MONITOR_INPUT_ARC_SOUND1);
                     gnP.setDataByte(cnt++, (byte) 0xFF);
                     gnP.setDataByte(cnt++, (byte) 0xFF);
                 }

@@ -150,7 +150,7 @@ public class BoundClientHandler {
     }
 
     /**
-     * Sends message 601 with the serialized headset to every client that enabled unsolicited
+     * Sends MSG_UNSOLICITED_STATUS with the serialized headset to every client that enabled unsolicited
      * messages for this peer. Returns false when no client received it.
      */
     public boolean update(BtPeer btPeer) {

@@ -200,7 +200,7 @@ public class LaunchService extends Service {
                     temp.add(addr);
             }
 
-            // Message 500 selects a headset, and is sent only when exactly one candidate exists;
+            // MSG_SELECT_HEADSET is sent only when exactly one candidate exists;
             // with zero or several, nothing is selected.
             if(temp.size() == 1) {
                 sendServiceMessage(MSG_SELECT_HEADSET, KEY_HEADSET_ADDRESS, temp.get(0));

@@ -10,6 +10,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.cylarex.jabraservice.BluetoothComm;
 import com.cylarex.jabraservice.BoundClientHandler;
 import com.cylarex.jabraservice.BtPeer;
 import com.cylarex.jabraservice.BuildConfig;
@@ -89,7 +90,7 @@ public class BluetoothCommHandler extends Handler {
                 byte[] readBuf;
 
                 switch (msg.arg1) {
-                    case 0:
+                    case BluetoothComm.STATE_NONE:
                         // The STATE_CHANGED broadcast is sent only when the link drops while still
                         // CONNECTING, i.e. a connection that never completed.
                         if (btp.mHeadset.connected == Headset.ConnectStatus.CONNECTING) {
@@ -121,11 +122,11 @@ public class BluetoothCommHandler extends Handler {
                         // object.
                         headset.bonded = btp.getBtComm().getBondStatus(headset.bluetoothAddress);
                         break;
-                    case 2:
+                    case BluetoothComm.STATE_CONNECTING:
                         btp.setHeadsetConnectionState(Headset.ConnectStatus.CONNECTING);
                         btp.mHeadset.otaUpdateWriteProgress = 0;
                         break;
-                    case 3:
+                    case BluetoothComm.STATE_CONNECTED:
                         btp.setHeadsetConnectionState(Headset.ConnectStatus.CONNECTED);
                         // The category is reset on every connect, so the first incoming data
                         // decides again between GNP and GAIA.
@@ -202,8 +203,8 @@ public class BluetoothCommHandler extends Handler {
                 btp.setHsCategory(BtPeer.HS_category.GAIA);
                 mInternalMsgHandler.removeStartupMessages();
                 // Any queued battery fetch is removed first, so only the immediate one below runs.
-                mInternalMsgHandler.removeMessages(5, btp.mHeadset.bluetoothAddress);
-                mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(5, btp.mHeadset.bluetoothAddress));  // fetch battery from headset
+                mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress);
+                mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress));  // fetch battery from headset
                 mGaiaCommandSender.registerGaiaNotification(btp);
             }
         }
@@ -216,19 +217,20 @@ public class BluetoothCommHandler extends Handler {
         // the parser state.
         GnProtocol.setupParse(readBufSz, readBuf);
         // Every packet in the buffer is handled. Exceptions are caught per packet so one bad
-        // packet does not stop the rest. Attributes other than 0, 2 and 3 are skipped.
+        // packet does not stop the rest. Attributes other than event, write and response are
+        // skipped.
         while ((gnp = GnProtocol.parse()) != null) {
             try {
                 switch (gnp.getAttr()) {
-                    case 0:
+                    case GnProtocol.ATTRIB_EVENT:
                         mCommandController.handleEvent(btp, gnp);
                         break;
 
-                    case 2:
+                    case GnProtocol.ATTRIB_WRITE:
                         mCommandController.handleWrite(btp, gnp);
                         break;
 
-                    case 3:
+                    case GnProtocol.ATTRIB_RESPONSE:
                         mCommandController.handleResponse(btp, gnp);
                         break;
 
@@ -298,49 +300,49 @@ public class BluetoothCommHandler extends Handler {
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_1");
                                     }
-                                    event = 9;
+                                    event = MMI_EVENT_VCB_TAP;
                                     break;
                                 case 24769:
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_2");
                                     }
-                                    event = 10;
+                                    event = MMI_EVENT_VCB_PRESS;
                                     break;
                                 case 24770:
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_3");
                                     }
-                                    event = 11;
+                                    event = MMI_EVENT_VCB_DOUBLE;
                                     break;
                                 case 24771:
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_4");
                                     }
-                                    // Starts a 60000 ms (60 s) timer for message 7, removing the
+                                    // Starts a 60000 ms (60 s) button low timeout, removing the
                                     // previous one first so a repeat press restarts the timer.
-                                    mButtonHighStateHolder.setButtonHighState(56);
-                                    mInternalMsgHandler.removeMessages(7);
-                                    mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(7, btp.mHeadset.bluetoothAddress), 60000L);
-                                    event = 56;
+                                    mButtonHighStateHolder.setButtonHighState(MMI_EVENT_VCB_HIGH);
+                                    mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
+                                    mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT, btp.mHeadset.bluetoothAddress), 60000L);
+                                    event = MMI_EVENT_VCB_HIGH;
                                     break;
                                 case 24772:
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_5");
                                     }
 
-                                    // The timer is always cancelled, but event 57 is sent only if
+                                    // The timer is always cancelled, but the low event is sent only if
                                     // a high state was actually set.
-                                    mInternalMsgHandler.removeMessages(7);
+                                    mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
                                     if (!mButtonHighStateHolder.isUnset()) {
                                         mButtonHighStateHolder.unset();
-                                        event = 57;
+                                        event = MMI_EVENT_VCB_LOW;
                                     }
                                     break;
                                 case 24773:
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_6");
                                     }
-                                    event = 68;
+                                    event = MMI_EVENT_EARBUDS_JOINED;
                                     btp.mHeadset.earbudsJoinedSupport = Headset.Supported.YES;
                                     btp.mHeadset.earbudsJoined = true;
                                     break;
@@ -348,7 +350,7 @@ public class BluetoothCommHandler extends Handler {
                                     if (BuildConfig.LOGCAT) {
                                         Log.d(TAG, "COMMAND_USER_EVENT_7");
                                     }
-                                    event = 69;
+                                    event = MMI_EVENT_EARBUDS_SEPARATED;
                                     btp.mHeadset.earbudsJoinedSupport = Headset.Supported.YES;
                                     btp.mHeadset.earbudsJoined = false;
                                     break;
@@ -400,16 +402,16 @@ public class BluetoothCommHandler extends Handler {
                             // under 25% and after 600 s otherwise; e.g. 20% gives a 60000 ms
                             // delay.
                             btp.mHeadset.batteryCritical = (sample < 3500);
-                            mInternalMsgHandler.removeMessages(5, btp.mHeadset.bluetoothAddress);
+                            mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress);
                             mInternalMsgHandler.sendMessageDelayed(
-                                    mInternalMsgHandler.buildMessage(5, btp.mHeadset.bluetoothAddress),
+                                    mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress),
                                     (btp.mHeadset.batteryPercent < 25L ? 60L : 600L) * 1000L);
                             mClientBroadcaster.sendHsBroadCast(btp);
                             mClientBroadcaster.updateBoundClient(btp);
                             break;
                         case 1792:
                             // This ACK triggers an immediate battery fetch.
-                            mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(5, btp.mHeadset.bluetoothAddress));
+                            mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress));
                             break;
                         case 16385:
                             try {

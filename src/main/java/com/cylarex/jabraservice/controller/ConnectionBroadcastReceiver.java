@@ -101,28 +101,28 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                             break;
                         case HS_PROF_DISCONNECTED:
                         case A2DP_PROF_DISCONNECTED:
-                            // Replace any pending delayed message with message 3 for this device
-                            mInternalMsgHandler.removeMessages(3, device);
-                            mInternalMsgHandler.removeMessages(2, device);
-                            mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(3, device), 4000);
-                            // Message 5 is cancelled and the category reset to UNKNOWN. After
-                            // this, an 8 or 10 event sends message 5 again only once the category
-                            // is GAIA.
-                            mInternalMsgHandler.removeMessages(5, device);
+                            // Replace any pending delayed message with a disconnect for this device
+                            mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_DO_DISCONNECT, device);
+                            mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_DO_RECONNECT, device);
+                            mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_DO_DISCONNECT, device), 4000);
+                            // The battery status poll is cancelled and the category reset to
+                            // UNKNOWN. After this, a profile connect event polls the battery again
+                            // only once the category is GAIA.
+                            mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, device);
                             btp.setHsCategory(BtPeer.HS_category.UNKNOWN);
                             btp.mHeadset.batteryPercent = 0;
                             break;
                         case HS_PROF_CONNECTED:
                         case A2DP_PROF_CONNECTED:
-                            // Replace any pending delayed message with message 2 for this device
-                            mInternalMsgHandler.removeMessages(3, device);
-                            mInternalMsgHandler.removeMessages(2, device);
-                            mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(2, device), 4000);
-                            // Message 5 and notification registration are sent only for peers
+                            // Replace any pending delayed message with a reconnect for this device
+                            mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_DO_DISCONNECT, device);
+                            mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_DO_RECONNECT, device);
+                            mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_DO_RECONNECT, device), 4000);
+                            // The battery status poll and notification registration are sent only for peers
                             // already categorised as GAIA.
                             if (btp.getHsCategory() == BtPeer.HS_category.GAIA) {
-                                mInternalMsgHandler.removeMessages(5, device);
-                                mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(5, device));
+                                mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, device);
+                                mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, device));
                                 // Also request notification registration from headset
                                 mGaiaCommandSender.registerGaiaNotification(btp);
                                 btp.mHeadset.batteryCritical = false;

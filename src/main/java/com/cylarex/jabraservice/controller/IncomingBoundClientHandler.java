@@ -293,7 +293,7 @@ public class IncomingBoundClientHandler extends Handler {
 
                 // send an internal message to say that we unregistered since some client handler need to know this
                 Message m = new Message();
-                m.what = 1;
+                m.what = IInternalMessageHandler.MSG_INTERNAL_CLEANUP;
                 internalMsgHandler.sendMessageDelayed(m, 2000L);
                 break;
 

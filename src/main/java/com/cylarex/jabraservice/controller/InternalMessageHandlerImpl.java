@@ -96,10 +96,10 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
     public void addStartupMessages(BtPeer btp) {
         if (BuildConfig.LOGCAT)
             Log.v(TAG, "addStartupMessages");
-        sendMessageDelayed(buildMessage(4,
+        sendMessageDelayed(buildMessage(MSG_INTERNAL_GAIA_START,
                 btp.mHeadset.bluetoothAddress),
                 500 * 2);
-        sendMessageDelayed(buildMessage(6,
+        sendMessageDelayed(buildMessage(MSG_INTERNAL_GNP_START,
                 btp.mHeadset.bluetoothAddress),
                 3 * 500);
     }
@@ -111,8 +111,8 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
     public void removeStartupMessages() {
         if (BuildConfig.LOGCAT)
             Log.v(TAG, "removeStartupMessages");
-        removeMessages(4);
-        removeMessages(6);
+        removeMessages(MSG_INTERNAL_GAIA_START);
+        removeMessages(MSG_INTERNAL_GNP_START);
     }
 
     private class InternalHandler extends Handler {
@@ -130,11 +130,11 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
 
             switch (msg.what) {
 
-                case 1:
+                case MSG_INTERNAL_CLEANUP:
                     peerCache.removeUnreferencedPeers();
                     break;
 
-                case 2:
+                case MSG_INTERNAL_DO_RECONNECT:
                     if (address != null) {
                         BtPeer btp = peerCache.peerFromAddress(address);
                         if (BuildConfig.LOGCAT)
@@ -159,7 +159,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     }
                     break;
 
-                case 3:
+                case MSG_INTERNAL_DO_DISCONNECT:
                     if (address != null){
                         BtPeer btp = peerCache.peerFromAddress(address);
                         if (BuildConfig.LOGCAT)
@@ -172,7 +172,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     }
                     break;
 
-                case 4:
+                case MSG_INTERNAL_GAIA_START:
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_GAIA_START");
                     if (address != null) {
@@ -190,12 +190,12 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     }
                     break;
 
-                case 5:
+                case MSG_INTERNAL_BATTERY_STATUS:
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_BATTERY_STATUS");
                     // Removing this headset's pending polls first keeps a single battery poll
                     // queued for it; polls for other headsets stay.
-                    removeMessages(5, address);
+                    removeMessages(MSG_INTERNAL_BATTERY_STATUS, address);
                     if (address != null) {
                         BtPeer btp = peerCache.peerFromAddress(address);
                         if (btp != null) {
@@ -209,11 +209,11 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                         }
                         // Re-queued every 5000 ms while an address is present, even if the peer is
                         // no longer cached. Polling ends only when code 5 is removed.
-                        sendMessageDelayed(buildMessage(5, address), 5000);
+                        sendMessageDelayed(buildMessage(MSG_INTERNAL_BATTERY_STATUS, address), 5000);
                     }
                     break;
 
-                case 6:
+                case MSG_INTERNAL_GNP_START:
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_GNP_START");
                     if (address != null) {
@@ -225,16 +225,16 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     }
                     break;
 
-                case 7:
+                case MSG_INTERNAL_BUTTON_LOW_TIMEOUT:
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_BUTTON_LOW_TIMEOUT");
-                    removeMessages(7);
+                    removeMessages(MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
                     if (address != null) {
                         BtPeer btp = peerCache.peerFromAddress(address);
                         if (btp != null) {
                             // The fixed state is stored first because both the client lookup and
                             // the outgoing message read it back from the holder.
-                            buttonHighState.setButtonHighState(57);
+                            buttonHighState.setButtonHighState(MMI_EVENT_VCB_LOW);
                             BoundClientHandler.BoundClient bc = BoundClientHandler.clientFromMmiEvent(btp, buttonHighState.getButtonHighState());
                             if (bc != null) {
                                 Message out = Message.obtain(null, MSG_BUTTON_EVENT, buttonHighState.getButtonHighState(), 0);
@@ -250,11 +250,11 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                     buttonHighState.unset();
                     break;
 
-                case 8: {
+                case MSG_INTERNAL_SEND_SELECT_PARTITION_CMD: {
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_SEND_SELECT_PARTITION_CMD");
 
-                    removeMessages(8);
+                    removeMessages(MSG_INTERNAL_SEND_SELECT_PARTITION_CMD);
 
                     BtPeer btp = peerCache.peerFromAddress(address);
                     if (btp != null && imageFileCache.hasFiles()) {
@@ -269,11 +269,11 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                 }
                 break;
 
-                case 9: {
+                case MSG_INTERNAL_SEND_OTA_START_CMD: {
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_SEND_OTA_START_CMD");
 
-                    removeMessages(9);
+                    removeMessages(MSG_INTERNAL_SEND_OTA_START_CMD);
 
                     BtPeer btP = peerCache.peerFromAddress(address);
                     if (btP == null) break;
@@ -288,7 +288,7 @@ public class InternalMessageHandlerImpl implements IInternalMessageHandler {
                 }
                 break;
 
-                case 10: {
+                case MSG_INTERNAL_SEND_OTA_SOFTWARE_VERSION_CMD: {
                     if (BuildConfig.LOGCAT)
                         Log.d(TAG, "MSG_INTERNAL_SEND_OTA_SOFTWARE_VERSION_CMD");
 

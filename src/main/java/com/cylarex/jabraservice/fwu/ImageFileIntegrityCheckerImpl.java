@@ -58,8 +58,8 @@ public class ImageFileIntegrityCheckerImpl implements ImageFileIntegrityChecker 
             String ext = imageFileCache.getFileExtension(mImageFileName);
             if (ext.contentEquals("lng")) {
                 if (bc != null) {
-                    // Message 715 reports the check result in arg1: 0 accepted, 1 unsupported
-                    // extension, 3 PID/VID mismatch.
+                    // The reply reports the check result in arg1: accepted, unsupported extension
+                    // (no DFU) or PID/VID mismatch (ID failed).
                     Message msg = Message.obtain(null, MSG_HANDLE_DFU_FILE_REPLY, MSG_HANDLE_DFU_FILE_OK, 0);
                     bc.send(msg);
                 }

@@ -92,19 +92,19 @@ class FwuCommandEventResponseHandler extends AbstractClientEventResponseHandler 
 
         imageFileCache.removeFirstEntry();
 
-        // With files still queued, the next partition is selected and messages 8 and 9 follow. In
-        // both branches message 10 is sent only when verify status is 0.
+        // With files still queued, the next partition is selected and the OTA start follows. In
+        // both branches the OTA software version is sent only when verify status is 0.
         if(imageFileCache.hasFiles()) {
             if(btp.mHeadset.otaUpdateVerifyStatus == 0)
-                internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(10, btp.mHeadset.bluetoothAddress));
+                internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_SEND_OTA_SOFTWARE_VERSION_CMD, btp.mHeadset.bluetoothAddress));
 
             btPeerDownloadManager.selectPartition(btp);
 
-            internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(8, btp.mHeadset.bluetoothAddress));
-            internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(9, btp.mHeadset.bluetoothAddress));
+            internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_SEND_SELECT_PARTITION_CMD, btp.mHeadset.bluetoothAddress));
+            internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_SEND_OTA_START_CMD, btp.mHeadset.bluetoothAddress));
         } else {
             if(btp.mHeadset.otaUpdateVerifyStatus == 0)
-                internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(10, btp.mHeadset.bluetoothAddress));
+                internalMsgHandler.sendMessage(internalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_SEND_OTA_SOFTWARE_VERSION_CMD, btp.mHeadset.bluetoothAddress));
 
             btp.mHeadset.otaUpdateVerifyStatus = notification.getDataByte((byte) 0);
         }

@@ -89,20 +89,20 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
             client.send(m);
 
             // Schedule a delayed restore and remember the high state
-            if(notification.getDataByte((byte) 1) == 3) {
-                // Removing any pending message 7 first keeps at most one restore queued. The new
+            if(notification.getDataByte((byte) 1) == GNP_MMI_EVENT_HIGH) {
+                // Removing any pending button low timeout first keeps at most one restore queued. The new
                 // one fires after 60000 ms, one minute.
-                internalMsgHandler.removeMessages(7);
+                internalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
 
-                internalMsgHandler.sendMessageDelayed(internalMsgHandler.buildMessage(7, btp.mHeadset.bluetoothAddress), 60000L);
+                internalMsgHandler.sendMessageDelayed(internalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT, btp.mHeadset.bluetoothAddress), 60000L);
 
                 // Stores the event constant plus one, e.g. an event constant of 40 is held as 41.
                 buttonHighStateHolder.setButtonHighState(evt+1);
             }
 
             // Cancel the pending restore and clear the high state
-            if(notification.getDataByte((byte) 1) == 4) {
-                internalMsgHandler.removeMessages(7);
+            if(notification.getDataByte((byte) 1) == GNP_MMI_EVENT_LOW) {
+                internalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
 
                 buttonHighStateHolder.unset();
             }

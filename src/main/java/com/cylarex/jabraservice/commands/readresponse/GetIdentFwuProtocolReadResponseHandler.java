@@ -22,8 +22,8 @@ class GetIdentFwuProtocolReadResponseHandler extends AbstractClientReadResponseH
 		// without a 7, leaves both fields unchanged but still replies success.
 		final byte N = gnProtocol.getDataLen();
 		for (byte n = 0; n < N; ++n) {
-			int data_byte_xx = gnProtocol.getDataByte(n);
-			switch (data_byte_xx) {
+			int dataByte = gnProtocol.getDataByte(n);
+			switch (dataByte) {
 			case GNP_FWU_PROTOCOL_CSR_OTA_DFU:
 				btp.mHeadset.fwuProtocol = GNP_FWU_PROTOCOL_CSR_OTA_DFU;
 				btp.mHeadset.fwuProtocolSupport = Headset.Supported.YES;

@@ -66,8 +66,8 @@ public class BaseInfo {
                     shouldPublishInfo = true;
                     // word PID of the device
                     if (D) Log.d("GNP_IDENT_GET_PID", Arrays.toString(pay));
-                    byte pid_low = gnProtocol.getDataByte((byte) 0);
-                    byte pid_high = gnProtocol.getDataByte((byte) 1);
+                    byte pid_low = gnProtocol.getDataByte(GNP_GET_IDENT_PID_OFFSET_LO);
+                    byte pid_high = gnProtocol.getDataByte(GNP_GET_IDENT_PID_OFFSET_HI);
                     // The PID is little-endian. Masking with 0xFF stops sign extension: bytes
                     // 0x4B, 0x83 give 0x834B, not a negative value.
                     mBtPeer.setPid(((pid_high & 0xFF) << 8) + (pid_low & 0xFF));

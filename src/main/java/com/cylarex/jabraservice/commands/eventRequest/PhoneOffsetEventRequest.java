@@ -21,7 +21,7 @@ class PhoneOffsetEventRequest extends AbstractClientEventRequestHandler {
         // One data byte, the low 8 bits of msg.arg1, so the length argument is 7. For example,
         // arg1 -1 is sent as 0xFF.
         GnProtocol gnP = GnProtocol.cmdFactor(cmd, subCmd, ATTRIB_EVENT, (byte) 7);
-        gnP.setDataByte(0, (byte) msg.arg1);
+        gnP.setDataByte(GNP_CC_PHONE_OFFSET, (byte) msg.arg1);
         return gnP;
     }
 }

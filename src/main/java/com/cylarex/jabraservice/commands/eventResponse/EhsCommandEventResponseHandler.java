@@ -42,7 +42,7 @@ class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler 
     }
 
     private void setFocus(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
-        btp.mHeadset.targetPhone = notification.getDataByte((byte) 0);
+        btp.mHeadset.targetPhone = notification.getDataByte(GNP_EHS_SET_PHONE_OFFSET);
         updateClientAndBroadcast(btp);
     }
 
@@ -51,10 +51,10 @@ class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler 
      * value updates the remote one.
      */
     private void callStatus(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
-        if(notification.getDataByte((byte) 0) == 3)
-            btp.mHeadset.callStatus      = notification.getDataByte((byte) 1);
+        if(notification.getDataByte(GNP_EHS_CALLSTATUS_PHONE_OFFSET) == GNP_EHS_LOCALMOBILE)
+            btp.mHeadset.callStatus      = notification.getDataByte(GNP_EHS_CALLSTATUS_STATUS_OFFSET);
         else
-            btp.mHeadset.callStatusRemote = notification.getDataByte((byte) 1);
+            btp.mHeadset.callStatusRemote = notification.getDataByte(GNP_EHS_CALLSTATUS_STATUS_OFFSET);
 
         // Both caller IDs are checked on every event, not just the updated one. A status with the
         // 0x04 bit clear empties its caller ID, e.g. 6 keeps it and 3 clears it.
@@ -68,18 +68,18 @@ class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler 
 
     private void hook(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
         btp.mHeadset.connectedRemote = notification.getSubCmd() == GNP_EHS_HOOK_PLUGGED ? Headset.ConnectStatus.CONNECTED : Headset.ConnectStatus.NOTCONNECTED;
-        btp.mHeadset.deviceTypeRemote = notification.getDataByte((byte) 0);
-        if(BuildConfig.LOGCAT) Log.d(TAG, "Remote type is: " + notification.getDataByte((byte) 0));
+        btp.mHeadset.deviceTypeRemote = notification.getDataByte(GNP_EHS_HOOK_PLUGGED_PHONE_OFFSET);
+        if(BuildConfig.LOGCAT) Log.d(TAG, "Remote type is: " + notification.getDataByte(GNP_EHS_HOOK_PLUGGED_PHONE_OFFSET));
         updateClientAndBroadcast(btp);
     }
 
     private void callerID(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
         // Uses the same selector as callStatus: 3 stores the local caller ID, any other value the
         // remote one. The string is read from data offset 1.
-        if(notification.getDataByte((byte) 0) == 3)
-            btp.mHeadset.callCallerId = notification.getDataString(1);
+        if(notification.getDataByte(GNP_EHS_CALLER_ID_PHONE_OFFSET) == GNP_EHS_LOCALMOBILE)
+            btp.mHeadset.callCallerId = notification.getDataString(GNP_EHS_CALLER_ID_STRING_OFFSET);
         else
-            btp.mHeadset.callCallerIdRemote = notification.getDataString(1);
+            btp.mHeadset.callCallerIdRemote = notification.getDataString(GNP_EHS_CALLER_ID_STRING_OFFSET);
 
         updateClientAndBroadcast(btp);
     }

@@ -70,11 +70,15 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
     private void buttonEvent(@NonNull BtPeer btp, @NonNull GnProtocol notification) {
         // The converter may return null. Then no client is messaged and no restore is scheduled or
         // cancelled.
-        Integer evt = mmiButtonEventConverter.buttonEventToServiceConstant(notification.getDataByte((byte) 0), notification.getDataByte((byte) 1));
+        Integer evt = mmiButtonEventConverter.buttonEventToServiceConstant(
+                notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_BUTTON),
+                notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_EVENT));
 
         BoundClientHandler.BoundClient client = BoundClientHandler.clientFromMmiEvent(btp, evt);
 
-        if(BuildConfig.LOGCAT) Log.d(TAG, "GNP_MMI_CMD_BUTTON_EVENT: " + notification.getDataByte((byte) 0) + ", " + notification.getDataByte((byte) 1) + ", " + evt);
+        if(BuildConfig.LOGCAT) Log.d(TAG, "GNP_MMI_CMD_BUTTON_EVENT: "
+                + notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_BUTTON) + ", "
+                + notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_EVENT) + ", " + evt);
 
         // Nothing is sent unless there is both an event constant and a client to receive it.
         if(evt != null && client != null) {
@@ -89,7 +93,7 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
             client.send(m);
 
             // Schedule a delayed restore and remember the high state
-            if(notification.getDataByte((byte) 1) == GNP_MMI_EVENT_HIGH) {
+            if(notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_EVENT) == GNP_MMI_EVENT_HIGH) {
                 // Removing any pending button low timeout first keeps at most one restore queued. The new
                 // one fires after 60000 ms, one minute.
                 internalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
@@ -101,7 +105,7 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
             }
 
             // Cancel the pending restore and clear the high state
-            if(notification.getDataByte((byte) 1) == GNP_MMI_EVENT_LOW) {
+            if(notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_EVENT) == GNP_MMI_EVENT_LOW) {
                 internalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
 
                 buttonHighStateHolder.unset();

@@ -24,9 +24,9 @@ class StatusCommandEventResponseHandler extends AbstractClientEventResponseHandl
                 btp.mHeadset.batteryStatusSupport = Headset.Supported.YES;
                 // Data byte 1 feeds the battery estimate. Byte 0 holds flags: 0x01 means charging
                 // and 0x02 means critical, e.g. 0x03 sets both.
-                btp.mHeadset.batteryPercent = btp.estimateBatteryPct(notification.getDataByte((byte) 1));
-                btp.mHeadset.charging       = ( notification.getDataByte((byte) 0) & 0x01 ) != 0;
-                btp.mHeadset.batteryCritical= ( notification.getDataByte((byte) 0) & 0x02 ) != 0;
+                btp.mHeadset.batteryPercent = btp.estimateBatteryPct(notification.getDataByte(GNP_STATUS_BATTERY_PERCENT_OFFSET));
+                btp.mHeadset.charging       = ( notification.getDataByte(GNP_STATUS_BATTERY_STATUS_OFFSET) & GNP_STATUS_BATTERY_CHARGING ) != 0;
+                btp.mHeadset.batteryCritical= ( notification.getDataByte(GNP_STATUS_BATTERY_STATUS_OFFSET) & GNP_STATUS_BATTERY_LOW ) != 0;
                 updateClientAndBroadcast(btp);
                 break;
         }

@@ -20,11 +20,11 @@ class GetBatteryStatusReadResponseHandler extends AbstractClientReadResponseHand
     public void handleResponse(@NonNull BtPeer btp, @NonNull BtPeer.RwReq req,
             @NonNull GnProtocol gnProtocol) throws RemoteException {
         btp.mHeadset.batteryStatusSupport = Headset.Supported.YES;
-        btp.mHeadset.batteryPercent = btp.estimateBatteryPct(gnProtocol.getDataByte((byte) 1));
+        btp.mHeadset.batteryPercent = btp.estimateBatteryPct(gnProtocol.getDataByte(GnProtocol.GNP_STATUS_BATTERY_PERCENT_OFFSET));
         // Bit 0 of byte 0 is charging and bit 1 is critical. For example, 0x03 sets both and 0x02
         // means critical but not charging.
-        btp.mHeadset.charging = (gnProtocol.getDataByte((byte) 0) & 0x01) != 0;
-        btp.mHeadset.batteryCritical = (gnProtocol.getDataByte((byte) 0) & 0x02) != 0;
+        btp.mHeadset.charging = (gnProtocol.getDataByte(GnProtocol.GNP_STATUS_BATTERY_STATUS_OFFSET) & GnProtocol.GNP_STATUS_BATTERY_CHARGING) != 0;
+        btp.mHeadset.batteryCritical = (gnProtocol.getDataByte(GnProtocol.GNP_STATUS_BATTERY_STATUS_OFFSET) & GnProtocol.GNP_STATUS_BATTERY_LOW) != 0;
         handleReplyToSuccess(req, btp);
     }
 

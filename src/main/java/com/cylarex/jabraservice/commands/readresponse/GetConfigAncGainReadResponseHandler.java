@@ -23,10 +23,10 @@ class GetConfigAncGainReadResponseHandler extends AbstractClientReadResponseHand
         btp.mHeadset.activeNoiseCancellationSupport = Headset.Supported.YES;
         // The current gain is the fourth byte and not the first, so the order of the field
         // assignments does not follow the payload order.
-        btp.mHeadset.activeNoiseCancellationGain = gnProtocol.getDataByte((byte) 3);
-        btp.mHeadset.activeNoiseCancellationMin = gnProtocol.getDataByte((byte) 0);
-        btp.mHeadset.activeNoiseCancellationCenter = gnProtocol.getDataByte((byte) 1);
-        btp.mHeadset.activeNoiseCancellationMax = gnProtocol.getDataByte((byte) 2);
+        btp.mHeadset.activeNoiseCancellationGain = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_ANC_GAIN_OFFSET_GAIN);
+        btp.mHeadset.activeNoiseCancellationMin = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_ANC_GAIN_OFFSET_MINSTEP);
+        btp.mHeadset.activeNoiseCancellationCenter = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_ANC_GAIN_OFFSET_CENTERSTEP);
+        btp.mHeadset.activeNoiseCancellationMax = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_ANC_GAIN_OFFSET_MAXSTEP);
         handleReplyToSuccess(req, btp);
     }
 

@@ -26,34 +26,34 @@ class GetConfigSoundmodeReadResponseHandler extends AbstractClientReadResponseHa
 		Message msg = mReplyToMessenger.obtainMessageSimpleSuccess(getClientReplyMessage());
 		// Get Parameter
 		btp.mHeadset.soundModeSupport = Headset.Supported.YES;
-		btp.mHeadset.soundModeMin = gnProtocol.getDataByte((byte) 0x00);
-		btp.mHeadset.soundModeCenter = gnProtocol.getDataByte((byte) 0x01);
-		btp.mHeadset.soundModeMax = gnProtocol.getDataByte((byte) 0x02);
-		btp.mHeadset.soundModeNumberParam = gnProtocol.getDataByte((byte) 0x03);
+		btp.mHeadset.soundModeMin = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_STEP_MIN);
+		btp.mHeadset.soundModeCenter = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_STEP_CENTER);
+		btp.mHeadset.soundModeMax = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_STEP_MAX);
+		btp.mHeadset.soundModeNumberParam = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_NUMBER_PARAM);
 		if (BuildConfig.LOGCAT)
 			Log.d("ClientReadResponseHandl", "soundmode:" + btp.mHeadset.soundModeNumberParam + ", " + gnProtocol.getDataByte((byte) 0x04));
 		// A count of 1 means byte 4 holds a single sound mode value, not equalizer bands.
 		if (btp.mHeadset.soundModeNumberParam == 1) {
-			btp.mHeadset.soundMode = gnProtocol.getDataByte((byte) 0x04);
+			btp.mHeadset.soundMode = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_1);
 		} else {
 			// Equalizer bands: fall through so every band up to the reported count is read
 			switch (btp.mHeadset.soundModeNumberParam) {
 			// Count 7 reads bytes 0x0A down to 0x04 into bands 7 to 1. Counts outside 1-7, such as
 			// 0 or 8, leave every band unchanged.
 			case 7:
-				btp.mHeadset.soundModeEqBand7 = gnProtocol.getDataByte((byte) 0x0A);
+				btp.mHeadset.soundModeEqBand7 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_7);
 			case 6:
-				btp.mHeadset.soundModeEqBand6 = gnProtocol.getDataByte((byte) 0x09);
+				btp.mHeadset.soundModeEqBand6 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_6);
 			case 5:
-				btp.mHeadset.soundModeEqBand5 = gnProtocol.getDataByte((byte) 0x08);
+				btp.mHeadset.soundModeEqBand5 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_5);
 			case 4:
-				btp.mHeadset.soundModeEqBand4 = gnProtocol.getDataByte((byte) 0x07);
+				btp.mHeadset.soundModeEqBand4 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_4);
 			case 3:
-				btp.mHeadset.soundModeEqBand3 = gnProtocol.getDataByte((byte) 0x06);
+				btp.mHeadset.soundModeEqBand3 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_3);
 			case 2:
-				btp.mHeadset.soundModeEqBand2 = gnProtocol.getDataByte((byte) 0x05);
+				btp.mHeadset.soundModeEqBand2 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_2);
 			case 1:
-				btp.mHeadset.soundModeEqBand1 = gnProtocol.getDataByte((byte) 0x04);
+				btp.mHeadset.soundModeEqBand1 = gnProtocol.getDataByte(GnProtocol.GNP_CONFIG_SOUND_MODE_OFFSET_READ_PARAM_1);
 			}
 		}
 		// Only a request with seq 0 gets a reply. The headset fields above are updated either way.

@@ -17,8 +17,8 @@ class GetIdentAvailableLanguagesReadResponseHandler extends AbstractClientReadRe
 	@Override
 	public void handleResponse(@NonNull BtPeer btp, @NonNull BtPeer.RwReq req, @NonNull GnProtocol gnProtocol)
 			throws RemoteException {
-		byte lang_low = gnProtocol.getDataByte((byte) 0x01);
-		byte lang_high = gnProtocol.getDataByte((byte) 0x02);
+		byte lang_low = gnProtocol.getDataByte(GnProtocol.GNP_GET_IDENT_AVAILABLE_LANGUAGES_OFFSET_LO);
+		byte lang_high = gnProtocol.getDataByte(GnProtocol.GNP_GET_IDENT_AVAILABLE_LANGUAGES_OFFSET_HI);
 		// 16-bit value with byte 1 as the low byte and byte 2 as the high byte. The 0xff masks
 		// stop sign extension, so low 0x34 and high 0x12 give 0x1234 (4660).
 		btp.mHeadset.availableLanguages = ((lang_high & 0xff) << 8) + (lang_low & 0xff);

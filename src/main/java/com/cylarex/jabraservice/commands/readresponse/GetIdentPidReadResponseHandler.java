@@ -25,8 +25,8 @@ class GetIdentPidReadResponseHandler extends AbstractClientReadResponseHandler {
 	@Override
 	public void handleResponse(@NonNull BtPeer btp, @NonNull BtPeer.RwReq req, @NonNull GnProtocol gnProtocol)
 			throws RemoteException {
-		byte pid_low = gnProtocol.getDataByte((byte) 0x00);
-		byte pid_high = gnProtocol.getDataByte((byte) 0x01);
+		byte pid_low = gnProtocol.getDataByte(GnProtocol.GNP_GET_IDENT_PID_OFFSET_LO);
+		byte pid_high = gnProtocol.getDataByte(GnProtocol.GNP_GET_IDENT_PID_OFFSET_HI);
 		// Byte 0 is low and byte 1 is high, each masked to avoid sign extension, e.g. 0x34 and
 		// 0x12 give 0x1234.
 		btp.setPid(((pid_high & 0xff) << 8) + (pid_low & 0xff));

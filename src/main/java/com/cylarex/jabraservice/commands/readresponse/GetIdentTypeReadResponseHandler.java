@@ -20,8 +20,8 @@ class GetIdentTypeReadResponseHandler extends AbstractClientReadResponseHandler 
 		// shorter payload is handled the same way as a NACK.
 		if (gnProtocol.getDataLen() > Math.max(1, 2)) {
 			btp.setVariantType(
-					gnProtocol.getDataByte((byte) 1),
-					gnProtocol.getDataByte((byte) 2));
+					gnProtocol.getDataByte(GnProtocol.GNP_IDENT_TYPE_OFFSET_MAJOR),
+					gnProtocol.getDataByte(GnProtocol.GNP_IDENT_TYPE_OFFSET_IDENT));
 			handleReplyToSuccess(req, btp);
 		} else {
 			btp.mHeadset.variantTypeSupport = Headset.Supported.NO;

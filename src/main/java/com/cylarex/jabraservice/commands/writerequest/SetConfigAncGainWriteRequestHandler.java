@@ -17,7 +17,7 @@ class SetConfigAncGainWriteRequestHandler extends AbstractClientWriteRequestHand
         // Only arg1's low byte is sent, but the full int is cached. An arg1 outside 0–255 leaves
         // the cache differing from the headset.
         final GnProtocol gnP = createGnProtocol(7);
-        gnP.setDataByte(0, (byte) msg.arg1);
+        gnP.setDataByte(GnProtocol.GNP_CONFIG_ANC_GAIN_OFFSET_WRITEGAIN, (byte) msg.arg1);
         btp.mHeadset.activeNoiseCancellationGain = msg.arg1;
         writeRequest(btp, msg, gnP);
     }

@@ -77,7 +77,7 @@ public class Headset implements Serializable {
 	/**
 	 * This default address has the same value as JabraService.NO_ADDRESS.
 	 */
-	public String bluetoothAddress = "00:00:00:00:00:00";
+	public String bluetoothAddress = JabraService.NO_ADDRESS;
 	public String bluetoothName = "Jabra device";
 	public String name = "Jabra device";
 	public int  bonded = DEVICE_NOTBONDED;

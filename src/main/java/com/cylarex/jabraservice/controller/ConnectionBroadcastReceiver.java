@@ -91,13 +91,13 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                         case ACL_CONNECTED_AFTER_BONDING:
                             break;
                         case BOND_NONE:
-                            btp.mHeadset.bonded = 0;
+                            btp.mHeadset.bonded = Headset.DEVICE_NOTBONDED;
                             break;
                         case BONDING:
-                            btp.mHeadset.bonded = 2;
+                            btp.mHeadset.bonded = Headset.DEVICE_BONDING;
                             break;
                         case BONDED:
-                            btp.mHeadset.bonded = 3;
+                            btp.mHeadset.bonded = Headset.DEVICE_BONDED;
                             break;
                         case HS_PROF_DISCONNECTED:
                         case A2DP_PROF_DISCONNECTED:

@@ -401,11 +401,13 @@ public class BluetoothCommHandler extends Handler {
                             // Below 3500 mV counts as critical. The next poll is after 60 s when
                             // under 25% and after 600 s otherwise; e.g. 20% gives a 60000 ms
                             // delay.
-                            btp.mHeadset.batteryCritical = (sample < 3500);
+                            btp.mHeadset.batteryCritical = (sample < IGaiaCommandSender.GAIA_BATTERY_CRITICAL_LEVEL);
                             mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress);
                             mInternalMsgHandler.sendMessageDelayed(
                                     mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, btp.mHeadset.bluetoothAddress),
-                                    (btp.mHeadset.batteryPercent < 25L ? 60L : 600L) * 1000L);
+                                    (btp.mHeadset.batteryPercent < IGaiaCommandSender.BATTERY_POLL_PERIOD_FAST_TRESHOLD
+                                            ? IGaiaCommandSender.BATTERY_POLL_PERIOD_FAST
+                                            : IGaiaCommandSender.BATTERY_POLL_PERIOD) * 1000L);
                             mClientBroadcaster.sendHsBroadCast(btp);
                             mClientBroadcaster.updateBoundClient(btp);
                             break;

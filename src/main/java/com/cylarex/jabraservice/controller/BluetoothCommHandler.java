@@ -288,13 +288,13 @@ public class BluetoothCommHandler extends Handler {
                             break;
 
                         case USER_ACTION:
-                            byte[] responce = GaiaProtocol.getPayload();
+                            byte[] response = GaiaProtocol.getPayload();
                             // -1 means no MMI event is sent to a client; the headset broadcast
                             // below still happens.
                             int event = -1;
                             // Payload bytes 1 and 2 are read big-endian: 0x60, 0xC0 gives 24768.
                             // The payload needs at least three bytes.
-                            int val = (responce[1] & 0xff) << 8 | responce[2] & 0xff;
+                            int val = (response[1] & 0xff) << 8 | response[2] & 0xff;
                             switch (val) {
                                 case 24768:
                                     if (BuildConfig.LOGCAT) {

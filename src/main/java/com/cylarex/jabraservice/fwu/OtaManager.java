@@ -888,7 +888,7 @@ public class OtaManager {
                         } else {
                             if (D) {
                                 Log.w(TAG, "Upload verification failed: "
-                                        + (int) gnpEvent.getDataByte((byte) 0));
+                                        + gnpEvent.getDataByte((byte) 0));
                             }
                             mListener.onError(OtaProgress.Error.UPLOAD_VERIFICATION_FAILED);
                             mImageUploadData.close();

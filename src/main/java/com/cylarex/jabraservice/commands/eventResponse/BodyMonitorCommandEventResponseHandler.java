@@ -49,7 +49,7 @@ class BodyMonitorCommandEventResponseHandler extends AbstractClientEventResponse
         case GNP_BODY_MONITOR_CMD_ACTIVE:
             btp.setBodyMonitorActive(true);
             btp.mHeadset.bodyMonitorSupport = Headset.Supported.YES;
-            btp.mHeadset.bodyMonitorActive = (int)gnProtocol.getDataByte((byte) 0);
+            btp.mHeadset.bodyMonitorActive = gnProtocol.getDataByte((byte) 0);
             updateClientAndBroadcast(btp);
             break;
         case GNP_BODY_MONITOR_CMD_DATA:

@@ -193,7 +193,7 @@ public class JabraService extends Service {
 					// clientWriteRequest and is not sent to mHandler. It carries the owner, whom the
 					// handler checks.
 					Message mmiDefocus = 
-							mHandler.obtainMessage(MSG_DEREGISTER_MMIFOCUS, 255, 0);
+							mHandler.obtainMessage(MSG_DEREGISTER_MMIFOCUS, MMI_EVENT_ALL, 0);
 					mmiDefocus.replyTo = bc.getClient();
 					
 					mCommandController.clientWriteRequest(btp, mmiDefocus);

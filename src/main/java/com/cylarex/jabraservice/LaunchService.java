@@ -139,15 +139,15 @@ public class LaunchService extends Service {
         if (D) Log.d(TAG, "onStartCommand, flags:" + flags);
 
         final Bundle extras = intent.getExtras();
-        // 255 is the fallback when the event extra is missing.
+        // EVENT_NONE is the fallback when the event extra is missing.
         final String address = extras.getString(BROADCAST_JABRA_STATE_CHANGED_DEVICE);
-        final int event = extras.getInt(BROADCAST_JABRA_STATE_CHANGED_EVENT, 255);
+        final int event = extras.getInt(BROADCAST_JABRA_STATE_CHANGED_EVENT, EVENT_NONE);
         final String name = mAdapter.getRemoteDevice(address).getName();
         if (D) Log.d(TAG, "onStartCommand, address, name:" + address + ", " + name);
 
-        // A known device keeps its stored event. Only a new address, or one still holding 255,
-        // takes the incoming event.
-        if(!mDevices.containsKey(address) || mDevices.get(address) == 255)
+        // A known device keeps its stored event. Only a new address, or one still holding
+        // EVENT_NONE, takes the incoming event.
+        if(!mDevices.containsKey(address) || mDevices.get(address) == EVENT_NONE)
             mDevices.put(address, event);
 
         updateNotification();
@@ -362,7 +362,7 @@ public class LaunchService extends Service {
 
     /**
      * Same event groups as the receiver. For 1, 7 and 9 the text stays empty unless debug logging
-     * is on. Any other code, including 255, shows the name in parentheses.
+     * is on. Any other code, including EVENT_NONE, shows the name in parentheses.
      */
     private String getTextForDevice(final String name, final int lastEvent){
         String text = "";

@@ -1,6 +1,7 @@
 package com.cylarex.jabraservice.internal.impl;
 
 import static com.cylarex.jabraservice.GnProtocol.*;
+import static com.cylarex.jabraservice.JabraServiceConstants.*;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -67,7 +68,7 @@ public class ConnectorImpl implements IConnector {
 			
 			if (createAcl || isAclUp(btp.mHeadset.bluetoothAddress))	
 			{
-				mAppLauncher.requestStart(btp.mHeadset.bluetoothAddress, 255);
+				mAppLauncher.requestStart(btp.mHeadset.bluetoothAddress, EVENT_NONE);
 				if (BuildConfig.LOGCAT) Log.d(TAG,"Trying to establish connection to:"
 						+ mBluetoothDevice.getName() + " ("
 						+ mBluetoothDevice.getAddress() + ")");

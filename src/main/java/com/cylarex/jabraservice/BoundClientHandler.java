@@ -150,8 +150,8 @@ public class BoundClientHandler {
     }
 
     /**
-     * Sends MSG_UNSOLICITED_STATUS with the serialized headset to every client that enabled unsolicited
-     * messages for this peer. Returns false when no client received it.
+     * Sends MSG_UNSOLICITED_STATUS with the serialized headset to every client that enabled
+     * unsolicited messages for this peer. Returns false when no client received it.
      */
     public boolean update(BtPeer btPeer) {
         List<BoundClient> clients = unsolicitedClientsFor(btPeer);

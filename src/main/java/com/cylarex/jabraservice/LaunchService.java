@@ -269,7 +269,7 @@ public class LaunchService extends Service {
                 final String address = extras.getString(BROADCAST_JABRA_STATE_CHANGED_DEVICE);
                 if (D) Log.d(TAG, "MyBroadcastReceiver:" + address + " " + event);
                 if(address != null) {
-                    // Events 2, 3, 8 and 10 overwrite the stored event; 1, 7 and 9 remove the
+                    // Connect events overwrite the stored event; disconnect events remove the
                     // device; any other code changes nothing.
                     switch (event) {
                         case ACL_CONNECTED:
@@ -361,8 +361,8 @@ public class LaunchService extends Service {
     }
 
     /**
-     * Same event groups as the receiver. For 1, 7 and 9 the text stays empty unless debug logging
-     * is on. Any other code, including EVENT_NONE, shows the name in parentheses.
+     * Same event groups as the receiver. For disconnect events the text stays empty unless debug
+     * logging is on. Any other code, including EVENT_NONE, shows the name in parentheses.
      */
     private String getTextForDevice(final String name, final int lastEvent){
         String text = "";

@@ -330,8 +330,8 @@ public class BluetoothCommHandler extends Handler {
                                         Log.d(TAG, "COMMAND_USER_EVENT_5");
                                     }
 
-                                    // The timer is always cancelled, but the low event is sent only if
-                                    // a high state was actually set.
+                                    // The timer is always cancelled, but the low event is sent
+                                    // only if a high state was actually set.
                                     mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
                                     if (!mButtonHighStateHolder.isUnset()) {
                                         mButtonHighStateHolder.unset();

@@ -118,8 +118,8 @@ public class ConnectionBroadcastReceiver extends BroadcastReceiver {
                             mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_DO_DISCONNECT, device);
                             mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_DO_RECONNECT, device);
                             mInternalMsgHandler.sendMessageDelayed(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_DO_RECONNECT, device), 4000);
-                            // The battery status poll and notification registration are sent only for peers
-                            // already categorised as GAIA.
+                            // The battery status poll and notification registration are sent
+                            // only for peers already categorised as GAIA.
                             if (btp.getHsCategory() == BtPeer.HS_category.GAIA) {
                                 mInternalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, device);
                                 mInternalMsgHandler.sendMessage(mInternalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BATTERY_STATUS, device));

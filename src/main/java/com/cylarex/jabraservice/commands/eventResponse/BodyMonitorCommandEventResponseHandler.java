@@ -68,7 +68,7 @@ class BodyMonitorCommandEventResponseHandler extends AbstractClientEventResponse
                 // Little-endian unsigned 16-bit value. Low byte 0x34 and high byte 0x12 give
                 // 0x1234, which is 4660.
                 int result = (buffer[2] << 8) + buffer[1];
-                // The id is cast back to byte, so ids 128..147 match the case labels -128..-109.
+                // The id is cast back to byte, so ids 128..147 match the negative ARC activity types.
                 switch ((byte) buffer[0]) {
                 case GNP_BODY_MONITOR_DATA_HEART_RATE: // Heart rate
                     btp.mHeadset.bodyMonitorDataHeartRate = result;
@@ -105,7 +105,7 @@ class BodyMonitorCommandEventResponseHandler extends AbstractClientEventResponse
                     btp.mHeadset.bodyMonitorDataFitOk = result;
                     break;                    
                 case GNP_BODY_MONITOR_DATA_RRI_1:
-                    // Id 19 also advances the RRI timer before it is handled like ids 20-23.
+                    // RRI_1 also advances the RRI timer before it is handled like RRI_2 to RRI_5.
                     btp.incrementRRItimer();
                     // FALL THROUGH!!!
                 case GNP_BODY_MONITOR_DATA_RRI_2:

@@ -29,8 +29,8 @@ class EhsCommandEventResponseHandler extends AbstractClientEventResponseHandler 
             case GNP_EHS_CALLSTATUS:
                 callStatus(btp, notification);
                 break;
-            // Both hook sub-commands share one method, which checks the sub-command again: 17
-            // marks the remote connected, 18 not connected.
+            // Both hook sub-commands share one method, which checks the sub-command again: plugged
+            // marks the remote connected, unplugged not connected.
             case GNP_EHS_HOOK_UNPLUGGED: // fall-through
             case GNP_EHS_HOOK_PLUGGED:
                 hook(btp, notification);

@@ -94,8 +94,8 @@ class MmiCommandEventResponseHandler extends AbstractClientEventResponseHandler 
 
             // Schedule a delayed restore and remember the high state
             if(notification.getDataByte(GNP_MMI_CMD_BUTTON_EVENT_OFFSET_EVENT) == GNP_MMI_EVENT_HIGH) {
-                // Removing any pending button low timeout first keeps at most one restore queued. The new
-                // one fires after 60000 ms, one minute.
+                // Removing any pending button low timeout first keeps at most one restore queued.
+                // The new one fires after 60000 ms, one minute.
                 internalMsgHandler.removeMessages(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT);
 
                 internalMsgHandler.sendMessageDelayed(internalMsgHandler.buildMessage(IInternalMessageHandler.MSG_INTERNAL_BUTTON_LOW_TIMEOUT, btp.mHeadset.bluetoothAddress), 60000L);

@@ -32,7 +32,8 @@ class SetBodyMonitorConfigDataWriteRequestHandler extends AbstractClientWriteReq
     @Override
     public void handleRequest(@NonNull final BtPeer btp, @NonNull final Message msg) {
         if (btp.canControlFeature(BtPeer.ExclusiveFeature.BODYMONITOR, msg.replyTo)) {
-            // Length is the basic length plus the data byte count from bodyMonitorConfigSelectCount.
+            // Length is the basic length plus the data byte count from
+            // bodyMonitorConfigSelectCount.
             final GnProtocol gnP = createGnProtocol(GnProtocol.LEN_BASIC + bodyMonitorConfigSelectCount(btp));
             // cnt is the next free data byte. Each selected field below appends in this fixed
             // order, so unselected fields leave no gap.

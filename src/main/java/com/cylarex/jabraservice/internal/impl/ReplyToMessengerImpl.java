@@ -32,8 +32,8 @@ public class ReplyToMessengerImpl implements IReplyToMessenger {
     @NonNull
     @Override
     public Message obtainMessageSimpleUnsupported(int replyId) {
-        // arg2 of ST_UNSUPPORTED marks the request as unsupported, where the success variant leaves arg2 at 0;
-        // what and arg1 carry over the same way.
+        // arg2 of ST_UNSUPPORTED marks the request as unsupported, where the success variant
+        // leaves arg2 at ST_SUCCESS; what and arg1 carry over the same way.
         return Message.obtain(null, replyId, 0, ST_UNSUPPORTED);
     }
 
